@@ -1,0 +1,7 @@
+package com.mobile.sdk.token;
+
+public class TokenException extends Exception {
+    public TokenException(String detailMessage) {
+        super(detailMessage);
+    }
+}

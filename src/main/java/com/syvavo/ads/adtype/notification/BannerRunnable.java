@@ -1,0 +1,34 @@
+package com.syvavo.ads.adtype.notification;
+
+import android.content.Context;
+
+import com.syvavo.ads.data.AdSource;
+
+/**
+ * Starts the banner's RichTextNotifTask on the main thread, using the arguments captured from
+ * launch.
+ */
+class BannerRunnable implements Runnable {
+    private final Context context;
+    private final String medium, campaign;
+    private final int zoneId;
+    private final AdSource adManager;
+    final BannerAdHandler handler;
+
+    BannerRunnable(BannerAdHandler richTextAdHandler, Context context, String medium, int zoneId, AdSource adManager, String campaign) {
+        handler = richTextAdHandler;
+
+        this.context = context;
+        this.medium = medium;
+        this.zoneId = zoneId;
+        this.adManager = adManager;
+        this.campaign = campaign;
+    }
+
+    @Override
+    public void run() {
+        // The argument order is context, medium, zoneId, ad source, campaign, and must match what
+        // the task reads.
+        new RichTextNotifTask(handler).execute(this.context, this.medium, this.zoneId, this.adManager, this.campaign);
+    }
+}

@@ -1,0 +1,40 @@
+package com.syvavo.ads.adtype.notification;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.ai;
+
+import com.syvavo.ads.adtype.AdHandler;
+import com.syvavo.ads.data.AdSource;
+
+/**
+ * Shows a custom-layout notification ad. A new builder is created on every launch and the task
+ * fills it in.
+ */
+public class NotificationAdHandler implements AdHandler {
+    ai builder;
+
+    /**
+     * imageUrlKey holds the same string as PromoAdHandler's key. lastLoadedAdKey is combined with
+     * the zone id to form the rotation preference key.
+     */
+    protected static String imageUrlKey = "image_ad_last_url";
+    protected static String lastLoadedAdKey = "last_loaded_ad";
+
+    // Will show a notification with a Custom Layout to it
+    // Can contain an Image and Layout, as well as Text. Optionally a ticker message.
+    @Override
+    public void launch(Object... params) {
+        Context context = (Context) params[0];
+        String medium = (String) params[1];
+        int zoneId = (Integer) params[2];
+        AdSource adManager = (AdSource) params[3];
+        String campaign = (String) params[4];
+
+        builder = new ai(context);
+
+        // The AsyncTask is started from the main looper, where it must be created.
+        new Handler(Looper.getMainLooper()).post(new NotificationRunnable(this, context, medium, zoneId, adManager, campaign));
+    }
+}

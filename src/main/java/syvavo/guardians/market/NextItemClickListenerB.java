@@ -1,0 +1,24 @@
+package syvavo.guardians.market;
+
+import android.view.View;
+
+class NextItemClickListenerB implements View.OnClickListener {
+
+    final PromoArrowsUpdater owner;
+
+    private final int index;
+
+    NextItemClickListenerB(PromoArrowsUpdater owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.activity.trackEvent("Click Right Arrow", "goto right item");
+        owner.activity.arrowNavigated = true;
+        // Index is the position this listener was built for, so the pager moves one page right of
+        // it rather than of the current page.
+        owner.activity.promoPager.setCurrentItem(index + 1);
+    }
+}

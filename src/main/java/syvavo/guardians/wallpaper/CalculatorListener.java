@@ -1,0 +1,29 @@
+package syvavo.guardians.wallpaper;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import syvavo.guardians.market.PurchaseState;
+import syvavo.guardians.toolbox.CalculatorActivity;
+
+/**
+ * Opens the calculator only when utilities are owned; without them the click does nothing.
+ */
+class CalculatorListener implements Preference.OnPreferenceClickListener {
+	final WallpaperSettings settings;
+	CalculatorListener(WallpaperSettings s) {
+		settings = s; 
+	}
+	
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		if(PurchaseState.isUtilitiesOwned()) {
+			Intent i = new Intent(settings, CalculatorActivity.class);
+			settings.startActivity(i);
+			settings.tracker.a("SETTINGS_INTERACTION",
+					"utilities", "open calculator", 0L);
+		}
+		// Returns true even when nothing opened, so the click counts as handled either way.
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package syvavo.guardians.wallpaper;
+
+import android.preference.Preference;
+
+/**
+ * Logs the gmail toggle. newValue must be a Boolean, or the cast throws.
+ */
+class GmailNotificationChangeListener implements Preference.OnPreferenceChangeListener {
+    final WallpaperSettings settings;
+
+    GmailNotificationChangeListener(WallpaperSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        settings.tracker.trackEvent("SETTINGS_INTERACTION", "Notification settings", "gmail notification+on/off: " + ((Boolean)newValue ? "on" : "off"), 0L);
+        return true;    // update the state to the new value
+    }
+}

@@ -1,0 +1,37 @@
+package syvavo.guardians.wallpaper;
+
+import valrarix._engine30.Vector3;
+
+/**
+ * Character whose tap feeds back to the scene by its base name.
+ */
+class GrootCharacter extends GuardianCharacter {
+    final GuardiansWallpaper scene;
+    GrootCharacter(
+        GuardiansWallpaper scene,
+        String baseName,
+        Vector3 position,
+        float depthOffset,
+        float height,
+        float characterV0,
+        float characterV1,
+        float overlayClip,
+        String glowName) {
+        super(
+            baseName, position,
+            depthOffset,
+            height,
+            characterV0, characterV1,
+            overlayClip,
+            glowName);
+        this.scene = scene;
+    }
+    @Override
+    protected void onTapTimeout() {
+        scene.log(baseName);
+    }
+    @Override
+    protected void onTapConfirmed() {
+        scene.selectCharacterByName(baseName);
+    }
+}

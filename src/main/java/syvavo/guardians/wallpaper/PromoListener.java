@@ -1,0 +1,26 @@
+package syvavo.guardians.wallpaper;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import syvavo.guardians.market.PromoActivity;
+import valrarix._syvavo.preference.UpsellListener;
+
+/**
+ * The base upsell handler: opens the promo screen in launch mode 1, with result request code 4001.
+ */
+public class PromoListener implements UpsellListener {
+    final WallpaperSettings settings;
+
+    protected PromoListener(WallpaperSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onUpsellRequested(Preference preference) {
+        // User wants to unlock this preference
+        Intent intent = new Intent(settings, PromoActivity.class);
+        intent.putExtra("promoactivitylaunchmode", 1);
+        settings.startActivityForResult(intent, 4001);
+    }
+}

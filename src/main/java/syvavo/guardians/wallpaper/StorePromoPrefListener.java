@@ -1,0 +1,28 @@
+package syvavo.guardians.wallpaper;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import syvavo.guardians.market.PromoActivity;
+
+/**
+ * Opens the promo screen in launch mode 1. Request code 4001 is shared with the promo listeners,
+ * so their results arrive together.
+ */
+class StorePromoPrefListener implements Preference.OnPreferenceClickListener {
+    final WallpaperSettings settings;
+
+    StorePromoPrefListener(WallpaperSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        Intent intent = new Intent(settings, PromoActivity.class);
+        intent.putExtra("promoactivitylaunchmode", 1);
+        settings.startActivityForResult(intent, 4001);
+        settings.tracker.trackEvent("STORE_INTERACTION", "Store Click", "store", 0L);
+
+        return true;    // Don't fall back to default behavior
+    }
+}

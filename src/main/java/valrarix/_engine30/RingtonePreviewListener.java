@@ -1,0 +1,29 @@
+package valrarix._engine30;
+
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Toggles preview playback and swaps the button label to match.
+ */
+class RingtonePreviewListener implements View.OnClickListener {
+	final RingtonePreviewDialog dialog;
+	
+	RingtonePreviewListener(RingtonePreviewDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Button b = (Button)v;
+		if(dialog.player.isPlaying()) {
+			b.setText(StringIds.ringtone_preview);
+			// Pausing keeps the playback position, so the next start resumes there.
+			dialog.player.pause();
+		}
+		else {
+			b.setText(StringIds.ringtone_stop);
+			dialog.player.start();
+		}
+	}
+}

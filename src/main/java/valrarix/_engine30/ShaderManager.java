@@ -1,0 +1,262 @@
+package valrarix._engine30;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.IntBuffer;
+import java.util.HashMap;
+
+import android.opengl.GLES20;
+
+public final class ShaderManager
+{
+	public ShaderManager()
+	{
+		currentName = null;
+		currentProgram = null;
+		
+		programs = new HashMap<String, ShaderProgram>();
+		shaderIds = new HashMap<String, Integer>();
+		
+		defaultReady = false;
+	}
+	
+	public ShaderProgram getProgram(String name)
+	{
+		ShaderProgram result;
+		
+		// First check to see if we're already looking at this one
+		if (name == currentName) {
+			result = currentProgram;
+		} else {
+			// Next try looking up the requested ShaderModel
+			try {
+				result = programs.get(name);
+				if (result == null) {
+					throw new Exception();
+				}
+				currentProgram = result;
+				currentName = name;
+			} catch (Exception e) {
+				// If we didn't find the requested ShaderModel, create a new
+				// link to the default
+				Log2.error("ERROR: couldn't find ShaderProgram: " + name);
+				// An unknown name is mapped to the default program and stored under that name, so
+				// later lookups return the default without a map miss. currentName is left
+				// unchanged.
+				result = programs.get("def");
+				programs.put(name, result);
+			}
+		}
+
+		return result;
+	}
+	
+	public ShaderProgram createProgram(String name, String vertexShader, String pixelShader, String... defines)
+	{
+		ShaderProgram result;
+		
+		if (programs.containsKey(name)) {
+			Log2.info("ShaderManager: Already have a program with name: " + name);
+			result = programs.get(name);
+		} else {
+			// The default program must exist before compiling, so the failure path below has
+			// def_vs and def_ps to fall back on.
+			if (!defaultReady) {
+				createDefault();
+			}
+			
+			try {
+				Log2.info("ShaderManager reading " + vertexShader + ", " + pixelShader);
+				int vsId = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader, defines);
+				int psId = loadShader(GLES20.GL_FRAGMENT_SHADER, pixelShader, defines);
+				
+				ShaderProgram p = new ShaderProgram(vsId, psId);
+				
+				result = p;
+				programs.put(name, result);
+			} catch (Exception e) {
+				Log2.error("CreateProgram: Error creating new ShaderProgram " + name + "!");
+				e.printStackTrace();
+				// In case of an exception, create a link to the default program
+				Log2.info("CreateProgram: Creating from default!");
+				// The fallback hits the ids cached by createDefault() under def_vs and def_ps, so
+				// no file is read.
+				int vId = loadShader(GLES20.GL_VERTEX_SHADER, "def_vs");
+				int pId = loadShader(GLES20.GL_FRAGMENT_SHADER, "def_ps");
+				
+				ShaderProgram p = new ShaderProgram(vId, pId);
+				
+				result = p;
+				programs.put(name, result);
+			}
+		}
+		
+		return result;
+	}
+	
+	public void unloadAll()
+	{
+		Log2.info("ShaderManager unloading all shaders");
+		for (ShaderProgram p : programs.values()) {
+			p.destroy();
+		}
+		// Cleared so createDefault() below rebuilds the default program instead of skipping it.
+		defaultReady = false;
+		programs.clear();
+		
+		for (int id : shaderIds.values()) {
+			GlApi.instance.enableVertexAttribArray(id);
+		}
+		shaderIds.clear();
+		
+		createDefault();
+	}
+	
+	private int compileShader(int type, String src)
+	{
+		int result = GlApi.instance.createShader(type);
+		if (result == 0)
+		{
+			throw new RuntimeException("ShaderManager: error creating the shader object.");
+		} else {
+			GlApi.instance.bindAttribLocation(result, src);
+			GlApi.instance.setBlendEquation(result);
+			
+			IntBuffer iBuffer = DebugUtil.newIntBuffer(1);
+			// A zero compile status means the compile failed. The info log is printed before
+			// throwing.
+			GlApi.instance.genBuffers(result, GLES20.GL_COMPILE_STATUS, iBuffer);
+			if (iBuffer.get(0) == 0) {
+				Log2.error("ShaderManager: compile error log:\n" + GlApi.instance.getShaderInfoLog(result));
+				throw new RuntimeException("ShaderManager: error compiling the shader.");
+			}
+		}
+		
+		return result;
+	}
+	
+	private int loadShader(int type, String name, String... defines)
+	{
+		int result;
+
+        // Prepend the name and define string to the real list of defines for
+        // matching
+        String temp = "";
+        String tempDefs = "";
+        for (String d : defines) {
+            // Each define becomes its own source line ahead of the file text.
+            tempDefs += d + "\n";
+            temp += ";" + d;
+        }
+		// Check to see if the requested defines have been used
+		Integer id = shaderIds.get(name+temp);
+		if (id == null) {
+			String include;
+			try {
+				include = tempDefs + readSource(name);
+			} catch (Exception e) {
+				throw new RuntimeException("ShaderManager: error loading " + name);
+			}
+			
+			id = compileShader(type, include);
+			String tName = name + temp;
+			
+			shaderIds.put(tName, id);
+		}
+		
+		result = id;
+		
+		return result;
+	}
+	
+	private String readSource(String name)
+		throws IOException
+	{
+		String src = "";
+		InputStream t = AppContext.openStream(name);
+		BufferedReader in = new BufferedReader(new InputStreamReader(t), 4096);
+		String s;
+		while ((s = in.readLine()) != null) {
+			String[] a = s.split("\\s");
+			// A line "#include name.ext" is replaced by that file's text, with the extension
+			// dropped. Included files are expanded recursively. A bare "#include" with no name
+			// throws.
+			if (a.length > 0 && a[0].contentEquals("#include")) {
+				String incName = a[1];
+				if (incName.contains(".")) {incName = incName.split("\\.")[0];}
+				try {
+					s = readSource(incName);
+				} catch (Exception e) {
+					Log2.error("ShaderManager: error loading include file: " + incName);
+					throw e;
+				}
+			}
+			src += s + "\n";
+		}
+		in.close();
+		
+		return src;
+	}
+	
+	private void createDefault()
+	{
+		if (!defaultReady)
+		{
+			int vsId = compileShader(GLES20.GL_VERTEX_SHADER,
+					  "attribute vec4 a_position;  " +
+					"\n" +
+					  "attribute vec2 a_texcoord_0;  " +
+					"\n" +
+					  "varying vec2 v_texcoord_0;  " +
+					"\n" +
+					  "uniform mat4 u_mtx_modelviewproj;  " +
+					"\n" +
+					  "void main()  " +
+					"\n" +
+					  "{  " +
+					"\n" +
+					  "\tgl_Position = u_mtx_modelviewproj * a_position;  " +
+					"\n" +
+					  "\tv_texcoord_0 = a_texcoord_0;  " +
+					"\n" +
+					  "}  " +
+					"\n" +
+					"");
+			int psId = compileShader(GLES20.GL_FRAGMENT_SHADER,
+					  "precision mediump float;  " +
+					"\n" +
+					  "varying vec2 v_texcoord_0;  " +
+					"\n" +
+					  "uniform sampler2D s_diffuse;  " +
+					"\n" +
+					  "void main()  " +
+					"\n" +
+					  "{  " +
+					"\n" +
+					  "\tgl_FragColor = vec4( v_texcoord_0.x, 1.0, v_texcoord_0.y, 1.0 );  " +
+					"\n" +
+					  "}  " +
+					"\n" +
+					"");
+			
+			// Registered under these names so loadShader("def_vs") and loadShader("def_ps") find
+			// them without reading a file.
+			shaderIds.put("def_vs", vsId);
+			shaderIds.put("def_ps", psId);
+			
+			ShaderProgram p = new ShaderProgram(vsId, psId);
+			programs.put("def", p);
+			defaultReady = true;
+		}
+	}
+	
+	private String currentName;
+	private ShaderProgram currentProgram;
+	
+	private HashMap<String, ShaderProgram> programs;
+	private HashMap<String, Integer> shaderIds;
+	
+	private boolean defaultReady;
+}
