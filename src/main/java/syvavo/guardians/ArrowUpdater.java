@@ -15,7 +15,7 @@ class ArrowUpdater implements Runnable {
 	
 	@Override
 	public void run() {
-		final int count = activity.pagerAdapter.b();
+		final int count = activity.pagerAdapter.getCount();
 		final int page = activity.pager.getCurrentItem();
 		
 		// currentPage is used here as the page count from the adapter.

@@ -1,12 +1,12 @@
 package syvavo.guardians;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 
 /**
  * Page-change callback for the tutorial pager; refreshes the arrows and records the new page as
  * initialPage.
  */
-class TutorialPageListener implements bn {
+class TutorialPageListener implements ViewPager.OnPageChangeListener {
 	final TutorialActivity activity;
 	
 	TutorialPageListener(TutorialActivity activity) {
@@ -14,13 +14,13 @@ class TutorialPageListener implements bn {
 	}
 	
 	@Override
-	public void b(int state) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void a(int index, float percent, int offset) {}
+	public void onPageScrolled(int index, float percent, int offset) {}
 
 	@Override
-	public void a(int index) {
+	public void onPageSelected(int index) {
 		activity.runOnUi();
 		
 		if (!activity.isReady && (index >= activity.initialPage)) {

@@ -1,12 +1,12 @@
 package com.syvavo.ads;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.ai;
 import android.util.Log;
 
 import com.syvavo.ads.adtype.AdHandler;
@@ -210,21 +210,21 @@ public class AdDispatcher {
 	PendingIntent pIntent = PendingIntent.getActivity(context, 0,
 		actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-	ai builder = new ai(
+	Notification.Builder builder = new Notification.Builder(
 		context);
-	builder.a(pIntent)
-		.a(ApiConfig.getIconResId(context))
-		.a(BitmapFactory.decodeResource(context.getResources(),
-			ApiConfig.getIconResId(context))).a(content)
-		.a(true);
+	builder.setContentIntent(pIntent)
+		.setSmallIcon(ApiConfig.getIconResId(context))
+		.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+			ApiConfig.getIconResId(context))).setContentTitle(content)
+		.setAutoCancel(true);
 
 	if (info != null && !info.equalsIgnoreCase(""))
-	    builder.b(info);
+	    builder.setTicker(info);
 
 	NotificationManager notifManager = (NotificationManager) context
 		.getSystemService(Context.NOTIFICATION_SERVICE);
 	// Id 0 means each campaign notification replaces the one shown before it.
-	notifManager.notify(0, builder.a());
+	notifManager.notify(0, builder.build());
 
 	CampaignInfo cInfo = new CampaignInfo();
 	cInfo.setCampaign(actionType);

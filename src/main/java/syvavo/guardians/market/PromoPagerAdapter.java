@@ -1,6 +1,8 @@
 package syvavo.guardians.market;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -9,13 +11,13 @@ import java.util.ArrayList;
  * Keeps every added page in entries but exposes only the visible ones, so pager positions differ
  * from entry indexes.
  */
-public class PromoPagerAdapter extends android.support.v4.app.u {
+public class PromoPagerAdapter extends FragmentPagerAdapter {
 
     final PromoActivity activity;
 
     protected ArrayList<PromoPageEntry> entries = new ArrayList<PromoPageEntry>();
 
-    public PromoPagerAdapter(PromoActivity activity, android.support.v4.app.n fm) {
+    public PromoPagerAdapter(PromoActivity activity, FragmentManager fm) {
         super(fm);
 
         this.activity = activity;
@@ -50,7 +52,7 @@ public class PromoPagerAdapter extends android.support.v4.app.u {
      * none matches or object is null.
      */
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         if(object != null) {
             int count = 0;
             for (int ii = 0; ii < entries.size(); ii++) {
@@ -77,7 +79,7 @@ public class PromoPagerAdapter extends android.support.v4.app.u {
      * position.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return PromoFragment.createFragment(activity, entries.get(position).page);
     }
 
@@ -86,15 +88,15 @@ public class PromoPagerAdapter extends android.support.v4.app.u {
      * visible 1 becomes entry 2.
      */
     @Override
-    public Object a(ViewGroup container, int position) {
-        return super.a(container, getEntryIndex(position));
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, getEntryIndex(position));
     }
 
     /**
      * Finds the entry index by fragment class; if none matches, index ends at entries.size().
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         int index = 0;
         while (index < entries.size()) {
             Class c = PromoFragment.getFragmentClass(entries.get(index).page);
@@ -103,21 +105,21 @@ public class PromoPagerAdapter extends android.support.v4.app.u {
             }
             index++;
         }
-        super.a(container, index, object);
+        super.destroyItem(container, index, object);
     }
 
     public void addPage(PromoType type) {
-        // An entry is visible when isLocked returns true for its type; c() then refreshes the
+        // An entry is visible when isLocked returns true for its type; notifyDataSetChanged() then refreshes the
         // pager.
         entries.add(new PromoPageEntry(activity, type, activity.isLocked(type)));
-        c();
+        notifyDataSetChanged();
     }
 
     /**
      * Counts visible entries only; unlike the other loops this one does not skip null entries.
      */
     @Override
-    public int b() {
+    public int getCount() {
         int count = 0;
         for (PromoPageEntry e : entries) {
             count = count + (e.visible ? 1 : 0);
@@ -153,7 +155,7 @@ public class PromoPagerAdapter extends android.support.v4.app.u {
         for (PromoPageEntry e : entries) {
             e.visible = activity.isLocked(e.page);
         }
-        c();
+        notifyDataSetChanged();
     }
 
 }

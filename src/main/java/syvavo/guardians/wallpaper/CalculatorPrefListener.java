@@ -23,7 +23,7 @@ class CalculatorPrefListener implements Preference.OnPreferenceClickListener {
         if (PurchaseState.isUtilitiesOwned()) {
             Intent intent = new Intent(owner.settings, CalculatorActivity.class);
             owner.settings.startActivity(intent);
-            owner.settings.tracker.trackEvent("SETTINGS_INTERACTION", "utilities", "open calculator", 0L);
+            owner.settings.tracker.a("SETTINGS_INTERACTION", "utilities", "open calculator", 0L);
         }
         return true;
     }

@@ -19,7 +19,7 @@ class ContactAvatarPrefListener implements Preference.OnPreferenceClickListener 
     public boolean onPreferenceClick(Preference preference) {
         Intent intent = new Intent(owner.settings, ContactPictureActivity.class);
         owner.settings.startActivity(intent);
-        owner.settings.tracker.trackEvent("STORE_INTERACTION", "Avatar Click", "store", 0L);
+        owner.settings.tracker.a("STORE_INTERACTION", "Avatar Click", "store", 0L);
 
         return true;    // Don't fall back to default behavior
     }

@@ -14,7 +14,7 @@ class CycleFocusChangeListener implements Preference.OnPreferenceChangeListener 
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        settings.tracker.trackEvent("SETTINGS_INTERACTION", "Wallpaper settings", "Cycle character focus+on/off: " + ((Boolean)newValue ? "on" : "off"), 0L);
+        settings.tracker.a("SETTINGS_INTERACTION", "Wallpaper settings", "Cycle character focus+on/off: " + ((Boolean)newValue ? "on" : "off"), 0L);
         return true;    // update the state to the new value
     }
 }

@@ -22,7 +22,7 @@ class FlashlightPrefListener implements Preference.OnPreferenceClickListener {
         if (PurchaseState.isUtilitiesOwned()) {
             Intent intent = new Intent(owner.settings, FlashlightActivity.class);
             owner.settings.startActivity(intent);
-            owner.settings.tracker.trackEvent("SETTINGS_INTERACTION", "utilities", "open flashlight", 0L);
+            owner.settings.tracker.a("SETTINGS_INTERACTION", "utilities", "open flashlight", 0L);
         }
         return true;
     }

@@ -22,7 +22,7 @@ class MirrorPrefListener implements Preference.OnPreferenceClickListener {
         if (PurchaseState.isUtilitiesOwned()) {
             Intent intent = new Intent(owner.settings, MirrorActivity.class);
             owner.settings.startActivity(intent);
-            owner.settings.tracker.trackEvent("SETTINGS_INTERACTION", "utilities", "open mirror", 0L);
+            owner.settings.tracker.a("SETTINGS_INTERACTION", "utilities", "open mirror", 0L);
         }
         return true;
     }

@@ -21,7 +21,7 @@ class MirrorPreferenceListener implements Preference.OnPreferenceClickListener {
         if (PurchaseState.isUtilitiesOwned()) {
             final Intent intent = new Intent(this.settings, MirrorActivity.class);
             this.settings.startActivity(intent);
-            this.settings.tracker.trackEvent("SETTINGS_INTERACTION", "utilities", "open mirror", Long.valueOf(0L));
+            this.settings.tracker.a("SETTINGS_INTERACTION", "utilities", "open mirror", Long.valueOf(0L));
         }
         return true;
     }

@@ -14,7 +14,7 @@ class MissedCallNotificationChangeListener implements Preference.OnPreferenceCha
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        settings.tracker.trackEvent("SETTINGS_INTERACTION", "Notification settings", "missedcall notification+on/off: " + ((Boolean)newValue ? "on" : "off"), 0L);
+        settings.tracker.a("SETTINGS_INTERACTION", "Notification settings", "missedcall notification+on/off: " + ((Boolean)newValue ? "on" : "off"), 0L);
         return true;    // update the state to the new value
     }
 }

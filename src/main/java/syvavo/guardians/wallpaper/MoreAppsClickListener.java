@@ -14,7 +14,7 @@ class MoreAppsClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        settings.tracker.trackEvent("SETTINGS_INTERACTION", "Google Play Search Sample Developer", "Click More Apps from Sample Developer", 0L);
+        settings.tracker.a("SETTINGS_INTERACTION", "Google Play Search Sample Developer", "Click More Apps from Sample Developer", 0L);
         return false;   // fall back to default behavior
     }
 }

@@ -14,16 +14,16 @@ class RateDialogCallback implements RateDialogListener {
 
     @Override
     public void onRate() {
-        settings.tracker.trackEvent("SETTINGS_INTERACTION", "Rate", "rate", 0L);
+        settings.tracker.a("SETTINGS_INTERACTION", "Rate", "rate", 0L);
     }
 
     @Override
     public void onRemindLater() {
-        settings.tracker.trackEvent("SETTINGS_INTERACTION", "Rate", "remind later", 0L);
+        settings.tracker.a("SETTINGS_INTERACTION", "Rate", "remind later", 0L);
     }
 
     @Override
     public void onNoThanks() {
-        settings.tracker.trackEvent("SETTINGS_INTERACTION", "Rate", "no thanks", 0L);
+        settings.tracker.a("SETTINGS_INTERACTION", "Rate", "no thanks", 0L);
     }
 }

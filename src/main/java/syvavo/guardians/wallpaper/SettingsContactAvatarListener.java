@@ -20,7 +20,7 @@ class SettingsContactAvatarListener implements Preference.OnPreferenceClickListe
     public boolean onPreferenceClick(Preference preference) {
         Intent intent = new Intent(settings, ContactPictureActivity.class);
         settings.startActivity(intent);
-        settings.tracker.trackEvent("STORE_INTERACTION", "Avatar Click", "store", 0L);
+        settings.tracker.a("STORE_INTERACTION", "Avatar Click", "store", 0L);
 
         return true;    // Don't fall back to default behavior
     }

@@ -14,7 +14,7 @@ class SmsNotificationChangeListener implements Preference.OnPreferenceChangeList
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        settings.tracker.trackEvent("SETTINGS_INTERACTION", "Notification settings", "sms notification+on/off: " + ((Boolean)newValue ? "on" : "off"), 0L);
+        settings.tracker.a("SETTINGS_INTERACTION", "Notification settings", "sms notification+on/off: " + ((Boolean)newValue ? "on" : "off"), 0L);
         return true;    // update the state to the new value
     }
 }

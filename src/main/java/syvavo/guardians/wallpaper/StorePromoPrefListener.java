@@ -21,7 +21,7 @@ class StorePromoPrefListener implements Preference.OnPreferenceClickListener {
         Intent intent = new Intent(settings, PromoActivity.class);
         intent.putExtra("promoactivitylaunchmode", 1);
         settings.startActivityForResult(intent, 4001);
-        settings.tracker.trackEvent("STORE_INTERACTION", "Store Click", "store", 0L);
+        settings.tracker.a("STORE_INTERACTION", "Store Click", "store", 0L);
 
         return true;    // Don't fall back to default behavior
     }

@@ -19,7 +19,7 @@ class ToolShortcutsPrefListener implements Preference.OnPreferenceClickListener 
     public boolean onPreferenceClick(Preference preference) {
         if (PurchaseState.isUtilitiesOwned()) {
             owner.settings.installToolShortcuts();
-            owner.settings.tracker.trackEvent("SETTINGS_INTERACTION", "utilities", "tool shortcuts", 0L);
+            owner.settings.tracker.a("SETTINGS_INTERACTION", "utilities", "tool shortcuts", 0L);
         }
         return true;
     }

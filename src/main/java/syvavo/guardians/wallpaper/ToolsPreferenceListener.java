@@ -19,7 +19,7 @@ class ToolsPreferenceListener implements Preference.OnPreferenceClickListener {
         // happens.
         if (PurchaseState.isUtilitiesOwned()) {
             this.settings.installToolShortcuts();
-            this.settings.tracker.trackEvent("SETTINGS_INTERACTION", "utilities", "tool shortcuts", Long.valueOf(0L));
+            this.settings.tracker.a("SETTINGS_INTERACTION", "utilities", "tool shortcuts", Long.valueOf(0L));
         }
         result = true;
         return result;

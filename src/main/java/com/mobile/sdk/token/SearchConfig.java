@@ -1,25 +1,25 @@
 package com.mobile.sdk.token;
 
-import com.google.b.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SearchConfig {
 
-    @b_2(a = "searchAutocomplete")
+    @SerializedName("searchAutocomplete")
     private Boolean searchAutocomplete;
 
-    @b_2(a = "searchRelated")
+    @SerializedName("searchRelated")
     private Boolean searchRelated;
 
-    @b_2(a = "searchByArtist")
+    @SerializedName("searchByArtist")
     private Boolean searchByArtist;
 
-    @b_2(a = "searchAll")
+    @SerializedName("searchAll")
     private Boolean searchAll;
 
-    @b_2(a = "searchBasic")
+    @SerializedName("searchBasic")
     private Boolean searchBasic;
 
-    @b_2(a = "searchAdvanced")
+    @SerializedName("searchAdvanced")
     private Boolean searchAdvanced;
 
     @Override

@@ -1,15 +1,15 @@
 package com.mobile.sdk.token;
 
-import com.google.b.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ServerConfig {
 
     private static ServerConfig instance = null;
 
-    @b_2(a = "diff")
+    @SerializedName("diff")
     private Integer timeDiff = 0;
 
-    @b_2(a = "circuitbreaker")
+    @SerializedName("circuitbreaker")
     private SearchConfig circuitBreaker;
 
     public static ServerConfig getInstance() {

@@ -7,9 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.cache.DiskLruCache;
-import com.cache.Editor;
-import com.cache.Snapshot;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -268,11 +266,11 @@ public class ImageCache {
 				final String key = hashKeyForDisk(data);
 				OutputStream out = null;
 				try {
-					Snapshot snapshot = diskCache.get(key);
+					DiskLruCache.Snapshot snapshot = diskCache.get(key);
 					// Existing entries are never overwritten, so the first bitmap stored under a
 					// key is kept.
 					if (snapshot == null) {
-						final Editor editor = diskCache.edit(key);
+						final DiskLruCache.Editor editor = diskCache.edit(key);
 						// edit returns null when another edit on the key is in progress, and the
 						// write is then skipped.
 						if (editor != null) {
@@ -331,7 +329,7 @@ public class ImageCache {
 			}
 			if (diskCache != null) {
 				try {
-					final Snapshot snapshot = diskCache.get(key);
+					final DiskLruCache.Snapshot snapshot = diskCache.get(key);
 					if (snapshot != null) {
 						inputStream = snapshot.getInputStream(0);
 						if (inputStream != null) {

@@ -1,10 +1,15 @@
 package com.mobile.sdk.token.internal;
 
-import b.a.c.a.k;
-import b.a.c.b.c_2;
-import b.a.c.b.j;
-import b.a.c.l;
-import b.a.e.a.i;
+import org.springframework.http.ContentCodingType;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
+import org.springframework.web.client.ResponseErrorHandler;
+import org.springframework.web.client.RestTemplate;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,7 +17,7 @@ import java.util.Map;
 
 public class RestClient {
 
-    private static i createErrorHandler() {
+    private static ResponseErrorHandler createErrorHandler() {
         return new RestErrorHandler();
     }
 
@@ -46,24 +51,24 @@ public class RestClient {
     }
 
 
-    protected static b.a.c.c<?> createHttpRequest() {
+    protected static HttpEntity<?> createHttpRequest() {
         // Accept JSON, set the content coding and the User-Agent
-        b.a.c.d httpRequest = new b.a.c.d();
-        httpRequest.a(Collections.singletonList(new l("application", "json")));
-        httpRequest.a(b.a.c.a_2.c_3);
-        httpRequest.a(AppConstants.userAgent);
-        return new b.a.c.c<>(httpRequest);
+        HttpHeaders httpRequest = new HttpHeaders();
+        httpRequest.setAccept(Collections.singletonList(new MediaType("application", "json")));
+        httpRequest.setAcceptEncoding(ContentCodingType.GZIP);
+        httpRequest.setUserAgent(AppConstants.userAgent);
+        return new HttpEntity<>(httpRequest);
     }
 
-    protected static b.a.e.a.l createRestTemplate() {
-        k factory = new k();
+    protected static RestTemplate createRestTemplate() {
+        HttpComponentsClientHttpRequestFactory factory = new HttpComponentsClientHttpRequestFactory();
         // 15s timeout
-        factory.a(15 * 1000);
-        b.a.e.a.l template = new b.a.e.a.l(factory);
-        template.c().add(new j());
-        template.c().add(new b.a.c.b.b.a_2());
-        template.c().add(new c_2());
-        template.a(createErrorHandler());
+        factory.setConnectTimeout(15 * 1000);
+        RestTemplate template = new RestTemplate(factory);
+        template.getMessageConverters().add(new StringHttpMessageConverter());
+        template.getMessageConverters().add(new GsonHttpMessageConverter());
+        template.getMessageConverters().add(new FormHttpMessageConverter());
+        template.setErrorHandler(createErrorHandler());
         return template;
     }
 

@@ -1,13 +1,13 @@
 package com.mobile.sdk.token.internal;
 
-import com.google.b.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RestError {
 
-    @b_2(a = "message")
+    @SerializedName("message")
     public String message;
 
-    @b_2(a = "code")
+    @SerializedName("code")
     public int code;
 
     @Override

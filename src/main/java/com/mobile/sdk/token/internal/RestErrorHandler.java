@@ -1,30 +1,31 @@
 package com.mobile.sdk.token.internal;
 
-import b.a.e.a.i;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.web.client.ResponseErrorHandler;
 
 import com.mobile.sdk.token.TokenManager;
-import com.google.b.j;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-final class RestErrorHandler implements i {
+final class RestErrorHandler implements ResponseErrorHandler {
 
     @Override
-    public boolean a(b.a.c.a.i response) throws IOException {
-        return response.g() / 100 != 2;
+    public boolean hasError(ClientHttpResponse response) throws IOException {
+        return response.getRawStatusCode() / 100 != 2;
     }
 
     @Override
-    public void b(b.a.c.a.i response) throws IOException {
-        RestLog.log("RestTemplate HandleError -- status code : " + response.g());
+    public void handleError(ClientHttpResponse response) throws IOException {
+        RestLog.log("RestTemplate HandleError -- status code : " + response.getRawStatusCode());
 
-        j gson = new j();
-        String value = RestLog.readStream(new InputStreamReader(response.a()));
+        Gson gson = new Gson();
+        String value = RestLog.readStream(new InputStreamReader(response.getBody()));
 
         RestLog.log("Raw Response : " + value);
 
-        RestError res = gson.a(value, RestError.class);
+        RestError res = gson.fromJson(value, RestError.class);
         if (res == null) {
             throw new IOException("REST ERROR :  UNKNOWN ERROR");
         } else if (res.code == 418) {

@@ -1,6 +1,8 @@
 package com.mobile.sdk.token.internal;
 
-import b.a.c.g;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 import com.mobile.sdk.token.ServerConfig;
 import com.mobile.sdk.token.TokenException;
@@ -42,9 +44,9 @@ public class TokenService extends RestClient {
         String url = String.format(AppConstants.tokenUrlTemplate, AppConstants.packageName, scrambledSign, time, AppConstants.locale, AppConstants.versionCode);
         RestLog.log("Fetching token :" + url);
 
-        b.a.c.c<?> httpRequest = createHttpRequest();
-        b.a.e.a.l rest = createRestTemplate();
-        return (String) rest.a(url, g.GET, httpRequest, String.class).b();
+        HttpEntity<?> httpRequest = createHttpRequest();
+        RestTemplate rest = createRestTemplate();
+        return (String) rest.exchange(url, HttpMethod.GET, httpRequest, String.class).getBody();
     }
 
     public static ServerConfig fetchConf() {
@@ -55,9 +57,9 @@ public class TokenService extends RestClient {
                 AppConstants.locale, AppConstants.versionCode);
         RestLog.log("Fetching conf : " + url);
 
-        b.a.c.c<?> httpRequest = createHttpRequest();
-        b.a.e.a.l rest = createRestTemplate();
-        return (ServerConfig) rest.a(url, g.GET, httpRequest, ServerConfig.class).b();
+        HttpEntity<?> httpRequest = createHttpRequest();
+        RestTemplate rest = createRestTemplate();
+        return (ServerConfig) rest.exchange(url, HttpMethod.GET, httpRequest, ServerConfig.class).getBody();
     }
 
     public static ServerConfig getConf() {

@@ -1,6 +1,8 @@
 package com.mobile.sdk.tracking.internal;
 
-import b.a.c.g;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 import com.mobile.sdk.token.TokenException;
 import com.mobile.sdk.token.TokenManager;
@@ -27,10 +29,10 @@ public class TrackingRequests extends RestClient {
 
         String url = buildUrl(referrerUrl, headers, null);
         TrackingLog.log("Send request to : " + url);
-        b.a.c.c<?> httpRequest = createHttpRequest();
+        HttpEntity<?> httpRequest = createHttpRequest();
 
-        b.a.e.a.l rest = createRestTemplate();
-        return (String) rest.a(url, g.GET, httpRequest, String.class).b();
+        RestTemplate rest = createRestTemplate();
+        return (String) rest.exchange(url, HttpMethod.GET, httpRequest, String.class).getBody();
     }
 
     public static HashMap<String, String> buildBaseParams() throws TokenException, UnsupportedEncodingException, NoSuchAlgorithmException {

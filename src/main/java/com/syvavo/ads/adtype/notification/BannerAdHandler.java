@@ -3,7 +3,7 @@ package com.syvavo.ads.adtype.notification;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ai;
+import android.app.Notification;
 
 import com.syvavo.ads.adtype.AdHandler;
 import com.syvavo.ads.data.AdSource;
@@ -12,7 +12,7 @@ import com.syvavo.ads.data.AdSource;
  * The banner variant of the notification ad. It keeps its own builder, which the task fills in.
  */
 public class BannerAdHandler implements AdHandler {
-    ai builder;
+    Notification.Builder builder;
     protected static String lastLoadedAdKey = "last_loaded_ad";
 
     // Will show a notification with a Custom Layout to it
@@ -25,7 +25,7 @@ public class BannerAdHandler implements AdHandler {
         String campaign = (String) params[4];
 
         // A fresh builder on every launch, so options from an earlier banner are not carried over.
-        builder = new ai(context);
+        builder = new Notification.Builder(context);
 
         // The task must be created on the main thread, so the runnable is posted to the main
         // looper.

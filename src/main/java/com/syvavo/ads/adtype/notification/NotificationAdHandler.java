@@ -3,7 +3,7 @@ package com.syvavo.ads.adtype.notification;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ai;
+import android.app.Notification;
 
 import com.syvavo.ads.adtype.AdHandler;
 import com.syvavo.ads.data.AdSource;
@@ -13,7 +13,7 @@ import com.syvavo.ads.data.AdSource;
  * fills it in.
  */
 public class NotificationAdHandler implements AdHandler {
-    ai builder;
+    Notification.Builder builder;
 
     /**
      * imageUrlKey holds the same string as PromoAdHandler's key. lastLoadedAdKey is combined with
@@ -32,7 +32,7 @@ public class NotificationAdHandler implements AdHandler {
         AdSource adManager = (AdSource) params[3];
         String campaign = (String) params[4];
 
-        builder = new ai(context);
+        builder = new Notification.Builder(context);
 
         // The AsyncTask is started from the main looper, where it must be created.
         new Handler(Looper.getMainLooper()).post(new NotificationRunnable(this, context, medium, zoneId, adManager, campaign));

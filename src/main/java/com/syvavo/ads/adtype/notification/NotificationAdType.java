@@ -3,7 +3,7 @@ package com.syvavo.ads.adtype.notification;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ai;
+import android.app.Notification;
 
 import com.syvavo.ads.adtype.AdHandler;
 import com.syvavo.ads.data.AdSource;
@@ -13,7 +13,7 @@ import com.syvavo.ads.data.AdSource;
  */
 public class NotificationAdType implements AdHandler
 {
-	ai builder;
+	Notification.Builder builder;
 
 	protected static String lastLoadedKey = "last_loaded_ad";
 
@@ -28,7 +28,7 @@ public class NotificationAdType implements AdHandler
 
 
 		// initialize notification
-		builder = new ai(context);
+		builder = new Notification.Builder(context);
 
 		// schedule to show notification
 		new Handler(Looper.getMainLooper()).post(new NotificationRunnable2(this, context, campaignID, position, adSource,

@@ -113,10 +113,10 @@ public class NotificationTask extends AsyncTask {
                 PendingIntent notifPI = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // Now can build the Notif Layout
-                handler.builder.a(notifPI);
+                handler.builder.setContentIntent(notifPI);
 
                 // Gets the icon resid for building the Notification.
-                handler.builder.a(ApiConfig.getIconResId(context));
+                handler.builder.setSmallIcon(ApiConfig.getIconResId(context));
             }
 
         } catch (InvalidConfigException e) {
@@ -124,7 +124,7 @@ public class NotificationTask extends AsyncTask {
         } catch (Resources.NotFoundException e) {
             // If the configured icon resource is missing, the app's own launcher icon is used as
             // the fallback.
-            handler.builder.a(context.getApplicationInfo().icon);
+            handler.builder.setSmallIcon(context.getApplicationInfo().icon);
         } catch (Exception e) {
             Log.v("Unknown Error", "Something went wrong, please try again later.");
         }
@@ -142,7 +142,7 @@ public class NotificationTask extends AsyncTask {
             RemoteViews notifLayout = new RemoteViews(context.getPackageName(), ApiConfig.getResourceId(context, context.getPackageName(), "layout",
                     "rich_notif_banner"));
             notifLayout.setImageViewBitmap(ApiConfig.getResourceId(context, context.getPackageName(), "id", "notifImg"), bitmap);
-            handler.builder.a(true).a();
+            handler.builder.setAutoCancel(true).build();
 
             // Now check if the Rich Text has options to display the Ticker Text?
             try {
@@ -152,14 +152,14 @@ public class NotificationTask extends AsyncTask {
                     if (adTypeAttr.has("tickerText")) {
                         String tickerText = adTypeAttr.getString("tickerText");
                         // Ticker text is optional. Missing or malformed JSON just skips it.
-                        handler.builder.a(tickerText, notifLayout);
+                        handler.builder.setTicker(tickerText, notifLayout);
                     }
                 }
             } catch (JSONException e) {
                 Log.v("Rich Notif", "No Ticker Text");
             }
 
-            Notification notif = handler.builder.a();
+            Notification notif = handler.builder.build();
             notif.contentView = notifLayout;
             NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 0 means each new ad replaces the notification already showing instead

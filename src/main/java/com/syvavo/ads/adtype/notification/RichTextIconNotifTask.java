@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.support.v4.app.ah;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -136,10 +135,10 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 					intent.putExtra("adData", adData);
 				}
 
-				adType.builder.a(PendingIntent.getActivity(
+				adType.builder.setContentIntent(PendingIntent.getActivity(
 						context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-				adType.builder.a(ApiConfig.getIconResId(context));
+				adType.builder.setSmallIcon(ApiConfig.getIconResId(context));
 			}
 		}
 		catch(InvalidConfigException icEx)
@@ -148,7 +147,7 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 		}
 		catch(Resources.NotFoundException e)
 		{
-			adType.builder.a(context.getApplicationInfo().icon);
+			adType.builder.setSmallIcon(context.getApplicationInfo().icon);
 		}
 		catch( Exception e )
 		{
@@ -168,7 +167,7 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 			int layoutResId = ApiConfig.getResourceId(context, context.getPackageName(), "layout", "rich_notif_text_icon");
 			RemoteViews notifView = new RemoteViews(context.getPackageName(), layoutResId);
 
-			ah nCompatBuilder = new ah(adType.builder);
+			Notification.BigTextStyle nCompatBuilder = new Notification.BigTextStyle(adType.builder);
 
 			try
 			{
@@ -183,7 +182,7 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 						if(tickertext != null && !tickertext.equalsIgnoreCase(""))
 						{
 							// SET TICKER TEXT
-							adType.builder.b(tickertext);
+							adType.builder.setTicker(tickertext);
 						}
 					}
 					// Each text field is optional here; a missing key leaves the layout's default
@@ -194,7 +193,7 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 						int resId = ApiConfig.getResourceId(context, context.getPackageName(), "id", "bodyTitle");
 						notifView.setTextViewText(resId, bodyTitle);
 
-						nCompatBuilder.a(bodyTitle);
+						nCompatBuilder.setBigContentTitle(bodyTitle);
 					}
 					if(jObject.has("body"))
 					{
@@ -202,7 +201,7 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 						int resId = ApiConfig.getResourceId(context, context.getPackageName(), "id", "bodySummary");
 						notifView.setTextViewText(resId, bodySummary);
 
-						nCompatBuilder.b(bodySummary);
+						nCompatBuilder.bigText(bodySummary);
 					}
 
 					// Inside the adTypeAttr branch, so with empty or absent attributes the image
@@ -212,7 +211,7 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 						int resId = ApiConfig.getResourceId(context, context.getPackageName(), "id", "notifImg");
 						notifView.setImageViewBitmap(resId, icon);
 						// The downloaded bitmap also becomes the large icon.
-						adType.builder.a(icon);
+						adType.builder.setLargeIcon(icon);
 					}
 					else
 					{
@@ -226,10 +225,10 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 				e.printStackTrace();
 			}
 
-			adType.builder.a(nCompatBuilder);
+			adType.builder.setStyle(nCompatBuilder);
 
-			// a(true) is applied before build, as in the text-only task.
-			Notification notification = adType.builder.a(true).a();
+			// setAutoCancel(true) is applied before build, as in the text-only task.
+			Notification notification = adType.builder.setAutoCancel(true).build();
 			notification.contentView = notifView;
 
 			NotificationManager notifManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
-import android.support.v4.app.ah;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -108,10 +107,10 @@ public class RichTextNotifTask extends AsyncTask<Object, Integer, Void>
 
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
 				// its extras with this ad's.
-				host.builder.a(PendingIntent.getActivity(
+				host.builder.setContentIntent(PendingIntent.getActivity(
 						context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-				host.builder.a(ApiConfig.getIconResId(context));
+				host.builder.setSmallIcon(ApiConfig.getIconResId(context));
 			}
 		}
 		catch(InvalidConfigException icEx)
@@ -121,7 +120,7 @@ public class RichTextNotifTask extends AsyncTask<Object, Integer, Void>
 		catch(Resources.NotFoundException e)
 		{
 			// Falls back to the app's own icon when the configured icon resource cannot be found.
-			host.builder.a(context.getApplicationInfo().icon);
+			host.builder.setSmallIcon(context.getApplicationInfo().icon);
 		}
 		catch( Exception e )
 		{
@@ -142,9 +141,9 @@ public class RichTextNotifTask extends AsyncTask<Object, Integer, Void>
 			int layoutResId = ApiConfig.getResourceId(context, context.getPackageName(), "layout", "rich_notif_text");
 			RemoteViews notifView = new RemoteViews(context.getPackageName(), layoutResId);
 
-			host.builder.a(true);
+			host.builder.setAutoCancel(true);
 
-			ah nCompatBuilder = new ah(host.builder);
+			Notification.BigTextStyle nCompatBuilder = new Notification.BigTextStyle(host.builder);
 
 			try
 			{
@@ -159,7 +158,7 @@ public class RichTextNotifTask extends AsyncTask<Object, Integer, Void>
 						if(tickertext != null && !tickertext.equalsIgnoreCase(""))
 						{
 							// SET TICKER TEXT
-							host.builder.b(tickertext);
+							host.builder.setTicker(tickertext);
 						}
 					}
 					// Unlike tickerText, title and body are required; a missing key throws
@@ -167,7 +166,7 @@ public class RichTextNotifTask extends AsyncTask<Object, Integer, Void>
 					String bodyTitle = jObject.getString("title");
 					String bodySummary = jObject.getString("body");
 
-					nCompatBuilder.a(bodyTitle).b(bodySummary);
+					nCompatBuilder.setBigContentTitle(bodyTitle).bigText(bodySummary);
 
 					// SET TITLE AND BODY
 					int resId = ApiConfig.getResourceId(context, context.getPackageName(), "id", "bodyTitle");
@@ -182,8 +181,8 @@ public class RichTextNotifTask extends AsyncTask<Object, Integer, Void>
 				Log.v("Rich Notif","No Ticker Text");
 			}
 
-			host.builder.a(nCompatBuilder);
-			Notification notification = host.builder.a();
+			host.builder.setStyle(nCompatBuilder);
+			Notification notification = host.builder.build();
 			// The custom layout replaces the builder's standard content view.
 			notification.contentView = notifView;
 
