@@ -22,7 +22,7 @@ public class CharacterDependentPromoPref extends PromoListener {
     public void onUpsellRequested(Preference preference) {
         if (settings.purchased) {
             // Explain why the character-dependent preference is disabled instead of opening the store
-            Toast.makeText(AppContext.get(), R.string.pref_char_dependent_disable_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContext.getContext(), R.string.pref_char_dependent_disable_message, Toast.LENGTH_SHORT).show();
         } else {
             super.onUpsellRequested(preference);
         }

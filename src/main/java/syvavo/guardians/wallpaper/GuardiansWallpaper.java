@@ -764,7 +764,7 @@ public class GuardiansWallpaper extends SceneBase {
     protected void initCharacters() {
         // nextInt(0, 5) is used here as an index into the five characters. The pick is then shown
         // in the close-up with no animation.
-        this.setSelectedIndex(RandomUtil.nextInt(0, 5));
+        this.setSelectedIndex(RandomUtil.randomInt(0, 5));
         for(int i = 0; i < characters.size(); i++) {
             characters.get(i).slideIn();
         }

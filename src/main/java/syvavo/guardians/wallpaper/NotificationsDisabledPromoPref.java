@@ -21,6 +21,6 @@ public class NotificationsDisabledPromoPref extends PromoListener {
     @Override
     public void onUpsellRequested(Preference preference) {
         // Explain why the notifications-dependent preference is disabled instead of opening the store
-        Toast.makeText(AppContext.get(), R.string.pref_notifications_dependent_disable_message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContext.getContext(), R.string.pref_notifications_dependent_disable_message, Toast.LENGTH_SHORT).show();
     }
 }

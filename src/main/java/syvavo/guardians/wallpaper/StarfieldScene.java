@@ -91,7 +91,7 @@ public class StarfieldScene extends SceneBase {
 		super.setFade(f, increment);
 		// f picks a point along the five-entry tables, blending neighbouring entries, so all three
 		// offset arrays must keep the same length as starColors.
-		DebugUtil.lerpColors(color, f, starColors, true);
+		DebugUtil.blendGradient(color, f, starColors, true);
 		ship.setTint(color);
 		ship.setSpeed(DebugUtil.lerpValues(f, xOffsets, true));
 		ship.setDrift(DebugUtil.lerpValues(f, yOffsets, true));
