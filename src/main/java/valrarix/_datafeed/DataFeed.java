@@ -224,11 +224,11 @@ public abstract class DataFeed {
 			
 			// Process subscriptions
 			int listeners = subscribers.size();
-			// The same Message is sent to every subscriber in turn.
+			// Each subscriber gets its own copy, since a Message can be queued only once.
 			for(int i = 0; i < listeners; i++) {
 				Messenger outboundMessenger = subscribers.get(i);
 				try { 
-					outboundMessenger.send(dataMessage);
+					outboundMessenger.send(Message.obtain(dataMessage));
 					failureCounts.set(i, 0); // Reset the number consecutive of failures 
 				} 
 				catch(Exception e) {

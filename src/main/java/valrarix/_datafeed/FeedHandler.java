@@ -132,9 +132,9 @@ public class FeedHandler extends Handler {
 			// A request is resent up to six times, once per flush, about every 500 ms, before
 			// being reported as failed.
 			if(subscription.attempts > 5) { failed.add(subscription); continue; }
-			// Resends until the service reply removes the subscription by its id, so the service
-			// can receive the same request several times.
-			try { subscription.messenger.send(subscription.message); } catch (RemoteException e) { }
+			// Resends a copy until the service reply removes the subscription by its id, so the
+			// service can receive the same request several times.
+			try { subscription.messenger.send(Message.obtain(subscription.message)); } catch (RemoteException e) { }
 			subscription.attempts++;
 		}
 		for(Subscription subscription : failed) {
@@ -201,7 +201,7 @@ public class FeedHandler extends Handler {
 				subscription.message = message;
 				
 				// Send or schedule subscription request  
-				try { serviceMessenger.send(message); } catch (RemoteException e) { }
+				try { serviceMessenger.send(Message.obtain(message)); } catch (RemoteException e) { }
 				addSubscription(subscription);
 				
 				result = true;
@@ -275,7 +275,7 @@ public class FeedHandler extends Handler {
 				subscription.message = message;
 				
 				// Send or schedule un-subscription request
-				try { serviceMessenger.send(message); } catch (RemoteException e) { }
+				try { serviceMessenger.send(Message.obtain(message)); } catch (RemoteException e) { }
 				addSubscription(subscription);
 				
 				result = true;
