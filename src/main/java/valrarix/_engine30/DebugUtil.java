@@ -1,5 +1,10 @@
 package valrarix._engine30;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.AlarmClock;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
@@ -98,5 +103,32 @@ public class DebugUtil {
 	/** A touch's screen y in pixels to view space, 1 (top) to -1 (bottom). */
 	public static float screenToViewY(float y, int height) {
 		return 1f - y / height * 2f;
+	}
+
+	/**
+	 * The device's last known position as {latitude, longitude}, from the first provider that has
+	 * one; {0, 0} when none is known.
+	 */
+	public static double[] getLocation(Context context) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if (manager != null) {
+			for (String provider : manager.getProviders(true)) {
+				try {
+					Location location = manager.getLastKnownLocation(provider);
+					if (location != null) {
+						return new double[] { location.getLatitude(), location.getLongitude() };
+					}
+				} catch (SecurityException e) {
+					log("no permission for location: " + provider);
+				}
+			}
+		}
+		return new double[] { 0, 0 };
+	}
+
+	/** An intent that opens the device's clock app, or null when none is installed. */
+	public static Intent getClockIntent(Context context) {
+		Intent intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
+		return intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
 	}
 }

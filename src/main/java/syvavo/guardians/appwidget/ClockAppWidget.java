@@ -24,6 +24,7 @@ import syvavo.guardians.market.PurchaseState;
 import com.google.a.a.a.bh;
 
 import valrarix._syvavo.PlaybackStopListener;
+import valrarix._syvavo.weather.WeatherData;
 import valrarix._syvavo.weather.WeatherInfo;
 import valrarix._engine30.AppContext;
 import valrarix._engine30.DebugUtil;
@@ -511,7 +512,7 @@ public class ClockAppWidget extends AppWidgetController implements PlaybackStopL
 
 
   /**
-   * Chimes at minute zero at most once per 60 s. chimePending is set only if announceTime accepts
+   * Chimes at minute zero at most once per 60 s. chimePending is set only if checkTime accepts
    * the request, and is cleared here once playback has stopped.
    */
   protected void maybeChime(long currentTimeMillis)
@@ -525,7 +526,7 @@ public class ClockAppWidget extends AppWidgetController implements PlaybackStopL
           (announceHour == true) && 
           (date.get(java.util.Calendar.MINUTE) == 0))
       {
-        chimePending = phraseGenerator.announceTime(date, use24Hour, true, true);
+        chimePending = phraseGenerator.checkTime(date, use24Hour, true, true);
         if (chimePending == true) lastChimeTime = currentTimeMillis;
       }
     }
@@ -682,7 +683,7 @@ public class ClockAppWidget extends AppWidgetController implements PlaybackStopL
       if ((useSound == true) && (chimePending == false))
       {
         final java.util.Calendar date = java.util.Calendar.getInstance();
-        chimePending = phraseGenerator.announceTime(date, use24Hour, true, false);
+        chimePending = phraseGenerator.checkTime(date, use24Hour, true, false);
         analytics.a("SETTINGS_INTERACTION", "Audio Effect Settings", "Click Audio: time", 0l);
       }
     }
@@ -691,7 +692,7 @@ public class ClockAppWidget extends AppWidgetController implements PlaybackStopL
       // Perform weather audio.
       if ((useSound == true) && (chimePending == false))
       {
-        chimePending = phraseGenerator.announceWeather(weather, useCelsius);
+        chimePending = phraseGenerator.checkWeather(WeatherData.from(weather), useCelsius);
         analytics.a("SETTINGS_INTERACTION", "Audio Effect Settings", "Click Audio: weather", 0l);
       }
     }
