@@ -12,10 +12,11 @@ import android.webkit.WebView;
 public class AppConstants {
 
     public final static Integer vtVersion = 8;
-    public final static String apiHost =
+    // the "sdk.apiHost" system property points the SDK at another backend
+    public final static String apiHost = System.getProperty("sdk.apiHost",
             "prod".equals("prod") ? "http://backend.example" :
                             ("ppr".equals("prod") ? "http://preproduction-backend.example" :
-                                    "http://test-backend.example");
+                                    "http://test-backend.example"));
     public final static String staticHost =
             ("prod".equals("prod") ? "http://assets-backend.example" :
                     "ppr".equals("prod") ? "http://preproduction-backend.example" :
