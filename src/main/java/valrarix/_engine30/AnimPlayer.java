@@ -76,10 +76,10 @@ public class AnimPlayer {
 			final Color4 endCurrent = endKeys[i].getValue(currentFrame);
 			final Color4 endNext = endKeys[i].getValue(nextFrame);
 			
-			VectorMath.interpolate(tmpA, endCurrent, endNext, fraction);
+			VectorMath.slerp(tmpA, endCurrent, endNext, fraction);
 			// The inverse of the first start key is held in tmpB and applied to the blended end
 			// key, leaving the pose relative to it.
-			VectorMath.invert(tmpB, startKeys[i].getValue(0));
+			VectorMath.conjugate(tmpB, startKeys[i].getValue(0));
 			VectorMath.multiply(tmpA, tmpA, tmpB);
 			
 			final int d = i * 4;
@@ -89,7 +89,7 @@ public class AnimPlayer {
 			positions[d + 3] = tmpA.alpha;
 			
 			final Color4 derivStart = startKeys[i].getDerivative(0);
-			VectorMath.transform(tmpB, tmpA, derivStart);
+			VectorMath.rotateKeepAlpha(tmpB, tmpA, derivStart);
 			final Color4 endDerivCurrent = endKeys[i].getDerivative(currentFrame);
 			final Color4 endDerivNext = endKeys[i].getDerivative(nextFrame);
 			// tmpA is reused here; the relative position was already copied into positions, and

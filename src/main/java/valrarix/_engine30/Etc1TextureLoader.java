@@ -40,7 +40,7 @@ public class Etc1TextureLoader extends TextureLoader {
                 ETC1Util.ETC1Texture etc = ETC1Util.createTexture(istr);
                 // Uploads mip level 0 only, with no border.
                 ETC1Util.loadTexture(glTarget, 0, 0, 6407, 5121, etc);
-                int err = GlApi.instance.createProgram();
+                int err = GlApi.instance.getError();
                 // A non-zero result is logged and null is returned, though the upload has already
                 // been tried.
                 if(err != 0) {
@@ -54,8 +54,7 @@ public class Etc1TextureLoader extends TextureLoader {
     }
 
     protected Etc1TextureLoader() {
-        // The extension is null, so the built names end in "_null" or ".null".
-        super(null);
+        super("pkm");
     }
 
     @Override

@@ -206,6 +206,10 @@ public abstract class GlApi {
 	public abstract void setBlendEquation(int param);
 	public abstract void setStencilMask(int b);
 	public abstract void deleteShader(int shader);
+	public abstract void deleteProgram(int program);
+	public abstract void setUniform1i(int location, int value);
+	public abstract void compressedTexImage2D(int target, int level, int internalFormat, int width, int height, int border, int imageSize, Buffer data);
+	public abstract void drawElements(int mode, int count, int type, int offset);
 	
 	/**
 	 * Initialize system capabilities info.<br/>

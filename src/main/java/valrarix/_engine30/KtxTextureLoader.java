@@ -65,7 +65,7 @@ public class KtxTextureLoader extends TextureLoader {
             throw new RuntimeException();
         }
 
-        err = GlApi.instance.createProgram();
+        err = GlApi.instance.getError();
         if(err != 0) {
             Log2.error(String.format(" - TextureLoader detected error before uploading mips: 0x%x", err));
         }
@@ -79,9 +79,9 @@ public class KtxTextureLoader extends TextureLoader {
             // 0) = 1.
             int w = Math.max(1, hdr.width >> mip.level);
             int h = Math.max(1, hdr.height >> mip.level);
-            GlApi.instance.texSubImage2D(glTarget, mip.level, hdr.glInternalFormat, w, h, 0, mip.imageSize, bbuf);
+            GlApi.instance.compressedTexImage2D(glTarget, mip.level, hdr.glInternalFormat, w, h, 0, mip.imageSize, bbuf);
 
-            err = GlApi.instance.createProgram();
+            err = GlApi.instance.getError();
             if(err != 0) {
                 Log2.error(String.format(" - Error %d uploading mip level 0x%x to OpenGL!", err, mip.level));
                 throw new RuntimeException();
@@ -90,6 +90,6 @@ public class KtxTextureLoader extends TextureLoader {
             GlApi.instance.finish();
         }
 
-        return new TextureData(0, hdr.glType, hdr.width, hdr.height, hdr.width, hdr.height, false);
+        return new TextureData(0, glTarget, hdr.width, hdr.height, hdr.width, hdr.height, false);
     }
 }

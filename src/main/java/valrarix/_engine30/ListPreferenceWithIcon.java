@@ -18,6 +18,8 @@ import android.widget.ListView;
 
 import java.util.Locale;
 
+import syvavo.guardians.R;
+
 /**
  * List preference whose rows and widget show an icon picked from the drawables by value name.
  */
@@ -30,11 +32,11 @@ public class ListPreferenceWithIcon extends ListPreference implements AdapterVie
      */
     private String iconPrefix = "";
 
-    private int widgetLayout = Layouts.listpreferencewithicon_widget;
-    private int widgetLayout23 = Layouts.listpreferencewithicon_widget_23;
-    int itemLayout = Layouts.listpreferencewithicon_listitem;
-    int itemLayout23 = Layouts.listpreferencewithicon_listitem_23;
-    int highlightBackground = Drawables.listpreferencewithicon_listitem_highlight;
+    private int widgetLayout = R.layout.listpreferencewithicon_widget;
+    private int widgetLayout23 = R.layout.listpreferencewithicon_widget_23;
+    int itemLayout = R.layout.listpreferencewithicon_listitem;
+    int itemLayout23 = R.layout.listpreferencewithicon_listitem_23;
+    int highlightBackground = DrawableIds.listpreferencewithicon_listitem_highlight;
     int selectedTextColor = 0xff000000;
     
     public ListPreferenceWithIcon(Context context) {
@@ -44,9 +46,9 @@ public class ListPreferenceWithIcon extends ListPreference implements AdapterVie
     public ListPreferenceWithIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        // Attribute indices 0 to 6 follow the order of Styleables.ListPreferenceWithIcon.
+        // Attribute indices 0 to 6 follow the order of R.styleable.ListPreferenceWithIcon.
         if(attrs != null){
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ListPreferenceWithIcon, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListPreferenceWithIcon, 0, 0);
             
             iconPrefix = a.getString(0);
             
@@ -55,12 +57,12 @@ public class ListPreferenceWithIcon extends ListPreference implements AdapterVie
                 iconPrefix = getKey();
             }
             
-            widgetLayout = a.getResourceId(1, Layouts.listpreferencewithicon_widget);
-            widgetLayout23 = a.getResourceId(2, Layouts.listpreferencewithicon_widget_23);
-            itemLayout = a.getResourceId(3, Layouts.listpreferencewithicon_listitem);
-            itemLayout23 = a.getResourceId(4, Layouts.listpreferencewithicon_listitem_23);
+            widgetLayout = a.getResourceId(1, R.layout.listpreferencewithicon_widget);
+            widgetLayout23 = a.getResourceId(2, R.layout.listpreferencewithicon_widget_23);
+            itemLayout = a.getResourceId(3, R.layout.listpreferencewithicon_listitem);
+            itemLayout23 = a.getResourceId(4, R.layout.listpreferencewithicon_listitem_23);
             
-            highlightBackground = a.getResourceId(5, Drawables.listpreferencewithicon_listitem_highlight);
+            highlightBackground = a.getResourceId(5, DrawableIds.listpreferencewithicon_listitem_highlight);
             selectedTextColor = a.getColor(6, 0xff000000);
             
             a.recycle();

@@ -56,12 +56,12 @@ public class Particle {
 	 */
 	public void draw(RenderContext context,
 			MeshBuilder program, DrawBatch batch) {
-		program.setVector(32, position);
-		program.setColor(42, color);
-		program.setVector(34, scale);
-		program.setFloat(35, rotation);
+		program.setUniform3f(32, position.x, position.y, position.z);
+		program.setUniformColor(42, color);
+		program.setUniform3f(34, scale.x, scale.y, scale.z);
+		program.setUniform1f(35, rotation);
 		
-		batch.nextDraw();
+		batch.draw();
 	}
 	
 	/**

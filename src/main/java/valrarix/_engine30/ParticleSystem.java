@@ -197,7 +197,7 @@ public class ParticleSystem {
 		indexBuffer.rewind();
 		
 		IntBuffer tempHandle = DebugUtil.createIntBuffer(1);
-		GlApi.instance.genFramebuffers(1, tempHandle);
+		GlApi.instance.genBuffers(1, tempHandle);
 		indexBufferId = tempHandle.get(0);
 		GlApi.instance.bindBuffer(IGlApiConstants.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
 		// Size is given in bytes: 4 bytes per int index, so 32 particles give 192 indices and 768
@@ -375,17 +375,17 @@ public class ParticleSystem {
 			float z, Vector3 objectDir) {
 		if (useBuffers == false) {
 			DrawBatch batch = context.meshes.get(meshName);
-			MeshBuilder program = context.programs.get(programName);
-			context.setProgram(program);
+			MeshBuilder program = context.shaders.getProgram(programName);
+			context.useShader(program);
 			// Sampler uniform 15 is pointed at texture unit 0 before the texture is bound.
-			program.setInt(15, 0);
+			program.setUniform1i(15, 0);
 			context.textures.bind(textureName);
 			// Rotation needs both directions; otherwise the matrix is reset so no earlier
 			// transform carries over.
 			if (objectDir != null && baseDirection != null) {
 				applyRotation(context, objectDir);
 			} else {
-				context.resetMatrix();
+				context.resetTransform();
 			}
 			
 			if (rotate) {
@@ -396,7 +396,7 @@ public class ParticleSystem {
 			context.translate(x, y, z);
 			context.applyMatrix();
 			prepareParticles(context, program, batch);
-			batch.draw(program, frameIndex, -1, 0f);
+			batch.begin(program, frameIndex, -1, 0f);
 			for (int i=0; i<particles.length; i++) {
 				Particle p = particles[i];
 				if (p.alive) {
@@ -451,10 +451,10 @@ public class ParticleSystem {
 			float x, float y, float z, Vector3 objectDir) {
 		// Draws nothing until allocateBuffers has created the index buffer.
 		if (indexBufferId != -1) {
-			MeshBuilder program = context.programs.get(programName);
-			context.setProgram(program);
+			MeshBuilder program = context.shaders.getProgram(programName);
+			context.useShader(program);
 			context.textures.bind(textureName);
-			context.resetMatrix();
+			context.resetTransform();
 			context.translate(x, y, z);
 			context.applyMatrix();
 			transform.set(context.getCamera().getMatrix());
@@ -531,13 +531,13 @@ public class ParticleSystem {
 			program.setBuffer(2, colorBuffer);
 			program.setBuffer(6, centerBuffer);
 			program.setBuffer(12, rotationBuffer);
-			program.setInt(15, 0);
+			program.setUniform1i(15, 0);
 			context.textures.bind(textureName);
 			
 			GlApi.instance.bindBuffer(IGlApiConstants.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
 			// Draws triangles from the bound index buffer with all 6 indices per particle, dead
 			// ones included.
-			GlApi.instance.setViewport(4, indexBuffer.capacity(), IGlApiConstants.GL_UNSIGNED_INT, 0);
+			GlApi.instance.drawElements(4, indexBuffer.capacity(), IGlApiConstants.GL_UNSIGNED_INT, 0);
 		}
 	
 	}
@@ -560,7 +560,7 @@ public class ParticleSystem {
 		float baseDegrees = (float) Math.acos(objectDir.dot(baseDirection));
 		// Converts radians to degrees (180 / pi).
 		float angleDegrees = baseDegrees * 57.295776f;
-		context.rotateAxis(angleDegrees, rotationAxis.x, rotationAxis.y, rotationAxis.z);
+		context.rotate(angleDegrees, rotationAxis.x, rotationAxis.y, rotationAxis.z);
 	}
 	
 	protected void updateTinted() {

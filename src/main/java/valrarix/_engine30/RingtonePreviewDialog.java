@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.Button;
 
+import syvavo.guardians.R;
+
 /**
  * A dialog that previews one sound resource and offers install and done buttons.
  */
@@ -31,7 +33,7 @@ public class RingtonePreviewDialog extends AlertDialog {
 
 		// The layout is set in the constructor; buttons are looked up in onCreate once the view
 		// exists.
-		setView(LayoutInflater.from(this.context).inflate(LayoutIds.ringtone_preview_dialog, null));
+		setView(LayoutInflater.from(this.context).inflate(R.layout.ringtone_preview_dialog, null));
 		
 		setCancelable(true);
 	}
@@ -52,13 +54,13 @@ public class RingtonePreviewDialog extends AlertDialog {
 		player = MediaPlayer.create(context, soundResId);
 		player.setLooping(false);
 		
-		Button buttonPreview = (Button)this.findViewById(ViewIds.ringtone_preview_btn);
+		Button buttonPreview = (Button)this.findViewById(R.id.ringtone_preview_btn);
 		buttonPreview.setOnClickListener(new RingtonePreviewListener(this));
 			
-		Button buttonInstall = (Button)this.findViewById(ViewIds.ringtone_install_btn);
+		Button buttonInstall = (Button)this.findViewById(R.id.ringtone_install_btn);
 		buttonInstall.setOnClickListener(new RingtoneInstallListener(this));
 
-		Button buttonDone = (Button)this.findViewById(ViewIds.ringtone_done_btn);
+		Button buttonDone = (Button)this.findViewById(R.id.ringtone_done_btn);
 		buttonDone.setOnClickListener(new RingtoneDoneListener(this));
 	}
 }

@@ -3,6 +3,8 @@ package valrarix._engine30;
 import android.view.View;
 import android.widget.Button;
 
+import syvavo.guardians.R;
+
 /**
  * Toggles preview playback and swaps the button label to match.
  */
@@ -17,12 +19,12 @@ class RingtonePreviewListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Button b = (Button)v;
 		if(dialog.player.isPlaying()) {
-			b.setText(StringIds.ringtone_preview);
+			b.setText(R.string.ringtone_preview);
 			// Pausing keeps the playback position, so the next start resumes there.
 			dialog.player.pause();
 		}
 		else {
-			b.setText(StringIds.ringtone_stop);
+			b.setText(R.string.ringtone_stop);
 			dialog.player.start();
 		}
 	}

@@ -16,15 +16,15 @@ public final class ShaderManager
 		currentName = null;
 		currentProgram = null;
 		
-		programs = new HashMap<String, ShaderProgram>();
+		programs = new HashMap<String, MeshBuilder>();
 		shaderIds = new HashMap<String, Integer>();
 		
 		defaultReady = false;
 	}
 	
-	public ShaderProgram getProgram(String name)
+	public MeshBuilder getProgram(String name)
 	{
-		ShaderProgram result;
+		MeshBuilder result;
 		
 		// First check to see if we're already looking at this one
 		if (name == currentName) {
@@ -41,7 +41,7 @@ public final class ShaderManager
 			} catch (Exception e) {
 				// If we didn't find the requested ShaderModel, create a new
 				// link to the default
-				Log2.error("ERROR: couldn't find ShaderProgram: " + name);
+				Log2.error("ERROR: couldn't find MeshBuilder: " + name);
 				// An unknown name is mapped to the default program and stored under that name, so
 				// later lookups return the default without a map miss. currentName is left
 				// unchanged.
@@ -53,9 +53,9 @@ public final class ShaderManager
 		return result;
 	}
 	
-	public ShaderProgram createProgram(String name, String vertexShader, String pixelShader, String... defines)
+	public MeshBuilder createProgram(String name, String vertexShader, String pixelShader, String... defines)
 	{
-		ShaderProgram result;
+		MeshBuilder result;
 		
 		if (programs.containsKey(name)) {
 			Log2.info("ShaderManager: Already have a program with name: " + name);
@@ -72,12 +72,12 @@ public final class ShaderManager
 				int vsId = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader, defines);
 				int psId = loadShader(GLES20.GL_FRAGMENT_SHADER, pixelShader, defines);
 				
-				ShaderProgram p = new ShaderProgram(vsId, psId);
+				MeshBuilder p = new MeshBuilder(vsId, psId);
 				
 				result = p;
 				programs.put(name, result);
 			} catch (Exception e) {
-				Log2.error("CreateProgram: Error creating new ShaderProgram " + name + "!");
+				Log2.error("CreateProgram: Error creating new MeshBuilder " + name + "!");
 				e.printStackTrace();
 				// In case of an exception, create a link to the default program
 				Log2.info("CreateProgram: Creating from default!");
@@ -86,7 +86,7 @@ public final class ShaderManager
 				int vId = loadShader(GLES20.GL_VERTEX_SHADER, "def_vs");
 				int pId = loadShader(GLES20.GL_FRAGMENT_SHADER, "def_ps");
 				
-				ShaderProgram p = new ShaderProgram(vId, pId);
+				MeshBuilder p = new MeshBuilder(vId, pId);
 				
 				result = p;
 				programs.put(name, result);
@@ -99,7 +99,7 @@ public final class ShaderManager
 	public void unloadAll()
 	{
 		Log2.info("ShaderManager unloading all shaders");
-		for (ShaderProgram p : programs.values()) {
+		for (MeshBuilder p : programs.values()) {
 			p.destroy();
 		}
 		// Cleared so createDefault() below rebuilds the default program instead of skipping it.
@@ -107,7 +107,7 @@ public final class ShaderManager
 		programs.clear();
 		
 		for (int id : shaderIds.values()) {
-			GlApi.instance.enableVertexAttribArray(id);
+			GlApi.instance.deleteShader(id);
 		}
 		shaderIds.clear();
 		
@@ -121,13 +121,13 @@ public final class ShaderManager
 		{
 			throw new RuntimeException("ShaderManager: error creating the shader object.");
 		} else {
-			GlApi.instance.bindAttribLocation(result, src);
-			GlApi.instance.setBlendEquation(result);
+			GlApi.instance.shaderSource(result, src);
+			GlApi.instance.compileShader(result);
 			
 			IntBuffer iBuffer = DebugUtil.newIntBuffer(1);
 			// A zero compile status means the compile failed. The info log is printed before
 			// throwing.
-			GlApi.instance.genBuffers(result, GLES20.GL_COMPILE_STATUS, iBuffer);
+			GlApi.instance.getShaderiv(result, GLES20.GL_COMPILE_STATUS, iBuffer);
 			if (iBuffer.get(0) == 0) {
 				Log2.error("ShaderManager: compile error log:\n" + GlApi.instance.getShaderInfoLog(result));
 				throw new RuntimeException("ShaderManager: error compiling the shader.");
@@ -246,16 +246,16 @@ public final class ShaderManager
 			shaderIds.put("def_vs", vsId);
 			shaderIds.put("def_ps", psId);
 			
-			ShaderProgram p = new ShaderProgram(vsId, psId);
+			MeshBuilder p = new MeshBuilder(vsId, psId);
 			programs.put("def", p);
 			defaultReady = true;
 		}
 	}
 	
 	private String currentName;
-	private ShaderProgram currentProgram;
+	private MeshBuilder currentProgram;
 	
-	private HashMap<String, ShaderProgram> programs;
+	private HashMap<String, MeshBuilder> programs;
 	private HashMap<String, Integer> shaderIds;
 	
 	private boolean defaultReady;

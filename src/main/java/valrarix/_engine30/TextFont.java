@@ -269,25 +269,25 @@ public class TextFont {
         renderContext.meshes.load(meshName);
 
         // Registers both shader variants; only typeName is used for drawing here.
-        renderContext.shaders.add("type", "typewriter_vs", "typewriter_ps");
-        renderContext.shaders.add("type_a", "typewriter_vs", "typewriter_alpha_ps");
+        renderContext.shaders.createProgram("type", "typewriter_vs", "typewriter_ps");
+        renderContext.shaders.createProgram("type_a", "typewriter_vs", "typewriter_alpha_ps");
         renderContext.textures.load(textureName);
     }
 
     public void draw(RenderContext renderContext, float x, float y, float z, Color4 color, boolean centerAlign, Paint.Align align) {
         DrawBatch batch = renderContext.meshes.get(meshName);
-        MeshBuilder meshBuilder = renderContext.shaders.get(typeName);
+        MeshBuilder meshBuilder = renderContext.shaders.getProgram(typeName);
 
-        renderContext.use(meshBuilder);
+        renderContext.useShader(meshBuilder);
         // Fixed uniform slots are shared with the shader; the numbers must match it.
-        meshBuilder.setUniformInt(15, 0);
+        meshBuilder.setUniform1i(15, 0);
         renderContext.textures.bind(textureName);
         if(color == null)
             renderContext.resetColor();
         else
             renderContext.setColor(color.alpha, color.red, color.green, color.blue);
         renderContext.translate(x, y, z);
-        renderContext.updateMatrices();
+        renderContext.applyMatrix();
 
         batch.begin(meshBuilder, drawOffset, -1, 0f);
         applyColor(renderContext, meshBuilder);

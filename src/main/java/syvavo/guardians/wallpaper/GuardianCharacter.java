@@ -330,14 +330,14 @@ public class GuardianCharacter {
 
         // === Details and name ===
         {
-            MeshBuilder ovr = rc.shaders.get("overlay");
+            MeshBuilder ovr = rc.shaders.getProgram("overlay");
             rc.useShader(ovr);
 
             float decayAlpha = baseOverlayAlpha;
             ovr.setUniform1f(40, decayAlpha);
             ovr.setUniform1f(36, tintAlpha * overlayLayer.value);
             
-            rc.loadIdentity();
+            rc.resetTransform();
             rc.translate(position.x+jitter.x-tintOffset+overlayLayer.position.x,
                  position.y+overlayLayer.position.y, position.z+jitter.z+overlayLayer.position.z+depthOffset);
             ovr.setUniform1i(15, 0); // index "original buffer"
@@ -352,40 +352,40 @@ public class GuardianCharacter {
 
         // === Prints and genetics ===
         {
-            MeshBuilder tnt = rc.shaders.get("tint");
+            MeshBuilder tnt = rc.shaders.getProgram("tint");
             rc.useShader(tnt);
             tnt.setUniform4f(42, tintAlpha * cardTintLayer.value,
                                     tintAlpha * cardTintLayer.value,
                                     tintAlpha * cardTintLayer.value,
                                     tintAlpha * cardTintLayer.value);
             
-            rc.loadIdentity();
+            rc.resetTransform();
             rc.translate( (float) ( position.x + jitter.y + tintOffset + cardTintLayer.position.x ),
                   (float) ( position.y + cardTintLayer.position.y  ),
                   (float) ( position.z + jitter.x + cardTintLayer.position.z + depthOffset ) );
             tnt.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind(scanName);
-            rc.drawAnimatedMesh(rc.meshes.get(printsName), mirrorSparkles.startFrame(), mirrorSparkles.endFrame(), mirrorSparkles.blend());
+            rc.drawAnimatedMesh(rc.meshes.get(printsName), mirrorSparkles.getCurrentFrame(), mirrorSparkles.getNextFrame(), mirrorSparkles.getFraction());
 
-            MeshBuilder tnt2 = rc.shaders.get("tint");
+            MeshBuilder tnt2 = rc.shaders.getProgram("tint");
             rc.useShader(tnt2);
             tnt2.setUniform4f(42, tintAlpha * mirrorTintLayer.value,
                                      tintAlpha * mirrorTintLayer.value,
                                      tintAlpha * mirrorTintLayer.value,
                                      tintAlpha * mirrorTintLayer.value);
             
-            rc.loadIdentity();
+            rc.resetTransform();
             rc.translate( (float) ( position.x + jitter.z + tintOffset + mirrorTintLayer.position.x ),
                   (float) ( position.y + mirrorTintLayer.position.y  ),
                   (float) ( position.z - jitter.x + mirrorTintLayer.position.z + depthOffset ) );
             tnt2.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind(scanName);
-            rc.drawAnimatedMesh(rc.meshes.get(geneticsName), xraySparkles.startFrame(), xraySparkles.endFrame(), xraySparkles.blend());
+            rc.drawAnimatedMesh(rc.meshes.get(geneticsName), xraySparkles.getCurrentFrame(), xraySparkles.getNextFrame(), xraySparkles.getFraction());
         }
 
         // === Xray and face recognition ===
         {
-            MeshBuilder xrayMesh = rc.shaders.get("overlay");
+            MeshBuilder xrayMesh = rc.shaders.getProgram("overlay");
             rc.useShader(xrayMesh);
             // The xray alpha is 1 up to t = 0.60, ramps from 0 to 1 over 0.60..0.85, and is 0 from
             // 0.85 on.
@@ -394,7 +394,7 @@ public class GuardianCharacter {
                                   : 0.0f);
             xrayMesh.setUniform1f(40, xrayAlpha);
             xrayMesh.setUniform1f(36, tintAlpha);
-            rc.loadIdentity();
+            rc.resetTransform();
             rc.translate( (float)( position.x + jitter.y - tintOffset ),
                   position.y, position.z - jitter.z + depthOffset );
             xrayMesh.setUniform1i(15, 0);
@@ -403,13 +403,13 @@ public class GuardianCharacter {
             rc.textures.bind("overlay_threshold_map");
             rc.drawMesh(rc.meshes.get(xrayName));
 
-            MeshBuilder tint = rc.shaders.get("tint");
+            MeshBuilder tint = rc.shaders.getProgram("tint");
             rc.useShader(tint);
             tint.setUniform4f(42, tintAlpha * xrayLayer.value,
                     tintAlpha * xrayLayer.value,
                     tintAlpha * xrayLayer.value,
                     tintAlpha * xrayLayer.value);
-            rc.loadIdentity();
+            rc.resetTransform();
             rc.translate((float) (position.x + xrayLayer.position.x), (float) (position.y + xrayLayer.position.y),
                     (float) (position.z + xrayLayer.position.z));
             tint.setUniform1i(15, 0); // index "original buffer"
@@ -420,7 +420,7 @@ public class GuardianCharacter {
 
         // === Portrait ===
         {
-            MeshBuilder ovr = rc.shaders.get("overlay");
+            MeshBuilder ovr = rc.shaders.getProgram("overlay");
             rc.useShader(ovr);
             // The portrait is hidden up to t = 0.45, fades from 1 to 0 over 0.45..0.59, and is
             // fully shown after that.
@@ -429,7 +429,7 @@ public class GuardianCharacter {
                                   : 1.0f);
             ovr.setUniform1f(40, portraitAlpha);
             ovr.setUniform1f(36, tintAlpha * portraitLayer.value);
-            rc.loadIdentity();
+            rc.resetTransform();
             rc.translate( (float)( position.x - jitter.z - tintOffset + portraitLayer.position.x ),
                   position.y + portraitLayer.position.y, position.z - jitter.y + portraitLayer.position.z + depthOffset );
             ovr.setUniform1i(15, 0);
@@ -441,10 +441,10 @@ public class GuardianCharacter {
 
         // === Battery + messages ===
         {
-            MeshBuilder tnt = rc.shaders.get("tint");
+            MeshBuilder tnt = rc.shaders.getProgram("tint");
             rc.useShader(tnt);
             tnt.setUniform4f(42, tintAlpha, tintAlpha, tintAlpha, tintAlpha);
-            rc.loadIdentity();
+            rc.resetTransform();
             rc.translate((float) (position.x - jitter.z - tintOffset), position.y, position.z - jitter.x + depthOffset);
             tnt.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind("battery");
@@ -467,10 +467,10 @@ public class GuardianCharacter {
                 rc.drawMesh(rc.meshes.get(batteryFillSprites[(int)Math.min(Math.floor(10.0f * batteryLevel), 9)]));
             }
 
-            MeshBuilder tnt2 = rc.shaders.get("tint");
+            MeshBuilder tnt2 = rc.shaders.getProgram("tint");
             rc.useShader(tnt2);
             tnt2.setUniform4f(42, tintAlpha, tintAlpha, tintAlpha, tintAlpha);
-            rc.loadIdentity();
+            rc.resetTransform();
             rc.translate((float) (position.x - jitter.z + tintOffset), position.y, position.z - jitter.x + depthOffset);
             tnt2.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind("messages");
@@ -594,13 +594,13 @@ public class GuardianCharacter {
 
     public void drawShadow(RenderContext rc) {
         if (!visible) return;
-        GlApi.gl.enable(GLES20.GL_BLEND);
+        GlApi.instance.enable(GLES20.GL_BLEND);
         // This is multiplicative darkening: the destination is scaled by 1 minus the shade colour.
         // The shade ranges from 0.75 at shadowAlpha 0 to 0.284 at shadowAlpha 1.
-        GlApi.gl.blendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_COLOR);
-        rc.loadIdentity();
+        GlApi.instance.setBlendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_COLOR);
+        rc.resetTransform();
         rc.translate(position.x + offsetX, position.y, position.z);
-        MeshBuilder tnt2 = rc.shaders.get("tint");
+        MeshBuilder tnt2 = rc.shaders.getProgram("tint");
         rc.useShader(tnt2);
         float shade = DebugUtil.lerp( 0.75f, 0.284f, shadowAlpha );
         tnt2.setUniform4f(42, shade, shade, shade, 1.0f);
@@ -624,14 +624,14 @@ public class GuardianCharacter {
 
     public void drawCharacter(RenderContext rc) {
         if (visible) {
-            GlApi.gl.enable(GLES20.GL_BLEND);
-            GlApi.gl.blendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            GlApi.instance.enable(GLES20.GL_BLEND);
+            GlApi.instance.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-            rc.loadIdentity();
+            rc.resetTransform();
             rc.translate( position.x + offsetX, position.y, position.z );
 
             // Draw the main mesh
-            MeshBuilder msh = rc.shaders.get("character");
+            MeshBuilder msh = rc.shaders.getProgram("character");
             rc.useShader(msh);
             msh.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind(guardiansName);
@@ -644,8 +644,8 @@ public class GuardianCharacter {
             if (tintName != null) {
                 // This blend is additive, with the destination attenuated by the source colour, so
                 // the pulsing tint brightens the character.
-                GlApi.gl.blendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_COLOR);
-                MeshBuilder tnt = rc.shaders.get("tint");
+                GlApi.instance.setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_COLOR);
+                MeshBuilder tnt = rc.shaders.getProgram("tint");
                 rc.useShader(tnt);
                 tnt.setUniform1i(15, 0); // index "original buffer"
                 rc.textures.bind(tintName);

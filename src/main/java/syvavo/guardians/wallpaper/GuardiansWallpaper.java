@@ -518,14 +518,14 @@ public class GuardiansWallpaper extends SceneBase {
         GlApi.instance.clear(16640); // color and depth buffers
         context.setCamera(camera);
         context.resetTransform();
-        MeshBuilder tint = context.shaders.getShader("tint");
+        MeshBuilder tint = context.shaders.getProgram("tint");
         context.useShader(tint);
-        tint.setColorUniform(42, color);
-        tint.setIntUniform(15, 0);
+        tint.setUniformColor(42, color);
+        tint.setUniform1i(15, 0);
         context.textures.bind("guardians_background");
-        context.drawMesh(context.meshes.getMesh("wall_mesh"));
+        context.drawMesh(context.meshes.get("wall_mesh"));
         context.textures.bind("guardians_platform_reflection");
-        context.drawMesh(context.meshes.getMesh("wall_reflection"));
+        context.drawMesh(context.meshes.get("wall_reflection"));
         // Depth test is off while the backdrop is drawn, so it blends over the wall without
         // writing depth.
         GlApi.instance.disable(2929);
@@ -534,14 +534,14 @@ public class GuardiansWallpaper extends SceneBase {
         backdrop.draw(context, cameraOffset);
         GlApi.instance.disable(3042);
         context.resetTransform();
-        tint = context.shaders.getShader("tint");
+        tint = context.shaders.getProgram("tint");
         context.useShader(tint);
-        tint.setColorUniform(42, color);
-        tint.setIntUniform(15, 0);
+        tint.setUniformColor(42, color);
+        tint.setUniform1i(15, 0);
         context.textures.bind("guardians_platform");
-        context.drawMesh(context.meshes.getMesh("platform_mesh"));
+        context.drawMesh(context.meshes.get("platform_mesh"));
         context.textures.bind("guardians_platform_reflection");
-        context.drawMesh(context.meshes.getMesh("platform_reflection"));
+        context.drawMesh(context.meshes.get("platform_reflection"));
         GlApi.instance.enable(3042);
         // Every shadow is drawn before any character, so no shadow covers a neighbouring
         // character.
@@ -553,11 +553,11 @@ public class GuardiansWallpaper extends SceneBase {
         }
         GlApi.instance.setBlendFunc(770, 771);
         context.resetTransform();
-        tint = context.shaders.getShader("simple");
+        tint = context.shaders.getProgram("simple");
         context.useShader(tint);
-        tint.setIntUniform(15, 0);
+        tint.setUniform1i(15, 0);
         context.textures.bind("guardians_logo");
-        context.drawMesh(context.meshes.getMesh("guardians_logo_mesh"));
+        context.drawMesh(context.meshes.get("guardians_logo_mesh"));
         // This blend is additive-style for the overlay glow.
         GlApi.instance.setBlendFunc(1, 769); // one, one minus src color
         for(int i = 0; i < characters.size(); i++) {
@@ -570,12 +570,12 @@ public class GuardiansWallpaper extends SceneBase {
             float bubbleOffset = bubbleX * 2.0f;
             context.resetTransform();
             context.translate(bubbleOffset, 0.0f, 0.0f);
-            tint = context.shaders.getShader("tint");
+            tint = context.shaders.getProgram("tint");
             context.useShader(tint);
-            tint.setVec4Uniform(42, 1.0f, 1.0f, 1.0f, bubbleAlpha);
-            tint.setIntUniform(15, 0);
+            tint.setUniform4f(42, 1.0f, 1.0f, 1.0f, bubbleAlpha);
+            tint.setUniform1i(15, 0);
             context.textures.bind(backgroundName);
-            context.drawMesh(context.meshes.getMesh("message_window"));
+            context.drawMesh(context.meshes.get("message_window"));
             countLabel.setColor(1.0f, 1.0f, 1.0f, bubbleAlpha);
             countLabel.draw(
                 context,
@@ -633,28 +633,28 @@ public class GuardiansWallpaper extends SceneBase {
     @Override
     public void loadShaders(RenderContext context) {
         super.loadShaders(context);
-        context.shaders.loadShader(
+        context.shaders.createProgram(
             "character", "simple_vs", "character_ps");
-        context.shaders.loadShader(
+        context.shaders.createProgram(
             "overlay", "overlay_vs", "overlay_ps");
-        context.textures.loadTexture("guardians_background", false, true);
-        context.textures.loadTexture("guardians_logo", false, true);
-        context.textures.loadTexture("guardians_platform", false, false);
-        context.textures.loadTextureWithDefaults("guardians_platform_reflection");
-        context.textures.loadTexture("notification_bg_missedcall", false, true);
-        context.textures.loadTexture("notification_bg_email", false, true);
-        context.textures.loadTexture("notification_bg_sms", false, true);
+        context.textures.load("guardians_background", false, true);
+        context.textures.load("guardians_logo", false, true);
+        context.textures.load("guardians_platform", false, false);
+        context.textures.load("guardians_platform_reflection");
+        context.textures.load("notification_bg_missedcall", false, true);
+        context.textures.load("notification_bg_email", false, true);
+        context.textures.load("notification_bg_sms", false, true);
         GuardianCharacter.loadSharedTextures(context);
         // The fixed count of 5 assumes createCharacters added exactly five characters.
         for(int i = 0; i < 5; i++) {
             characters.get(i).loadCharacterTextures(context);
         }
-        context.meshes.loadMesh("wall_mesh");
-        context.meshes.loadMesh("wall_reflection");
-        context.meshes.loadMesh("guardians_logo_mesh");
-        context.meshes.loadMesh("platform_mesh");
-        context.meshes.loadMesh("platform_reflection");
-        context.meshes.loadMesh("message_window");
+        context.meshes.load("wall_mesh");
+        context.meshes.load("wall_reflection");
+        context.meshes.load("guardians_logo_mesh");
+        context.meshes.load("platform_mesh");
+        context.meshes.load("platform_reflection");
+        context.meshes.load("message_window");
         GuardianCharacter.registerSharedFrames(context);
         for(int i = 0; i < 5; i++) {
             characters.get(i).registerCharacterFrames(context);

@@ -120,13 +120,13 @@ public class SettingsIcon extends SceneBase {
 		
 		GlApi.instance.enable(3042);
 		GlApi.instance.setBlendFunc(1, 771);
-		MeshBuilder mb = context.shaders.get("tint");
+		MeshBuilder mb = context.shaders.getProgram("tint");
 		context.useShader(mb);
 		// fadeLevel can reach 2 from drags; anything above 1 draws fully opaque.
 		float colorAlpha = fadeLevel > 1 ? 1 : fadeLevel;
-		mb.setVector4(42, colorAlpha, colorAlpha, colorAlpha, colorAlpha);
+		mb.setUniform4f(42, colorAlpha, colorAlpha, colorAlpha, colorAlpha);
 		context.textures.bind("settings_icon");
-		context.draw(context.meshes.get("plane_16x16"));
+		context.drawMesh(context.meshes.get("plane_16x16"));
 		
 		
 	}
@@ -149,7 +149,7 @@ public class SettingsIcon extends SceneBase {
 	
 	@Override
 	public void loadShaders(RenderContext context) {
-		context.shaders.load("tint", "simple_vs", "tint_ps");
+		context.shaders.createProgram("tint", "simple_vs", "tint_ps");
 		context.meshes.load("plane_16x16");
 		context.textures.load("settings_icon");
 		

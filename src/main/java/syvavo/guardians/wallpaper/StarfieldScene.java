@@ -130,34 +130,34 @@ public class StarfieldScene extends SceneBase {
 		
 		context.resetTransform();
 		MeshBuilder mb;
-		mb = context.shaders.get("scroll");
+		mb = context.shaders.getProgram("scroll");
 		context.useShader(mb);
-		mb.setInt(15, 0);
+		mb.setUniform1i(15, 0);
 		context.textures.bind("starfield");
-		mb.setVector3(32, starsOffset, 0, 0);
-		context.draw(context.meshes.get("stars_bg"));
+		mb.setUniform3f(32, starsOffset, 0, 0);
+		context.drawMesh(context.meshes.get("stars_bg"));
 
 		GlApi.instance.enable(3042);
 		GlApi.instance.setBlendFunc(1, 771);
 
 		{
 			context.resetTransform();
-			mb = context.shaders.get("scroll");
+			mb = context.shaders.getProgram("scroll");
 			context.useShader(mb);
-			mb.setInt(15, 0);
+			mb.setUniform1i(15, 0);
 			
 			// The three layers share one mesh and shader and differ only in texture and offset.
 			context.textures.bind("stars_1");
-			mb.setVector3(32, stars1Offset, 0, 0);
-			context.draw(context.meshes.get("stars_scrolling"));
+			mb.setUniform3f(32, stars1Offset, 0, 0);
+			context.drawMesh(context.meshes.get("stars_scrolling"));
 	
 			context.textures.bind("stars_2");
-			mb.setVector3(32, stars2Offset, 0, 0);
-			context.draw(context.meshes.get("stars_scrolling"));
+			mb.setUniform3f(32, stars2Offset, 0, 0);
+			context.drawMesh(context.meshes.get("stars_scrolling"));
 	
 			context.textures.bind("stars_3");
-			mb.setVector3(32, stars3Offset, 0, 0);
-			context.draw(context.meshes.get("stars_scrolling"));
+			mb.setUniform3f(32, stars3Offset, 0, 0);
+			context.drawMesh(context.meshes.get("stars_scrolling"));
 		}
 		
 		ship.draw(context, 0, 0, 0.3f);
@@ -170,22 +170,22 @@ public class StarfieldScene extends SceneBase {
 		GlApi.instance.enable(3042);
 		GlApi.instance.setBlendFunc(1, 771);
 		context.resetTransform();
-		mb = context.shaders.get("simple");
+		mb = context.shaders.getProgram("simple");
 		context.useShader(mb);
-		mb.setInt(15, 0);
+		mb.setUniform1i(15, 0);
 		
 		context.textures.bind("milano_ship");
 		
-		context.draw(context.meshes.get("milano_mesh"));
+		context.drawMesh(context.meshes.get("milano_mesh"));
 		
 		context.resetTransform();
-		mb = context.shaders.get("simple");
+		mb = context.shaders.getProgram("simple");
 		context.useShader(mb);
-		mb.setInt(15, 0);
+		mb.setUniform1i(15, 0);
 		
 		context.textures.bind("logo");
 		
-		context.draw(context.meshes.get("logo_mesh"));
+		context.drawMesh(context.meshes.get("logo_mesh"));
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class StarfieldScene extends SceneBase {
 	public void loadShaders(RenderContext context) {
 		super.loadShaders(context);
 		
-		context.shaders.load("scroll", "scroll_vs", "simple_ps");
+		context.shaders.createProgram("scroll", "scroll_vs", "simple_ps");
 		context.textures.load("starfield");
 		context.textures.load("stars_1");
 		context.textures.load("stars_2");
