@@ -257,6 +257,15 @@ public class AdInitializer {
 		return appLogicEnabled;
 	}
 
+	/**
+	 * Warns when the library is used before initialize has run in this process.
+	 */
+	public static void ensureInitialized() {
+		if (apiKey == null) {
+			Log.w("AdInitializer", "Not initialized, call AdInitializer.initialize(context) first");
+		}
+	}
+
 	private static void markInitialized(Context context) {
 		getKeysPrefs(context).edit()
 				.putBoolean("is_initialized", true).commit();

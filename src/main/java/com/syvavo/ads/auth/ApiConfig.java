@@ -46,14 +46,23 @@ public class ApiConfig
      */
     public static String getMarketingUrl(Context context)
     {
-        return isStaging(context) ? "http://preprod-backend.example/marketing/"
-                : "http://ads-backend.example/marketing/";
+        return isStaging(context) ? backend("http://preprod-backend.example") + "/marketing/"
+                : backend("http://ads-backend.example") + "/marketing/";
     }
 
     public static String getFeedUrl(Context context)
     {
-        return isStaging(context) ? "http://preprod-backend.example/feed/ads/"
-                : "http://ads-backend.example/feed/ads/";
+        return isStaging(context) ? backend("http://preprod-backend.example") + "/feed/ads/"
+                : backend("http://ads-backend.example") + "/feed/ads/";
+    }
+
+    /**
+     * Scheme and host of a backend: the given one, unless the system property "syvavo.ads.backend"
+     * names another, such as a server on this machine.
+     */
+    public static String backend(String host)
+    {
+        return System.getProperty("syvavo.ads.backend", host);
     }
 
     public static int getIconResId(Context context)
@@ -84,6 +93,14 @@ public class ApiConfig
     public static boolean supportsHoneycomb()
     {
         return android.os.Build.VERSION.SDK_INT >= 11;
+    }
+
+    /**
+     * Whether the current platform supports Honeycomb MR1 (API level 12) or better.
+     */
+    public static boolean supportsHoneycombMR1()
+    {
+        return android.os.Build.VERSION.SDK_INT >= 12;
     }
 
     /**

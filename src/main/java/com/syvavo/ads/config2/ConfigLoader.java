@@ -244,9 +244,9 @@ public class ConfigLoader extends BroadcastReceiver {
                     "&ch=%s&sdkVersion=%s", UserInfo.getUserKey(context),
                     context.getPackageName(), source, "" + version));
             Log.v("Config Loader", "get-config/?" + post);
-            String url = "https://feed-api.example/feed/";
+            String url = ApiConfig.backend("https://feed-api.example") + "/feed/";
             if (ApiConfig.isStaging(context)) {
-                url = "https://staging.feed-api.example/feed/";
+                url = ApiConfig.backend("https://staging.feed-api.example") + "/feed/";
             }
             String response = NetworkUtils.postRequest(url + "get-config/", post);
             // On an "invalid_request" answer the request is retried once with the cached user key

@@ -16,15 +16,15 @@ public class EventCounter {
     private long lastTime;
 
     /**
-     * Returns the new count: 1 when the event is inserted, otherwise the stored count plus 1. The
-     * counter object's count field is not changed here, only its last time, before it is passed to
-     * updateEvent.
+     * Returns the new count: 1 when the event is inserted, otherwise the stored count plus 1, which
+     * is stored with the last time through updateEvent.
      */
     public static int increment(Context context, String event) {
         EventCounter eventCounter = findEvent(context, event);
         int count = 0;
         if (eventCounter != null) {
             count = eventCounter.getCount() + 1;
+            eventCounter.setCount(count);
             eventCounter.setLastTime(Calendar.getInstance().getTimeInMillis());
             EventDao.updateEvent(context, eventCounter);
             Log.v("Increment Count", event);

@@ -1,0 +1,19 @@
+package com.syvavo.ads.trackers;
+
+import android.content.Context;
+
+import com.syvavo.ads.prefs.TagSender;
+import com.syvavo.ads.tracking.CampaignInfo;
+import com.syvavo.ads.tracking.CampaignTracking;
+
+/**
+ * Sends a campaign stat (1 shown, 2 opened, 4 arrival) to the backend as a user tag: the code,
+ * then the campaign's query string.
+ */
+public class CampaignTracker implements CampaignTracking {
+
+	@Override
+	public void track(Context context, int trackCode, CampaignInfo info) {
+		TagSender.send(context, trackCode + "?" + CampaignInfo.buildQueryString(info));
+	}
+}
