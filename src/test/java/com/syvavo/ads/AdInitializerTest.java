@@ -1,0 +1,36 @@
+package com.syvavo.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.syvavo.ads.data.Rule;
+import com.syvavo.ads.prefs.UserInfo;
+import com.syvavo.ads.storage.ScheduleDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdInitializerTest extends AdsTestSupport {
+
+	@Test
+	public void initialiseLoadsCampaignsArmsSchedulesAndRegisters() {
+		AdInitializer.initialize(app);
+
+		assertTrue(AdInitializer.isInitialized(app));
+		assertEquals("AFTER", Rule.loadRules(app, "welcome").get(0).getThresholdType());
+		assertEquals(2, ScheduleDao.getActiveSchedules(app).size());
+		assertEquals(1, alarmsFor("weekly_promo").size());
+		assertEquals(1, alarmsFor("daily_tip").size());
+		assertEquals("gp", UserInfo.getSource(app));
+
+		idle();
+		// The push service's registration reached the app, which stored the id and sent it.
+		assertTrue(GCMRegistrar.isRegistered(app));
+		assertFalse(UserInfo.getGcmId(app).isEmpty());
+		assertTrue(server.fieldValues("insert-user-info/", "gcm_id").contains(UserInfo.getGcmId(app)));
+	}
+}
