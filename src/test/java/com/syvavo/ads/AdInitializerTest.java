@@ -33,4 +33,17 @@ public class AdInitializerTest extends AdsTestSupport {
 		assertFalse(UserInfo.getGcmId(app).isEmpty());
 		assertTrue(server.fieldValues("insert-user-info/", "gcm_id").contains(UserInfo.getGcmId(app)));
 	}
+
+	@Test
+	public void configUpdateReplacesSchedules() {
+		AdInitializer.initialize(app);
+		// The first start asks the backend for its config; the one it serves moves the weekly promo.
+		idle();
+
+		assertEquals("weekend_promo", ScheduleDao.getActiveSchedules(app).get(0).getCampaign());
+		assertEquals(1, ScheduleDao.getActiveSchedules(app).size());
+		assertTrue(alarmsFor("weekly_promo").isEmpty());
+		assertEquals(1, alarmsFor("weekend_promo").size());
+		assertEquals(1, Rule.loadRules(app, "loyal").size());
+	}
 }

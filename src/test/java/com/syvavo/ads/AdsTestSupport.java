@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.syvavo.ads.auth.AuthManager;
@@ -48,6 +49,9 @@ public abstract class AdsTestSupport {
 		System.setProperty("syvavo.ads.backend", server.baseUrl());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = RuntimeEnvironment.getApplication();
+		if (get(DatabaseAccess.class, "database") != null) {
+			((SQLiteDatabase) get(DatabaseAccess.class, "database")).close();
+		}
 		set(DatabaseAccess.class, "database", null);
 		set(DatabaseAccess.class, "dbHelper", null);
 		set(AdInitializer.class, "keysPrefs", null);

@@ -222,7 +222,7 @@ public class OfflineStore {
 				String[] lookups = lookup.split("_");
 				String startInfo = prefs.getString(lookup, "");
 				if (!startInfo.equalsIgnoreCase("")) {
-					String[] startVals = startInfo.split("_");
+					String[] startVals = startInfo.split("_", -1);
 					// Requires platform, campaign and medium in the key, plus source, content and
 					// custom in the value.
 					if (lookups.length > 2 && startVals.length > 2) {
@@ -300,7 +300,7 @@ public class OfflineStore {
 				String[] lookups = lookup.split("_");
 				String startInfo = prefs.getString(lookup, "");
 				if (!startInfo.equalsIgnoreCase("")) {
-					String[] startVals = startInfo.split("_");
+					String[] startVals = startInfo.split("_", -1);
 					// Requires campaign, medium and time in the key, plus source, content and
 					// custom in the value.
 					if (lookups.length > 2 && startVals.length > 2) {
