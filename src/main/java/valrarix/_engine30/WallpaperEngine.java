@@ -49,10 +49,9 @@ public class WallpaperEngine extends WallpaperService.Engine {
 	public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		super.onSurfaceChanged(holder, format, width, height);
 		surfaceInfo.setSurfaceHolder(holder);
+		// The render thread reads the size from the surface info it was handed when this engine
+		// showed, so a change reaches it without handing the surface over again.
 		surfaceInfo.setSize(width, height);
-		if (enabled && isVisible()) {
-			service.renderThread.onSurfaceCurrent(surfaceInfo);
-		}
 	}
 
 	@Override
