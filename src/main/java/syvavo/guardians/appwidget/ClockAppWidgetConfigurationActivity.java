@@ -68,6 +68,16 @@ public class ClockAppWidgetConfigurationActivity extends AppWidgetConfigActivity
   }
 
 
+  /**
+   * The options list above the OK and Cancel buttons.
+   */
+  @Override
+  protected int getLayoutId()
+  {
+    return R.layout.appwidget_clock_configuration;
+  }
+
+
   public boolean isPurchased()
   {
     return PurchaseState.isClockOwned();
