@@ -1,0 +1,67 @@
+package syvavo.guardians.toolbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+import syvavo.guardians.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashlightActivityTest {
+
+    private static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void withoutFlashTheScreenLightToggles() {
+        FlashlightActivity activity = Robolectric.setupActivity(FlashlightActivity.class);
+        ImageView indicator = activity.findViewById(R.id.flashlight_indicator);
+        ImageView title = activity.findViewById(R.id.flashlight_title);
+        assertEquals(R.drawable.flashlight_off, imageOf(indicator));
+
+        indicator.performClick();
+        assertTrue(activity.torchOn);
+        assertEquals(R.drawable.flashlight_on_intense, imageOf(indicator));
+        assertEquals(R.drawable.flashlight_title_on_intense, imageOf(title));
+
+        indicator.performClick();
+        assertFalse(activity.torchOn);
+        assertEquals(R.drawable.flashlight_off, imageOf(indicator));
+        assertEquals(R.drawable.flashlight_title_off, imageOf(title));
+    }
+
+    @Test
+    public void withFlashTheTorchTurnsOnAndOffWithPause() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActivityController<FlashlightActivity> controller = Robolectric.buildActivity(FlashlightActivity.class).setup();
+        FlashlightActivity activity = controller.get();
+        ImageView indicator = activity.findViewById(R.id.flashlight_indicator);
+
+        indicator.performClick();
+        assertTrue(activity.torchOn);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, activity.p.getFlashMode());
+        assertEquals(R.drawable.flashlight_on, imageOf(indicator));
+
+        // Leaving the screen switches the torch off.
+        controller.pause();
+        assertFalse(activity.torchOn);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.p.getFlashMode());
+        assertEquals(R.drawable.flashlight_off, imageOf(indicator));
+    }
+}

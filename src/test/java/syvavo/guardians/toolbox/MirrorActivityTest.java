@@ -1,0 +1,41 @@
+package syvavo.guardians.toolbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import syvavo.guardians.R;
+import valrarix._engine30.AppContext;
+
+@RunWith(RobolectricTestRunner.class)
+public class MirrorActivityTest {
+
+    @Test
+    public void withoutFrontCameraAnErrorDialogClosesTheMirror() {
+        // The mirror is opened from the wallpaper's settings, whose process has set the engine context.
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        MirrorActivity activity = Robolectric.setupActivity(MirrorActivity.class);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.pref_mirror_error),
+                ((ShadowAlertDialog) Shadow.extract(dialog)).getMessage().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
