@@ -1,0 +1,74 @@
+package valrarix._engine30;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+/**
+ * Dialog that crops a bitmap to a fixed aspect ratio and turns it in right angles. Save leaves
+ * the edited copy in resultBitmap; cancel leaves it null.
+ */
+public class ImageEditor extends Dialog {
+	float rotation = 0;
+	float aspectRatio;
+	Bitmap sourceBitmap;
+	Bitmap resultBitmap = null;
+	CropImageView cropView;
+	RotatableImageView imageView;
+
+	public ImageEditor(Context context, Bitmap sourceBitmap, float aspectRatio) {
+		super(context);
+		this.sourceBitmap = sourceBitmap;
+		this.aspectRatio = aspectRatio;
+	}
+
+	public Bitmap getResultBitmap() {
+		return resultBitmap;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(LayoutIds.image_editor_dialog);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		final Context context = getContext();
+
+		// The crop frame and the touch layer share the image's bounds, so the crop rect is cut
+		// out of the picture as shown.
+		imageView = new RotatableImageView(context);
+		imageView.setImageBitmap(sourceBitmap);
+		cropView = new CropImageView(context);
+		cropView.setBackgroundResource(DrawableIds.crop_frame);
+		cropView.setAspectRatio(aspectRatio);
+		final TouchableView touchView = new TouchableView(this, context);
+		touchView.setClickViewChild(cropView);
+
+		final FrameLayout imageFrame = new FrameLayout(context);
+		imageFrame.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		imageFrame.addView(cropView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		imageFrame.addView(touchView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		((FrameLayout) findViewById(ViewIds.image_editor_area)).addView(imageFrame,
+				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+
+		final ImageButton rotateCcw = (ImageButton) findViewById(ViewIds.image_editor_rotate_ccw);
+		rotateCcw.setImageResource(DrawableIds.rotate_ccw);
+		rotateCcw.setOnClickListener(new RotateClickListener(this, 270));
+		final ImageButton rotateCw = (ImageButton) findViewById(ViewIds.image_editor_rotate_cw);
+		rotateCw.setImageResource(DrawableIds.rotate_cw);
+		rotateCw.setOnClickListener(new RotateClickListener(this, 90));
+		final ImageButton help = (ImageButton) findViewById(ViewIds.image_editor_help);
+		help.setImageResource(DrawableIds.help);
+		help.setOnClickListener(new HelpClickListener(this, context, context.getResources(), context.getPackageName()));
+
+		findViewById(ViewIds.image_editor_save).setOnClickListener(new SaveImageListener(this));
+		findViewById(ViewIds.image_editor_cancel).setOnClickListener(new DismissClickListener(this));
+		findViewById(ViewIds.image_editor_reset).setOnClickListener(new ResetRotationListener(this));
+	}
+}
