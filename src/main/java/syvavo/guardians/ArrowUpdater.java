@@ -34,7 +34,7 @@ class ArrowUpdater implements Runnable {
 			leftArrow.setOnClickListener(new PreviousArrowClickListener(this, page));
 		}
 		
-		// The right arrow hides on the last page, index count - 1; counts other than 1 to 6 leave
+		// The right arrow hides on the last page, index count - 1; counts other than 1 to 7 leave
 		// it untouched.
 		switch(activity.currentPage) {
 		case 1:
@@ -49,7 +49,7 @@ class ArrowUpdater implements Runnable {
 				rightArrow2.setOnClickListener(null);
 			} else {
 				rightArrow2.setVisibility(View.VISIBLE);
-				rightArrow2.setOnClickListener(new NextPageClickListenerAlt(this, page));
+				rightArrow2.setOnClickListener(new NextArrowFromPage4Listener(this, page));
 			}
 			break;
 		case 3:
@@ -59,7 +59,7 @@ class ArrowUpdater implements Runnable {
 				rightArrow3.setOnClickListener(null);
 			} else {
 				rightArrow3.setVisibility(View.VISIBLE);
-				rightArrow3.setOnClickListener(new NextPageClickListener(this, page));
+				rightArrow3.setOnClickListener(new NextArrowFromPage4Listener(this, page));
 			}
 			break;
 		case 4:
@@ -79,7 +79,7 @@ class ArrowUpdater implements Runnable {
 				rightArrow5.setOnClickListener(null);
 			} else {
 				rightArrow5.setVisibility(View.VISIBLE);
-				rightArrow5.setOnClickListener(new NextArrowFromPage5Listener(this, page));
+				rightArrow5.setOnClickListener(new NextArrowFromPage4Listener(this, page));
 			}
 			break;
 		case 6:
@@ -89,7 +89,17 @@ class ArrowUpdater implements Runnable {
 				rightArrow6.setOnClickListener(null);
 			} else {
 				rightArrow6.setVisibility(View.VISIBLE);
-				rightArrow6.setOnClickListener(new NextArrowFromPage6Listener(this, page));
+				rightArrow6.setOnClickListener(new NextArrowFromPage4Listener(this, page));
+			}
+			break;
+		case 7:
+			ImageView rightArrow7 = (ImageView)activity.findViewById(R.id.tut_arrow_right);
+			if (page >= 6) {
+				rightArrow7.setVisibility(View.INVISIBLE);
+				rightArrow7.setOnClickListener(null);
+			} else {
+				rightArrow7.setVisibility(View.VISIBLE);
+				rightArrow7.setOnClickListener(new NextArrowFromPage4Listener(this, page));
 			}
 			break;
 		}
