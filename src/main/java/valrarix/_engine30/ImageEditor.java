@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.RelativeLayout;
 
 /**
  * Dialog that crops a bitmap to a fixed aspect ratio and turns it in right angles. Save leaves
@@ -32,6 +33,15 @@ public class ImageEditor extends Dialog {
 		return resultBitmap;
 	}
 
+	private static RelativeLayout.LayoutParams alignedWithImage() {
+		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
+		params.addRule(RelativeLayout.ALIGN_LEFT, 1);
+		params.addRule(RelativeLayout.ALIGN_TOP, 1);
+		params.addRule(RelativeLayout.ALIGN_RIGHT, 1);
+		params.addRule(RelativeLayout.ALIGN_BOTTOM, 1);
+		return params;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,8 +50,6 @@ public class ImageEditor extends Dialog {
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		final Context context = getContext();
 
-		// The crop frame and the touch layer share the image's bounds, so the crop rect is cut
-		// out of the picture as shown.
 		imageView = new RotatableImageView(context);
 		imageView.setImageBitmap(sourceBitmap);
 		cropView = new CropImageView(context);
@@ -50,10 +58,12 @@ public class ImageEditor extends Dialog {
 		final TouchableView touchView = new TouchableView(this, context);
 		touchView.setClickViewChild(cropView);
 
-		final FrameLayout imageFrame = new FrameLayout(context);
-		imageFrame.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		imageFrame.addView(cropView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		imageFrame.addView(touchView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		// Crop frame and touch layer take the bounds of the image as laid out.
+		imageView.setId(1);
+		final RelativeLayout imageFrame = new RelativeLayout(context);
+		imageFrame.addView(imageView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		imageFrame.addView(cropView, alignedWithImage());
+		imageFrame.addView(touchView, alignedWithImage());
 		((FrameLayout) findViewById(ViewIds.image_editor_area)).addView(imageFrame,
 				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
