@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.syvavo.ads.AdsTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TutorialActivityTest {
+public class TutorialActivityTest extends AdsTestSupport {
+    // The tutorial tracks the first run, which starts the ads SDK against the backend stand-in.
+
 
     @Test
     public void arrowsPageThroughAllSevenPagesAndHideAtTheEnds() {
