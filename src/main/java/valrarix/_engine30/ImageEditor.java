@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import syvavo.guardians.R;
+
 /**
  * Dialog that crops a bitmap to a fixed aspect ratio and turns it in right angles. Save leaves
  * the edited copy in resultBitmap; cancel leaves it null.
@@ -46,7 +48,7 @@ public class ImageEditor extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.image_editor_dialog);
+		setContentView(R.layout.image_editor_dialog);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		final Context context = getContext();
 
@@ -64,21 +66,21 @@ public class ImageEditor extends Dialog {
 		imageFrame.addView(imageView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		imageFrame.addView(cropView, alignedWithImage());
 		imageFrame.addView(touchView, alignedWithImage());
-		((FrameLayout) findViewById(ViewIds.image_editor_area)).addView(imageFrame,
+		((FrameLayout) findViewById(R.id.image_editor_area)).addView(imageFrame,
 				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-		final ImageButton rotateCcw = (ImageButton) findViewById(ViewIds.image_editor_rotate_ccw);
+		final ImageButton rotateCcw = (ImageButton) findViewById(R.id.image_editor_rotate_ccw);
 		rotateCcw.setImageResource(DrawableIds.rotate_ccw);
 		rotateCcw.setOnClickListener(new RotateClickListener(this, 270));
-		final ImageButton rotateCw = (ImageButton) findViewById(ViewIds.image_editor_rotate_cw);
+		final ImageButton rotateCw = (ImageButton) findViewById(R.id.image_editor_rotate_cw);
 		rotateCw.setImageResource(DrawableIds.rotate_cw);
 		rotateCw.setOnClickListener(new RotateClickListener(this, 90));
-		final ImageButton help = (ImageButton) findViewById(ViewIds.image_editor_help);
+		final ImageButton help = (ImageButton) findViewById(R.id.image_editor_help);
 		help.setImageResource(DrawableIds.help);
 		help.setOnClickListener(new HelpClickListener(this, context, context.getResources(), context.getPackageName()));
 
-		findViewById(ViewIds.image_editor_save).setOnClickListener(new SaveImageListener(this));
-		findViewById(ViewIds.image_editor_cancel).setOnClickListener(new DismissClickListener(this));
-		findViewById(ViewIds.image_editor_reset).setOnClickListener(new ResetRotationListener(this));
+		findViewById(R.id.image_editor_save).setOnClickListener(new SaveImageListener(this));
+		findViewById(R.id.image_editor_cancel).setOnClickListener(new DismissClickListener(this));
+		findViewById(R.id.image_editor_reset).setOnClickListener(new ResetRotationListener(this));
 	}
 }
