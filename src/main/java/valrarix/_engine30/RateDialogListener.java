@@ -1,12 +1,12 @@
 package valrarix._engine30;
 
 /**
- * Receives the choice made in a rate dialog.
+ * Told which answer the user gave in the rate dialog.
  */
 public interface RateDialogListener {
-	public void onRate();
+	void onRate();
 
-	public void onRemindLater();
+	void onRemindLater();
 
-	public void onNoThanks();
+	void onNoThanks();
 }
