@@ -319,9 +319,9 @@ public class GuardianCharacter {
 
         // Sequence progress (0..1). Active layers are interpolated in update().
         float t = fadeTime / MASTER_ROUNDTRIP_S;
-        // The base overlay alpha is 0 up to t = 0.35, ramps down from 1 to 0 over 0.35..0.65, then
-        // ramps up from 0 to 1 over 0.65..0.85, and is 0 from 0.85 on. For example, t = 0.5 gives
-        // 1 - 0.15/0.3 = 0.5.
+        // The base overlay alpha is 0 up to t = 0.35, ramps up from 0 to 1 over 0.35..0.65 (lerp
+        // weighs its first argument by t), then ramps down from 1 to 0 over 0.65..0.85, and is 0
+        // from 0.85 on. For example, t = 0.5 gives 0.15/0.3 = 0.5.
         float baseOverlayAlpha = (t <= 0.35f || t >= 0.85f) ? 0.0f
                 : (t < 0.65f ? DebugUtil.lerp(1.0f, 0.0f, (t - 0.35f) / 0.29999998f)
                              : (t > 0.65f ? DebugUtil.lerp(0.0f, 1.0f, (t - 0.65f) / 0.20000005f) : 1.0f));
@@ -387,7 +387,7 @@ public class GuardianCharacter {
         {
             MeshBuilder xrayMesh = rc.shaders.getProgram("overlay");
             rc.useShader(xrayMesh);
-            // The xray alpha is 1 up to t = 0.60, ramps from 0 to 1 over 0.60..0.85, and is 0 from
+            // The xray alpha is 1 up to t = 0.60, ramps from 1 to 0 over 0.60..0.85, and is 0 from
             // 0.85 on.
             float xrayAlpha = t <= 0.60f ? 1.0f
                     : (t < 0.85f ? DebugUtil.lerp(0.0f, 1.0f, (t - 0.60f) / 0.25f)
@@ -422,7 +422,7 @@ public class GuardianCharacter {
         {
             MeshBuilder ovr = rc.shaders.getProgram("overlay");
             rc.useShader(ovr);
-            // The portrait is hidden up to t = 0.45, fades from 1 to 0 over 0.45..0.59, and is
+            // The portrait is hidden up to t = 0.45, fades in from 0 to 1 over 0.45..0.59, and is
             // fully shown after that.
             float portraitAlpha = t <= 0.45f ? 0.0f
                     : (t < 0.59f ? DebugUtil.lerp(1.0f, 0.0f, (t - 0.45f) / 0.13999999f)
@@ -596,7 +596,7 @@ public class GuardianCharacter {
         if (!visible) return;
         GlApi.instance.enable(GLES20.GL_BLEND);
         // This is multiplicative darkening: the destination is scaled by 1 minus the shade colour.
-        // The shade ranges from 0.75 at shadowAlpha 0 to 0.284 at shadowAlpha 1.
+        // The shade ranges from 0.284 at shadowAlpha 0 to 0.75 at shadowAlpha 1.
         GlApi.instance.setBlendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_COLOR);
         rc.resetTransform();
         rc.translate(position.x + offsetX, position.y, position.z);
@@ -635,7 +635,7 @@ public class GuardianCharacter {
             rc.useShader(msh);
             msh.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind(guardiansName);
-            msh.setUniform1i(15, 1); // second slot: silhouette
+            msh.setUniform1i(21, 1); // second slot: silhouette
             rc.textures.bind(silhouetteName);
             msh.setUniform1f(36, 1.0f - shadowAlpha);
             rc.drawMesh(rc.meshes.get(meshName));

@@ -393,16 +393,16 @@ public class GuardiansWallpaper extends SceneBase {
             // to the characters. Priority is missed call, then Gmail, then SMS.
             if(missedCallActive) {
                 CallLogMonitor.openCallLog(AppContext.getContext());
-                DraxCharacter.trackEvent("LWP_INTERACTION", "Click", "Click Notification Missed call clicked", Long.valueOf(0L));
+                tracker.a("LWP_INTERACTION", "Click", "Click Notification Missed call clicked", Long.valueOf(0L));
             } else if(gmailActive) {
                 GmailPoller.openInbox(AppContext.getContext());
-                DraxCharacter.trackEvent("LWP_INTERACTION", "Click", "Click Notification Gmail clicked", Long.valueOf(0L));
+                tracker.a("LWP_INTERACTION", "Click", "Click Notification Gmail clicked", Long.valueOf(0L));
             } else if(smsActive) {
                 SmsMonitor.openMessages(AppContext.getContext());
-                DraxCharacter.trackEvent("LWP_INTERACTION", "Click", "Click Notification SMS clicked", Long.valueOf(0L));
+                tracker.a("LWP_INTERACTION", "Click", "Click Notification SMS clicked", Long.valueOf(0L));
             } else {
                 for(GuardianCharacter character : characters) {
-                    character.handleTouch(touchX, touchY, aspectRatio, true, event.getAction());
+                    character.checkTouch(touchX, touchY, aspectRatio, true, event.getAction());
                 }
             }
         }

@@ -115,6 +115,11 @@ final class WallpaperEngine extends valrarix._engine30.WallpaperEngine {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("pref_first_time_premium_wallpaper", false);		
 					editor.commit();
+				} else if(!service.upsellLaunched && upsellTask == null) {
+					// On a later show the store upsell follows, once, after a few seconds on view.
+					upsellTask = new UpsellLauncher();
+					upsellTask.service = service;
+					service.mainHandler.postDelayed(upsellTask, 5000);
 				}
 			}
 		} else {

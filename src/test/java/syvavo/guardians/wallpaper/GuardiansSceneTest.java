@@ -1,0 +1,173 @@
+package syvavo.guardians.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CallLog;
+import android.view.MotionEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+
+import host.TelephonyProvider;
+import valrarix._engine30.Color4;
+
+/**
+ * The wallpaper service with its renderer and the guardians scene, frames drawn on the test thread
+ * as the render thread would draw them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuardiansSceneTest {
+	ServiceController<WallpaperService> controller;
+	WallpaperService service;
+	android.service.wallpaper.WallpaperService.Engine engine;
+	LiveWallpaperEngine renderer;
+	GuardiansWallpaper scene;
+	long downTime;
+	/** Landscape, where the overview shows all five. */
+	static final int W = 800, H = 480;
+
+	@Before
+	public void setUp() {
+		Robolectric.setupContentProvider(TelephonyProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(TelephonyProvider.class, "sms");
+		controller = Robolectric.buildService(WallpaperService.class).create();
+		service = controller.get();
+		engine = service.onCreateEngine();
+		engine.onCreate(engine.getSurfaceHolder());
+		renderer = service.renderer;
+		scene = (GuardiansWallpaper) renderer.scene;
+		renderer.onSurfaceChanged(W, H);
+		renderer.drawFrame();
+	}
+
+	@After
+	public void tearDown() {
+		controller.destroy();
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c == Object.class) throw e;
+			}
+		}
+	}
+
+	void touch(int action, float x, float y) {
+		if (action == MotionEvent.ACTION_DOWN) downTime = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		engine.onTouchEvent(e);
+	}
+
+	void tapTwice(GuardianCharacter character) {
+		Color4 c = character.clipCenter;
+		float x = (c.red + 1) / 2 * W, y = (1 - c.green) / 2 * H;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Lets seconds pass on the frame clock, then draws a frame. */
+	void frameAfter(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		renderer.drawFrame();
+	}
+
+	@Test
+	public void swipeMovesSelectionOnceTheCloseUpEnds() throws Exception {
+		int first = scene.selectedIndex;
+		frameAfter(6100); // the opening close-up lasts 6 s
+		frameAfter(900);  // then the camera returns to the overview
+		assertEquals(1f, scene.alpha, 0f);
+		// a finger moving left selects the character to the right, one moving right the one to the left
+		boolean left = first < 4;
+		float from = left ? 600 : 200, to = left ? 200 : 600;
+		touch(MotionEvent.ACTION_DOWN, from, H / 2);
+		SystemClock.sleep(20);
+		touch(MotionEvent.ACTION_MOVE, (from + to) / 2, H / 2);
+		SystemClock.sleep(20);
+		touch(MotionEvent.ACTION_UP, to, H / 2);
+		assertEquals(left ? first + 1 : first - 1, scene.selectedIndex);
+	}
+
+	@Test
+	public void doubleTapZoomsOutOfTheCloseUpAndIntoAnotherCharacter() throws Exception {
+		assertEquals(0f, scene.alpha, 0f); // the scene opens on a close-up
+		tapTwice(scene.characters.get(scene.selectedIndex));
+		frameAfter(900);
+		assertEquals(1f, scene.alpha, 0f);
+		renderer.drawFrame();
+		int other = (scene.selectedIndex + 2) % 5;
+		tapTwice(scene.characters.get(other));
+		assertEquals(other, scene.selectedIndex);
+		frameAfter(900);
+		renderer.drawFrame();
+		assertEquals(0f, scene.alpha, 0f);
+	}
+
+	@Test
+	public void missedCallShowsItsBubbleAndATapOpensTheCallLog() throws Exception {
+		ContentValues call = new ContentValues();
+		call.put(CallLog.Calls.NUMBER, "5550100");
+		call.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
+		call.put(CallLog.Calls.NEW, 1);
+		service.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+		service.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(scene.isNotificationActive());
+		assertEquals("2", new String((char[]) field(field(scene, "countLabel"), "chars")));
+		// the label wraps to fit the bubble
+		assertEquals("Missed calls", new String((char[]) field(field(scene, "messageLabel"), "chars")).replace('\n', ' '));
+		assertTrue(scene.enabled);
+
+		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(CallLog.Calls.CONTENT_TYPE, opened.getType());
+	}
+
+	@Test
+	public void batteryLevelAndChargingReachTheScene() {
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(BatteryManager.EXTRA_LEVEL, 30);
+		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+		battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB);
+		service.sendStickyBroadcast(battery);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0.3f, scene.fade, 0.001f);
+		assertTrue(scene.fadeIn);
+		// the glow runs from red at an empty battery to green at a full one
+		assertNotEquals(scene.tintColor.red, scene.tintColor.green);
+	}
+
+	@Test
+	public void tapOnTheSettingsIconOpensTheSettings() throws Exception {
+		Color4 icon = (Color4) field(renderer.settingsIcon, "touchPoint");
+		touch(MotionEvent.ACTION_DOWN, (icon.red + 1) / 2 * W, (1 - icon.green) / 2 * H);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WallpaperSettings.class.getName(), opened.getComponent().getClassName());
+	}
+}
