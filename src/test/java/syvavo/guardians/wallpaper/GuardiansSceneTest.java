@@ -1,6 +1,7 @@
 package syvavo.guardians.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,12 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceScreen;
 import android.provider.CallLog;
 import android.view.MotionEvent;
+import android.widget.ListAdapter;
+
+import com.android.vending.billing.InAppBilling;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 
 import host.TelephonyProvider;
+import syvavo.guardians.FirstRunTracker;
+import syvavo.guardians.market.PurchaseState;
 import valrarix._engine30.Color4;
 
 /**
@@ -147,6 +154,32 @@ public class GuardiansSceneTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(CallLog.Calls.CONTENT_TYPE, opened.getType());
+	}
+
+	@Test
+	public void anOwnedNotificationCheckboxTurnedOnReachesTheWallpaper() {
+		InAppBilling.setPurchased(PurchaseState.SKU_WALLPAPER, true);
+		service.getSharedPreferences("WallpaperPrefs", FirstRunTracker.prefsMode).edit()
+				.putBoolean("firsttimetracked", true).putBoolean("pref_missedcall", false).commit();
+		try {
+			WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
+			PreferenceScreen screen = settings.getPreferenceScreen();
+			ListAdapter rows = screen.getRootAdapter();
+			for (int i = 0; i < rows.getCount(); i++) {
+				if (rows.getItem(i) == screen.findPreference("pref_missedcall")) {
+					screen.onItemClick(null, null, i, 0);
+				}
+			}
+		} finally {
+			InAppBilling.setPurchased(PurchaseState.SKU_WALLPAPER, false);
+		}
+		ContentValues call = new ContentValues();
+		call.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
+		call.put(CallLog.Calls.NEW, 1);
+		service.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(scene.isNotificationActive());
+		assertTrue(scene.enabled);
 	}
 
 	@Test
