@@ -3,6 +3,7 @@ package syvavo.guardians.appwidget;
 import android.content.Intent;
 import android.preference.Preference;
 
+import syvavo.guardians.market.PromoActivity;
 import syvavo.guardians.market.PromoType;
 import valrarix._syvavo.preference.UpsellListener;
 
@@ -24,7 +25,7 @@ class PromoPreferenceClickListener implements UpsellListener
   @Override
   public void onUpsellRequested(Preference preference)
   {
-    final Intent intent = new Intent().setClassName(activity, "syvavo.guardians.market.PromoActivity");
+    final Intent intent = new Intent(activity, PromoActivity.class);
     intent.putExtra("promoactivitylaunchmode", PromoType.ClockAppWidget.ordinal());
     activity.startActivityForResult(intent, 4001);
     return;
