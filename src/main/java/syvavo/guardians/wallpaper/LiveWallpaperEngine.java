@@ -213,11 +213,11 @@ public class LiveWallpaperEngine extends BaseRenderer
 			scene.onFocus(visible);
 			loaded = false;
 		}
-		soundFxEnabled = prefs.getBoolean("pref_sounds", true);
-		missedCallsOn = prefs.getBoolean("pref_missedcall", true);
-		gmailOn = prefs.getBoolean("pref_gmail", true);
-		smsOn = prefs.getBoolean("pref_sms", true);
-		scene.autoScroll = prefs.getBoolean("pref_autorotate", true);
+		soundFxEnabled = prefs.getBoolean("pref_sounds", false);
+		missedCallsOn = prefs.getBoolean("pref_missedcall", false);
+		gmailOn = prefs.getBoolean("pref_gmail", false);
+		smsOn = prefs.getBoolean("pref_sms", false);
+		scene.autoScroll = prefs.getBoolean("pref_autorotate", false);
 		scene.enabled = missedCallsOn && missedCalls > 0;
 		scene.highlighted = gmailOn && unreadMail > 0;
 		scene.reversed = smsOn && unreadSms > 0;

@@ -136,6 +136,9 @@ public class GuardiansSceneTest {
 
 	@Test
 	public void missedCallShowsItsBubbleAndATapOpensTheCallLog() throws Exception {
+		// an owner who has turned missed-call notifications on
+		service.getSharedPreferences("WallpaperPrefs", FirstRunTracker.prefsMode).edit()
+				.putBoolean("pref_missedcall", true).commit();
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, "5550100");
 		call.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);

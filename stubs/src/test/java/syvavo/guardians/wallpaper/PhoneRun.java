@@ -83,7 +83,9 @@ public class PhoneRun {
 		service.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(1000);
-		say("a missed call arrives");
+		// notifications are a paid setting: off until the wallpaper is bought and they are turned on
+		say("a missed call arrives (missed-call notifications "
+				+ (service.getSharedPreferences("WallpaperPrefs", 0).getBoolean("pref_missedcall", false) ? "on)" : "off)"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the bubble stays 4 s
 		Thread.sleep(1200);
@@ -96,7 +98,8 @@ public class PhoneRun {
 		Thread.sleep(1000);
 		say("an SMS arrives");
 		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
-		say("a tap on the bubble opens " + nextStarted());
+		Intent opened = nextStarted();
+		say("a tap on the bubble opens " + (opened == null ? "nothing" : opened));
 	}
 
 	Intent nextStarted() {
