@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,8 +24,8 @@ public class MirrorActivityTest {
 
     @Test
     public void withoutFrontCameraAnErrorDialogClosesTheMirror() {
-        // The mirror is opened from the wallpaper's settings, whose process has set the engine context.
-        AppContext.setContext(RuntimeEnvironment.getApplication());
+        // As from a home-screen shortcut in a fresh process: nothing has set the engine context yet.
+        AppContext.setContext(null);
         MirrorActivity activity = Robolectric.setupActivity(MirrorActivity.class);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
