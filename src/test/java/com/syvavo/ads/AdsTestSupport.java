@@ -4,11 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -68,23 +65,6 @@ public abstract class AdsTestSupport {
 		ConfigLoader.updateInProgress = false;
 		((List<?>) get(UserInfo.class, "listeners")).clear();
 		set(LaunchTracker.class, "lastMonth", -1);
-		registerManifestReceivers();
-	}
-
-	/**
-	 * Robolectric, reading the app from its resource APK, resolves the manifest's receivers but
-	 * does not deliver broadcasts to them; each one the manifest names for an SDK action is
-	 * registered here as the device would deliver to it.
-	 */
-	private void registerManifestReceivers() throws Exception {
-		for (String action : new String[] {"com.syvavo.ads.event.Trigger", "com.syvavo.ads.event.CONFIG_SCHEDULE",
-				"com.google.android.c2dm.intent.REGISTRATION", "com.google.android.c2dm.intent.RECEIVE",
-				"android.intent.action.BOOT_COMPLETED", "android.net.conn.CONNECTIVITY_CHANGE"}) {
-			for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(new Intent(action).setPackage(app.getPackageName()), 0)) {
-				BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance();
-				app.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_EXPORTED);
-			}
-		}
 	}
 
 	@After
