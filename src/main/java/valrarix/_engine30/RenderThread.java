@@ -21,7 +21,7 @@ public final class RenderThread extends Thread {
 	 * When true, run() makes the shared context current on a 2x2 pbuffer once, so
 	 * GlApi.initialize() runs before any window surface exists.
 	 */
-	public static boolean usePbuffer = true;
+	public static boolean usePbuffer = false;
 
 	private static final EGL10 egl = (EGL10)EGLContext.getEGL();
 	private static final EGLDisplay display;

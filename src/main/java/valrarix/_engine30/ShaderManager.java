@@ -41,7 +41,7 @@ public final class ShaderManager
 			} catch (Exception e) {
 				// If we didn't find the requested ShaderModel, create a new
 				// link to the default
-				Log2.error("ERROR: couldn't find MeshBuilder: " + name);
+				Log2.error("ERROR: couldn't find ShaderProgram: " + name);
 				// An unknown name is mapped to the default program and stored under that name, so
 				// later lookups return the default without a map miss. currentName is left
 				// unchanged.
@@ -77,7 +77,7 @@ public final class ShaderManager
 				result = p;
 				programs.put(name, result);
 			} catch (Exception e) {
-				Log2.error("CreateProgram: Error creating new MeshBuilder " + name + "!");
+				Log2.error("CreateProgram: Error creating new ShaderProgram " + name + "!");
 				e.printStackTrace();
 				// In case of an exception, create a link to the default program
 				Log2.info("CreateProgram: Creating from default!");

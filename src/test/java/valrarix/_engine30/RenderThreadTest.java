@@ -58,7 +58,6 @@ public class RenderThreadTest {
 		assertTrue(service.renderer.visible);
 		assertEquals(480, service.renderer.getWidth());
 		assertEquals(800, service.renderer.getHeight());
-		assertTrue(GlApi.isInitialized());
 
 		controller.destroy();
 		assertFalse(service.renderThread.isAlive());

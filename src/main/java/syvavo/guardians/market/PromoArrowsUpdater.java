@@ -9,37 +9,37 @@ import syvavo.guardians.R;
  * Shows the right arrow on every promo page but the last and binds it to the page it was shown on.
  */
 class PromoArrowsUpdater implements Runnable {
-	final PromoActivity activity;
+    final PromoActivity activity;
 
-	PromoArrowsUpdater(PromoActivity activity) {
-		this.activity = activity;
-	}
+    PromoArrowsUpdater(PromoActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void run() {
-		final int count = activity.pagerAdapter.getCount();
-		final int page = activity.promoPager.getCurrentItem();
+    @Override
+    public void run() {
+        final int count = activity.pagerAdapter.getCount();
+        final int page = activity.promoPager.getCurrentItem();
 
-		ImageView rightArrow = (ImageView)activity.findViewById(R.id.promo_arrow_right);
-		if (page >= count - 1) {
-			rightArrow.setVisibility(View.INVISIBLE);
-			rightArrow.setOnClickListener(null);
-			return;
-		}
-		rightArrow.setVisibility(View.VISIBLE);
-		switch (count) {
-		case 2:
-			rightArrow.setOnClickListener(new NextItemClickListener(this, page));
-			break;
-		case 3:
-			rightArrow.setOnClickListener(new NextItemClickListenerB(this, page));
-			break;
-		case 4:
-			rightArrow.setOnClickListener(new NextItemClickListenerC(this, page));
-			break;
-		default:
-			rightArrow.setOnClickListener(new NextItemClickListenerD(this, page));
-			break;
-		}
-	}
+        ImageView rightArrow = (ImageView)activity.findViewById(R.id.promo_arrow_right);
+        if (page >= count - 1) {
+            rightArrow.setVisibility(View.INVISIBLE);
+            rightArrow.setOnClickListener(null);
+            return;
+        }
+        rightArrow.setVisibility(View.VISIBLE);
+        switch (count) {
+        case 2:
+            rightArrow.setOnClickListener(new NextItemClickListener(this, page));
+            break;
+        case 3:
+            rightArrow.setOnClickListener(new NextItemClickListenerB(this, page));
+            break;
+        case 4:
+            rightArrow.setOnClickListener(new NextItemClickListenerC(this, page));
+            break;
+        default:
+            rightArrow.setOnClickListener(new NextItemClickListenerD(this, page));
+            break;
+        }
+    }
 }

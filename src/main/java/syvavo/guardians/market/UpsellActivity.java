@@ -5,8 +5,8 @@ package syvavo.guardians.market;
  */
 public class UpsellActivity extends PromoActivity {
 
-	@Override
-	protected void addPages() {
-		pagerAdapter.addPage(PromoType.Spiderman2Upsell);
-	}
+    @Override
+    protected void addPages() {
+        pagerAdapter.addPage(PromoType.Spiderman2Upsell);
+    }
 }

@@ -189,7 +189,7 @@ public class MirrorActivity extends Activity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppContext.setContext(this);
+        AppContext.setContext(getApplicationContext());
         // Remove title bar
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -123,6 +123,11 @@ final class WallpaperEngine extends valrarix._engine30.WallpaperEngine {
 				}
 			}
 		} else {
+			// a hidden wallpaper keeps the upsell for its next show
+			if(upsellTask != null) {
+				service.mainHandler.removeCallbacks(upsellTask);
+				upsellTask = null;
+			}
 			// avoid storing analytics data on preview
 			if(!isPreview()) {
 				// Zero means no visible time was recorded, so nothing is reported.

@@ -32,7 +32,7 @@ public class WallpaperSettings extends PreferenceActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		AppContext.setContext(this);
+		AppContext.setContext(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		tracker = al.a(getApplicationContext()).a("UA-00000000-0");
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gcm.GCMRegistrar;
 import com.syvavo.ads.data.Rule;
 import com.syvavo.ads.prefs.UserInfo;
 import com.syvavo.ads.storage.ScheduleDao;
@@ -29,7 +28,6 @@ public class AdInitializerTest extends AdsTestSupport {
 
 		idle();
 		// The push service's registration reached the app, which stored the id and sent it.
-		assertTrue(GCMRegistrar.isRegistered(app));
 		assertFalse(UserInfo.getGcmId(app).isEmpty());
 		assertTrue(server.fieldValues("insert-user-info/", "gcm_id").contains(UserInfo.getGcmId(app)));
 	}

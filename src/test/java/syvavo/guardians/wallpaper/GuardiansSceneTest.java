@@ -54,6 +54,9 @@ public class GuardiansSceneTest {
 	public void setUp() {
 		Robolectric.setupContentProvider(TelephonyProvider.class, CallLog.AUTHORITY);
 		Robolectric.setupContentProvider(TelephonyProvider.class, "sms");
+		// an owner who has chosen the guardians scene
+		RuntimeEnvironment.getApplication().getSharedPreferences("WallpaperPrefs", FirstRunTracker.prefsMode).edit()
+				.putString("pref_scene", "guardians").commit();
 		controller = Robolectric.buildService(WallpaperService.class).create();
 		service = controller.get();
 		engine = service.onCreateEngine();

@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.android.vending.billing.InAppBilling;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +33,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import syvavo.guardians.FirstRunTracker;
 import syvavo.guardians.HowToActivity;
 import syvavo.guardians.TutorialActivity;
-import syvavo.guardians.market.PurchaseState;
 import syvavo.guardians.market.UpsellActivity;
 
 /** The wallpaper as it is set and shown, its frames drawn by the render thread. */
@@ -72,7 +69,6 @@ public class WallpaperShowTest {
 	@After
 	public void tearDown() {
 		if (controller != null) controller.destroy();
-		InAppBilling.setPurchased(PurchaseState.SKU_WALLPAPER, false);
 	}
 
 	Intent nextStarted() {
@@ -87,7 +83,7 @@ public class WallpaperShowTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (CountingGLES20.draws.get() < 300 && System.currentTimeMillis() < end) Thread.sleep(50);
 		assertTrue(CountingGLES20.draws.get() >= 300);
-		assertTrue(service.renderer.scene instanceof GuardiansWallpaper);
+		assertTrue(service.renderer.scene instanceof StarfieldScene);
 		controller.destroy();
 		controller = null;
 		int after = CountingGLES20.draws.get();
@@ -118,8 +114,6 @@ public class WallpaperShowTest {
 
 	@Test
 	public void starfieldFlingSpeedsTheStars() throws Exception {
-		InAppBilling.setPurchased(PurchaseState.SKU_WALLPAPER, true);
-		prefs().edit().putString("pref_scene", "starfield").commit();
 		controller = Robolectric.buildService(WallpaperService.class).create();
 		LiveWallpaperEngine renderer = controller.get().renderer;
 		StarfieldScene scene = (StarfieldScene) renderer.scene;

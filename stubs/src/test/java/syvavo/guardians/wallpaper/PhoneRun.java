@@ -19,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import com.syvavo.ads.backend.AdBackendServer;
 import host.TelephonyProvider;
 import syvavo.guardians.HowToActivity;
 import valrarix._engine30.Color4;
@@ -38,43 +40,52 @@ public class PhoneRun {
 	static final int W = 480, H = 800;
 	static final String[] STATES = {"overview", "zooming in", "close-up", "zooming out", "swiping"};
 	Engine engine;
-	GuardiansWallpaper scene;
+	WallpaperService service;
 	long down;
 
 	@Test
 	public void run() throws Exception {
 		Robolectric.setupContentProvider(TelephonyProvider.class, CallLog.AUTHORITY);
 		Robolectric.setupContentProvider(TelephonyProvider.class, "sms");
+		// the ads SDK's backend, as the device would reach it
+		AdBackendServer ads = new AdBackendServer(new File("stubs/src/test/ads-backend"));
+		System.setProperty("syvavo.ads.backend", ads.baseUrl());
 		Robolectric.buildActivity(HowToActivity.class).setup();
 		Intent preview = nextStarted();
 		say("launcher icon -> " + preview.getAction() + " "
 				+ preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)
 				+ ", toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
 
-		WallpaperService service = Robolectric.buildService(WallpaperService.class).create().get();
+		service = Robolectric.buildService(WallpaperService.class).create().get();
 		engine = service.onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, W, H);
 		engine.onVisibilityChanged(true);
 		say("wallpaper set and shown, it opens " + nextStarted().getComponent().getShortClassName());
-		scene = (GuardiansWallpaper) service.renderer.scene;
 		Thread.sleep(3000);
 		say("3 s later");
 		Thread.sleep(4500);
 		say("7.5 s later");
 
 		swipe(400, 80);
-		Thread.sleep(1000);
+		Thread.sleep(300);
 		say("after a swipe to the left");
+		Thread.sleep(1000);
 
-		Color4 c = scene.characters.get(scene.selectedIndex).clipCenter;
+		float x = W / 2, y = H / 2;
+		if (service.renderer.scene instanceof GuardiansWallpaper) {
+			GuardiansWallpaper scene = (GuardiansWallpaper) service.renderer.scene;
+			Color4 c = scene.characters.get(scene.selectedIndex).clipCenter;
+			x = (c.red + 1) / 2 * W;
+			y = (1 - c.green) / 2 * H;
+		}
 		for (int i = 0; i < 2; i++) {
-			touch(MotionEvent.ACTION_DOWN, (c.red + 1) / 2 * W, (1 - c.green) / 2 * H);
-			touch(MotionEvent.ACTION_UP, (c.red + 1) / 2 * W, (1 - c.green) / 2 * H);
+			touch(MotionEvent.ACTION_DOWN, x, y);
+			touch(MotionEvent.ACTION_UP, x, y);
 		}
 		Thread.sleep(1500);
-		say("after a double tap on " + scene.characters.get(scene.selectedIndex).baseName);
+		say("after a double tap");
 
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, "5550100");
@@ -99,7 +110,8 @@ public class PhoneRun {
 		say("an SMS arrives");
 		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
 		Intent opened = nextStarted();
-		say("a tap on the bubble opens " + (opened == null ? "nothing" : opened));
+		say("a tap in the middle opens " + (opened == null ? "nothing" : opened));
+		ads.stop();
 	}
 
 	Intent nextStarted() {
@@ -120,24 +132,46 @@ public class PhoneRun {
 	}
 
 	void say(String what) throws Exception {
-		String state = "";
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Guardians")) {
-			if (item.msg.startsWith("Setting camera state: ")) {
-				state = STATES[Integer.parseInt(item.msg.substring(22))];
+		SceneBase scene = service == null ? null : service.renderer.scene;
+		String shown = "";
+		if (scene instanceof GuardiansWallpaper) {
+			GuardiansWallpaper guardians = (GuardiansWallpaper) scene;
+			String state = "";
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Guardians")) {
+				if (item.msg.startsWith("Setting camera state: ")) {
+					state = STATES[Integer.parseInt(item.msg.substring(22))];
+				}
 			}
+			String bubble = "none";
+			if (guardians.isNotificationActive()) {
+				bubble = "\"" + text(guardians, "messageLabel") + "\" count " + text(guardians, "countLabel");
+			}
+			shown = ": scene guardians, selected " + guardians.characters.get(guardians.selectedIndex).baseName
+					+ ", camera " + state + ", bubble " + bubble;
+		} else if (scene != null) {
+			shown = ": scene starfield, nearest stars at " + String.format("%.2f", starSpeed((StarfieldScene) scene))
+					+ " screens/s, no bubble";
 		}
-		String bubble = "none";
-		if (scene != null && scene.isNotificationActive()) {
-			bubble = "\"" + text("messageLabel") + "\" count " + text("countLabel");
-		}
-		System.out.println("== " + what + (scene == null ? "" : ": scene guardians, selected "
-				+ scene.characters.get(scene.selectedIndex).baseName + ", camera " + state + ", bubble " + bubble));
+		System.out.println("== " + what + shown);
 	}
 
-	String text(String label) throws Exception {
-		Field f = GuardiansWallpaper.class.getDeclaredField(label);
+	/** How far the nearest star layer scrolls per second. */
+	float starSpeed(StarfieldScene scene) throws Exception {
+		float before = (Float) field(scene, "stars3Offset");
+		long start = System.nanoTime();
+		Thread.sleep(300);
+		float moved = (Float) field(scene, "stars3Offset") - before;
+		return (moved < 0 ? moved + 1 : moved) / ((System.nanoTime() - start) / 1E9f);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		Object font = f.get(scene);
+		return f.get(o);
+	}
+
+	String text(GuardiansWallpaper scene, String label) throws Exception {
+		Object font = field(scene, label);
 		Field chars = font.getClass().getDeclaredField("chars");
 		chars.setAccessible(true);
 		return new String((char[]) chars.get(font)).replace('\n', ' ');
