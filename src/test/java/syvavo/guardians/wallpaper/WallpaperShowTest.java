@@ -30,14 +30,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.syvavo.ads.AdsTestSupport;
+
 import syvavo.guardians.FirstRunTracker;
 import syvavo.guardians.HowToActivity;
 import syvavo.guardians.TutorialActivity;
 import syvavo.guardians.market.UpsellActivity;
 
-/** The wallpaper as it is set and shown, its frames drawn by the render thread. */
+/**
+ * The wallpaper as it is set and shown, its frames drawn by the render thread. Its daily launch
+ * tracking reaches the ads SDK, which talks to the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperShowTest {
+public class WallpaperShowTest extends AdsTestSupport {
 	/** Counts the meshes drawn. */
 	@Implements(GLES20.class)
 	public static class CountingGLES20 extends ShadowGLES20 {
