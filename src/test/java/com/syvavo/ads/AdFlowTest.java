@@ -121,7 +121,7 @@ public class AdFlowTest extends AdsTestSupport {
 		AdInitializer.initialize(app);
 		idle();
 		for (int i = 1; i <= 4; i++) {
-			EventDispatcher.dispatchEvent(app, "wallpaper_shown");
+			EventDispatcher.dispatchEvent(app, "wallpaperShown");
 			idle();
 			// AFTER 3 fires on the third event only, EVERY 2 on each second one.
 			assertEquals(i >= 3 ? 1 : 0, triggers("welcome"));
@@ -151,15 +151,15 @@ public class AdFlowTest extends AdsTestSupport {
 		trigger("banner", 1, "richNotifBanner");
 		assertTrue(notifications().isEmpty());
 
-		// filters.xml limits france_promo to France.
-		trigger("france_promo", 1, "richNotifBanner");
-		assertTrue(alarmsFor("france_promo").isEmpty());
+		// filters.xml limits francePromo to France.
+		trigger("francePromo", 1, "richNotifBanner");
+		assertTrue(alarmsFor("francePromo").isEmpty());
 		RuntimeEnvironment.setQualifiers("fr-rFR");
 		app.sendBroadcast(new Intent("com.syvavo.ads.event.Trigger").setPackage(app.getPackageName())
-				.putExtra("campaign", "france_promo").putExtra("zoneId", 1).putExtra("adType", "richNotifBanner")
+				.putExtra("campaign", "francePromo").putExtra("zoneId", 1).putExtra("adType", "richNotifBanner")
 				.putExtra("medium", "m"));
 		idle();
-		assertEquals(1, alarmsFor("france_promo").size());
+		assertEquals(1, alarmsFor("francePromo").size());
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class AdFlowTest extends AdsTestSupport {
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 
-		AdDispatcher.handleAd(app, "later", "richNotifBanner", 1, "m");
+		AdDispatcher.handleAd(app, "dailyTip", "richNotifBanner", 1, "m");
 		CampaignInfo info = new CampaignInfo();
 		info.setCampaign("offline");
 		info.setMedium("m");

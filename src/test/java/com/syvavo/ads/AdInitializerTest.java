@@ -22,8 +22,8 @@ public class AdInitializerTest extends AdsTestSupport {
 		assertTrue(AdInitializer.isInitialized(app));
 		assertEquals("AFTER", Rule.loadRules(app, "welcome").get(0).getThresholdType());
 		assertEquals(2, ScheduleDao.getActiveSchedules(app).size());
-		assertEquals(1, alarmsFor("weekly_promo").size());
-		assertEquals(1, alarmsFor("daily_tip").size());
+		assertEquals(1, alarmsFor("weeklyPromo").size());
+		assertEquals(1, alarmsFor("dailyTip").size());
 		assertEquals("gp", UserInfo.getSource(app));
 
 		idle();
@@ -38,10 +38,10 @@ public class AdInitializerTest extends AdsTestSupport {
 		// The first start asks the backend for its config; the one it serves moves the weekly promo.
 		idle();
 
-		assertEquals("weekend_promo", ScheduleDao.getActiveSchedules(app).get(0).getCampaign());
+		assertEquals("weekendPromo", ScheduleDao.getActiveSchedules(app).get(0).getCampaign());
 		assertEquals(1, ScheduleDao.getActiveSchedules(app).size());
-		assertTrue(alarmsFor("weekly_promo").isEmpty());
-		assertEquals(1, alarmsFor("weekend_promo").size());
+		assertTrue(alarmsFor("weeklyPromo").isEmpty());
+		assertEquals(1, alarmsFor("weekendPromo").size());
 		assertEquals(1, Rule.loadRules(app, "loyal").size());
 	}
 }

@@ -28,7 +28,11 @@ public class GooglePlayAction implements ActionHandler {
 				info.setContent(adData.getString("content"));
 				info.setCampaign(adData.getString("campaign"));
 				info.setMedium(adData.getString("medium"));
-				url += TargetTracker.getInstance().getParam(context, target, info);
+				String param = TargetTracker.getInstance().getParam(context, target, info);
+				if (param != null) {
+					// utmInfo comes without the leading '&' that the other tracking types carry
+					url += (param.startsWith("&") ? "" : "&") + param;
+				}
 			}
 			Log.v("Open Store", url);
 			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
