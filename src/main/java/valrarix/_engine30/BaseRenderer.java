@@ -58,7 +58,7 @@ public abstract class BaseRenderer implements Renderer
 
 
     /**
-     * Ignores repeat calls with an unchanged size, so scissor reset and onViewportChanged fire
+     * Ignores repeat calls with an unchanged size, so viewport reset and onViewportChanged fire
      * only on a real change.
      */
     public final void onSurfaceChanged(int width, int height)
@@ -69,7 +69,7 @@ public abstract class BaseRenderer implements Renderer
             this.width = width;
             this.height = height;
 
-            GlApi.instance.setScissor(0, 0, this.width, this.height);
+            GlApi.instance.setViewport(0, 0, this.width, this.height);
             onViewportChanged();
             }
         }
@@ -159,13 +159,13 @@ public abstract class BaseRenderer implements Renderer
 
 
     /**
-     * Updates shared components and restores a full-surface scissor before the frame hook, so a
-     * scissor narrowed during the last frame does not carry over.
+     * Updates shared components and restores a full-surface viewport before the frame hook, so a
+     * viewport narrowed during the last frame does not carry over.
      */
     public final void renderFrame()
         {
         components.update();
-        GlApi.instance.setScissor(0, 0, width, height);
+        GlApi.instance.setViewport(0, 0, width, height);
 
         onFrameDrawn();
         }

@@ -41,7 +41,7 @@ public class GmailPoller implements Runnable {
 		int count = 0;
 		try {
 			for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
-				Cursor c = context.getContentResolver().query(Uri.parse("content://gmail-ls/labels/" + account.name),
+				Cursor c = context.getContentResolver().query(Uri.parse("content://com.google.android.gm/" + account.name + "/labels"),
 						new String[] { "canonicalName", "numUnreadConversations" }, null, null, null);
 				if (c != null) {
 					while (c.moveToNext()) {

@@ -21,6 +21,8 @@ public class RecordingGLES20 extends ShadowGLES20 {
 	/** The last attribute buffer set, by component count. */
 	static final HashMap<Integer, Buffer> attributes = new HashMap<>();
 	static float[] lastUniform4f;
+	/** x, y, width, height of the last viewport set, from any thread */
+	static volatile int[] viewport;
 
 	static void clear() {
 		sources.clear();
@@ -28,6 +30,7 @@ public class RecordingGLES20 extends ShadowGLES20 {
 		drawCounts.clear();
 		attributes.clear();
 		lastUniform4f = null;
+		viewport = null;
 	}
 
 	@Implementation
@@ -53,5 +56,10 @@ public class RecordingGLES20 extends ShadowGLES20 {
 	@Implementation
 	protected static void glUniform4f(int location, float x, float y, float z, float w) {
 		lastUniform4f = new float[] {x, y, z, w};
+	}
+
+	@Implementation
+	protected static void glViewport(int x, int y, int width, int height) {
+		viewport = new int[] {x, y, width, height};
 	}
 }

@@ -84,10 +84,4 @@ public class WeatherServer {
 			out.write(bytes);
 		}
 	}
-
-	/** For runs: serves stubs/weather/stations.txt until stopped, printing the address. */
-	public static void main(String[] args) throws Exception {
-		System.out.println(new WeatherServer(new File(args.length > 0 ? args[0] : "stubs/weather/stations.txt")).start());
-		Thread.currentThread().join();
-	}
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
+import host.GmailLabelProvider;
 import host.TelephonyProvider;
 import syvavo.guardians.FirstRunTracker;
 import syvavo.guardians.market.PurchaseState;
@@ -160,6 +165,23 @@ public class GuardiansSceneTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(CallLog.Calls.CONTENT_TYPE, opened.getType());
+	}
+
+	@Test
+	public void unreadInboxMailShowsTheGmailBubbleAtTheNextPoll() throws Exception {
+		service.getSharedPreferences("WallpaperPrefs", FirstRunTracker.prefsMode).edit()
+				.putBoolean("pref_gmail", true).commit();
+		Robolectric.setupContentProvider(GmailLabelProvider.class, "com.google.android.gm");
+		shadowOf(AccountManager.get(service)).addAccount(new Account("owner@example.org", "com.google"));
+		ContentValues inbox = new ContentValues();
+		inbox.put("canonicalName", "^i");
+		inbox.put("numUnreadConversations", 2);
+		service.getContentResolver().insert(Uri.parse("content://com.google.android.gm/owner@example.org/labels"), inbox);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+
+		assertTrue(scene.isNotificationActive());
+		assertEquals("2", new String((char[]) field(field(scene, "countLabel"), "chars")));
+		assertEquals("New emails", new String((char[]) field(field(scene, "messageLabel"), "chars")).replace('\n', ' '));
 	}
 
 	@Test
