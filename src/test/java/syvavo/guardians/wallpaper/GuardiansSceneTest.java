@@ -89,6 +89,11 @@ public class GuardiansSceneTest {
 		}
 	}
 
+	/** The text of one of the bubble's labels, with the wrapping undone. */
+	String bubbleText(String label) throws Exception {
+		return new String((char[]) field(field(scene, label), "chars")).replace('\n', ' ');
+	}
+
 	void touch(int action, float x, float y) {
 		if (action == MotionEvent.ACTION_DOWN) downTime = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
@@ -156,9 +161,9 @@ public class GuardiansSceneTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(scene.isNotificationActive());
-		assertEquals("2", new String((char[]) field(field(scene, "countLabel"), "chars")));
+		assertEquals("2", bubbleText("countLabel"));
 		// the label wraps to fit the bubble
-		assertEquals("Missed calls", new String((char[]) field(field(scene, "messageLabel"), "chars")).replace('\n', ' '));
+		assertEquals("Missed calls", bubbleText("messageLabel"));
 		assertTrue(scene.enabled);
 
 		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
@@ -180,8 +185,8 @@ public class GuardiansSceneTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 
 		assertTrue(scene.isNotificationActive());
-		assertEquals("2", new String((char[]) field(field(scene, "countLabel"), "chars")));
-		assertEquals("New emails", new String((char[]) field(field(scene, "messageLabel"), "chars")).replace('\n', ' '));
+		assertEquals("2", bubbleText("countLabel"));
+		assertEquals("New emails", bubbleText("messageLabel"));
 	}
 
 	@Test
