@@ -48,6 +48,10 @@ public class Etc1TextureLoader extends TextureLoader {
                 } else
                     td = new TextureData(0, glTarget, etc.getWidth(), etc.getHeight(), etc.getWidth(), etc.getHeight(), false);
             } catch(Exception e) {
+            } finally {
+                try {
+                    istr.close();
+                } catch(Exception e) { }
             }
         }
         return td;

@@ -40,6 +40,7 @@ public class Particle {
 		endVelocity.set(0f,0f,0f);
 		startScale.set(1f,1f,1f);
 		endScale.set(1f,1f,1f);
+		scale.set(1f,1f,1f);
 		startRotation = 0f;
 		endRotation = 0f;
 		// Lifetime defaults to 1 second; rotation and scale flags are not reset here, so prepare

@@ -300,8 +300,10 @@ public class ParticleSystem {
 				// prepare must run after initParticle has set the start and end values, since it
 				// reads them.
 				p.prepare();
-				p.update(extra);
-				activeCount++;
+				// One aged past its lifetime by extra is dead already and is not counted.
+				if (p.update(extra)) {
+					activeCount++;
+				}
 				toCreate--;
 			}
 		}
@@ -310,8 +312,8 @@ public class ParticleSystem {
 			cycleTime+= delta;
 			frameIndex = (int)(cycleTime * framesPerSecond);
 			frameIndex+= frameOffset;
-			// Wraps over frameCount+1 frames, so the index runs from 0 to frameCount.
-			frameIndex = frameIndex % (frameCount+1);
+			// Wraps over frameCount frames, so the index runs from 0 to frameCount-1.
+			frameIndex = frameIndex % frameCount;
 		}
 		
 		elapsed += delta;

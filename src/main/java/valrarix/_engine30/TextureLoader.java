@@ -2,6 +2,7 @@ package valrarix._engine30;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,18 +42,24 @@ public abstract class TextureLoader {
 
             // If every source failed, istr is null and this throws; loadTexture catches it and
             // returns null.
-            byte[] buf = new byte[istr.available()];
-            istr.read(buf);
+            // available() is only a hint and read may stop early, so read until the end.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                byte[] chunk = new byte[8192];
+                for(int n; (n = istr.read(chunk)) != -1; )
+                    out.write(chunk, 0, n);
+            } finally {
+                try {
+                    istr.close();
+                } catch(Exception e) { }
+            }
+            byte[] buf = out.toByteArray();
 
             // Direct buffer so it can be handed to native GL calls; position is reset so decoding
             // starts at the first byte.
             bbuf = ByteBuffer.allocateDirect(buf.length);
             bbuf.put(buf);
             ((Buffer)bbuf).position(0);
-
-            try {
-                istr.close();
-            } catch(Exception e) { }
         }
         return bbuf;
     }

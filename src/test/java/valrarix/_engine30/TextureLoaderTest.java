@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContextWrapper;
 import android.opengl.GLES20;
 
 import org.junit.Before;
@@ -14,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -75,6 +79,33 @@ public class TextureLoaderTest {
 		assertNull(new KtxTextureLoader().loadTexture("rgba", GLES20.GL_TEXTURE_2D, true));
 		assertNull(new KtxTextureLoader().loadTexture("no_such_texture", GLES20.GL_TEXTURE_2D, true));
 		assertEquals(0, RecordingGLES20.uploads.size());
+	}
+
+	@Test
+	public void streamThatReadsInPiecesIsReadWhole() throws Exception {
+		// A stream that hands out at most 16 bytes a read, as a slow or inflating stream may.
+		writeFile("pieces.ktx", readRaw("white_dot_ktx").array());
+		AppContext.setContext(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public FileInputStream openFileInput(String name) throws FileNotFoundException {
+				return new FileInputStream(getFileStreamPath(name)) {
+					@Override
+					public int read(byte[] b) throws IOException {
+						return read(b, 0, b.length);
+					}
+
+					@Override
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 16));
+					}
+				};
+			}
+		});
+
+		TextureData data = new KtxTextureLoader().loadTexture("pieces", GLES20.GL_TEXTURE_2D, true);
+
+		assertEquals(4, data.width);
+		assertEquals(3, RecordingGLES20.uploads.size());
 	}
 
 	private static ByteBuffer readRaw(String name) throws Exception {
