@@ -15,6 +15,7 @@ import com.syvavo.ads.storage.DatabaseAccess;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -90,8 +91,7 @@ public class AdInitializer {
 	 * @param context
 	 */
 	public static boolean initialize(Context context) {
-		// Any exception aborts the rest of the setup but is logged, and the method still returns
-		// true.
+		// Any exception aborts the rest of the setup; it is logged and the method returns false.
 		try {
 			loadConfigXml(context);
 
@@ -174,6 +174,7 @@ public class AdInitializer {
 		} catch (Exception e) {
 			Log.e("Intialization Error", "Oops, Something went wrong");
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -276,12 +277,11 @@ public class AdInitializer {
 	 * the tag text.
 	 */
 	private static void loadConfigXml(Context context) {
-		try {
+		try (InputStream configXml = context.getAssets().open("config_ads.xml")) {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
 
-			parser.setInput(context.getAssets().open(
-					"config_ads.xml"), null);
+			parser.setInput(configXml, null);
 
 			int eventType = parser.getEventType();
 			String tagName = null;

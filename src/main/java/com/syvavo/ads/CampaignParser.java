@@ -78,17 +78,16 @@ public class CampaignParser {
 		isExec = crule.isExecuted.equalsIgnoreCase("true");
 		int delayMin = 0;
 
-		if(crule.delayMin!= null && !crule.delayMin.equalsIgnoreCase("")){
-		    delayMin += Integer.parseInt(crule.delayMin);
-		}
-
-		if (crule.delayHour!= null && !crule.delayHour.equalsIgnoreCase("")) {
-		    // Minutes and hours are merged into minutes, for example delay_min 30 and delay_hour 2
-		    // give 150.
-		    delayMin += (Integer.parseInt(crule.delayHour) * 60);
-		}
-
 		try {
+		    if(crule.delayMin!= null && !crule.delayMin.equalsIgnoreCase("")){
+		        delayMin += Integer.parseInt(crule.delayMin);
+		    }
+
+		    if (crule.delayHour!= null && !crule.delayHour.equalsIgnoreCase("")) {
+		        // Minutes and hours are merged into minutes, for example delay_min 30 and delay_hour 2
+		        // give 150.
+		        delayMin += (Integer.parseInt(crule.delayHour) * 60);
+		    }
 
 		    Rule rule = new Rule(crule.campaign, delayMin,
 			    (Integer.parseInt(crule.delayDay)), crule.delayType, (Integer.parseInt(crule.zoneId)),
@@ -356,18 +355,18 @@ public class CampaignParser {
 
     public static List<Schedule> buildSchedules() {
 	List<Schedule> schedules2 = null;
-	// Throws NullPointerException if nothing was parsed; hour and is_active are required and are
-	// parsed outside the try.
+	// Throws NullPointerException if nothing was parsed; is_active is required and is read outside
+	// the try, while a schedule with a bad number is skipped.
 	for (CampaignSchedule cschedule : schedules) {
 	    boolean active = false;
 	    active = cschedule.isActive.equalsIgnoreCase("true");
 	    int min = 0;
-	    // Stored as minutes of the day, for example hour 9 and min 15 give 555.
-	    min += (Integer.parseInt(cschedule.hour) * 60);
-	    if (cschedule.min != null && !cschedule.min.equalsIgnoreCase("")) {
-		min += Integer.parseInt(cschedule.min);
-	    }
 	    try {
+		// Stored as minutes of the day, for example hour 9 and min 15 give 555.
+		min += (Integer.parseInt(cschedule.hour) * 60);
+		if (cschedule.min != null && !cschedule.min.equalsIgnoreCase("")) {
+		    min += Integer.parseInt(cschedule.min);
+		}
 		Schedule schedule = new Schedule(cschedule.campaign,
 			Integer.parseInt(cschedule.zoneId), cschedule.adType, cschedule.type,
 			parseDay(cschedule.day), min, active);
@@ -411,8 +410,8 @@ public class CampaignParser {
     private static void loadCampaignFile(Context context) {
 
 	if (campaignFile != null && !campaignFile.equalsIgnoreCase("")) {
-	    try {
-		parseConfig(context, context.getAssets().open(campaignFile));
+	    try (InputStream campaignXml = context.getAssets().open(campaignFile)) {
+		parseConfig(context, campaignXml);
 	    } catch (IOException e) {
 		e.printStackTrace();
 	    }

@@ -8,6 +8,9 @@ import com.syvavo.ads.data.Rule;
 import com.syvavo.ads.prefs.UserInfo;
 import com.syvavo.ads.storage.ScheduleDao;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,5 +46,18 @@ public class AdInitializerTest extends AdsTestSupport {
 		assertTrue(alarmsFor("weeklyPromo").isEmpty());
 		assertEquals(1, alarmsFor("weekendPromo").size());
 		assertEquals(1, Rule.loadRules(app, "loyal").size());
+	}
+
+	@Test
+	public void ruleOrScheduleWithAMalformedNumberIsSkipped() throws Exception {
+		String xml;
+		try (InputStream in = app.getAssets().open("campaigns.xml")) {
+			xml = new String(in.readAllBytes(), "UTF-8");
+		}
+		xml = xml.replaceFirst("<delay_hour>0<", "<delay_hour>1.5<").replaceFirst("<hour>18<", "<hour>18:00<");
+		CampaignParser.parseConfig(app, new ByteArrayInputStream(xml.getBytes("UTF-8")));
+
+		assertEquals("loyal", CampaignParser.buildRules().get(0).getCampaign());
+		assertEquals("dailyTip", CampaignParser.buildSchedules().get(0).getCampaign());
 	}
 }

@@ -46,14 +46,14 @@ public class ApiConfig
      */
     public static String getMarketingUrl(Context context)
     {
-        return isStaging(context) ? backend("http://preprod-backend.example") + "/marketing/"
-                : backend("http://ads-backend.example") + "/marketing/";
+        return isStaging(context) ? backend("https://preprod-backend.example") + "/marketing/"
+                : backend("https://ads-backend.example") + "/marketing/";
     }
 
     public static String getFeedUrl(Context context)
     {
-        return isStaging(context) ? backend("http://preprod-backend.example") + "/feed/ads/"
-                : backend("http://ads-backend.example") + "/feed/ads/";
+        return isStaging(context) ? backend("https://preprod-backend.example") + "/feed/ads/"
+                : backend("https://ads-backend.example") + "/feed/ads/";
     }
 
     /**

@@ -2,7 +2,6 @@ package com.syvavo.ads.auth;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -53,7 +52,7 @@ public class AuthManager
                 tokenTime = AuthManager.getPrefs(context).getLong("lastTokenTime", 0);
             }
             // Check for expired or invalid token
-            if (SystemClock.elapsedRealtime() - tokenTime >= tokenValidityMs || !isValidToken(token))
+            if (System.currentTimeMillis() - tokenTime >= tokenValidityMs || !isValidToken(token))
             {
                 // Expired or invalid token, request new one
             }
@@ -63,7 +62,7 @@ public class AuthManager
             }
         }
         token = requestToken(context);
-        tokenTime = SystemClock.elapsedRealtime();
+        tokenTime = System.currentTimeMillis();
         AuthManager.getPrefs(context).edit().putString("token", token).putLong("lastTokenTime", tokenTime)
             .commit();
         return token;

@@ -4,10 +4,9 @@ public class InvalidConfigException extends Exception
 {
 
 	/**
-	 * Static: the message set by the latest constructor call is returned by every instance,
-	 * including ones built earlier.
+	 * This exception's message: the one given to the constructor, else this default.
 	 */
-	private static String message = "Invalid configuration, please check your configuration settings";
+	private String message = "Invalid configuration, please check your configuration settings";
 	
 	public InvalidConfigException(){}
 	

@@ -158,9 +158,11 @@ public class ConfigLoader extends BroadcastReceiver {
             futureTime.set(Calendar.MINUTE, 0);
             futureTime.set(Calendar.SECOND, 0);
             futureTime.set(Calendar.MILLISECOND, 0);
-            // Due only when the slot falls after the last load and now is already past it. When
-            // diffDays is 0 and the last load was after the update hour, the slot lies before the
-            // load and is not due.
+            // When diffDays is 0 and the last load was after the update hour, the slot is a week on.
+            if (!futureTime.after(remoteTime)) {
+                futureTime.add(Calendar.DATE, 7);
+            }
+            // Due only when the slot falls after the last load and now is already past it.
             boolean isTimeForUpdate = futureTime.after(remoteTime) && time.after(futureTime);
             boolean shouldUpdate;
             if (!isFirstLoad && !isTimeForUpdate) {
@@ -272,9 +274,11 @@ public class ConfigLoader extends BroadcastReceiver {
                     result = "";
                 } else {
                     result = NetworkUtils.postRequest(response, "");
-                    // The name is stored only after the body has been fetched. A null body still
-                    // records the name, so that file is later treated as already loaded.
-                    setCurrentConfigFile(context, configFile);
+                    // The name is stored only once the body has been fetched, so a failed download
+                    // is tried again.
+                    if (result != null) {
+                        setCurrentConfigFile(context, configFile);
+                    }
                 }
             }
         } catch (Exception e) {

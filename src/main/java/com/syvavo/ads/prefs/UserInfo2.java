@@ -126,7 +126,7 @@ public class UserInfo2
 
     public static String getEmail(Context context)
     {
-        if ((context != null && UserInfo2.email == null) || UserInfo2.email.equalsIgnoreCase(""))
+        if (context != null && (UserInfo2.email == null || UserInfo2.email.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             UserInfo2.email = prefs.getString("email", "");
@@ -145,7 +145,7 @@ public class UserInfo2
 
     public static String getLanguage(Context context)
     {
-        if ((context != null && UserInfo2.language == null) || UserInfo2.language.equalsIgnoreCase(""))
+        if (context != null && (UserInfo2.language == null || UserInfo2.language.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             UserInfo2.language = prefs.getString("language", "");
@@ -164,7 +164,7 @@ public class UserInfo2
 
     public static String getLocale(Context context)
     {
-        if ((context != null && UserInfo2.locale == null) || UserInfo2.locale.equalsIgnoreCase(""))
+        if (context != null && (UserInfo2.locale == null || UserInfo2.locale.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             UserInfo2.locale = prefs.getString("locale", "");
@@ -183,7 +183,7 @@ public class UserInfo2
 
     public static String getCountry(Context context)
     {
-        if ((context != null && UserInfo2.country == null) || UserInfo2.country.equalsIgnoreCase(""))
+        if (context != null && (UserInfo2.country == null || UserInfo2.country.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             UserInfo2.country = prefs.getString("country", "");
@@ -202,7 +202,7 @@ public class UserInfo2
 
     public static String getLatitude(Context context)
     {
-        if ((context != null && UserInfo2.latitude == null) || UserInfo2.latitude.equalsIgnoreCase(""))
+        if (context != null && (UserInfo2.latitude == null || UserInfo2.latitude.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             UserInfo2.latitude = prefs.getString("latitude", "");
@@ -221,7 +221,7 @@ public class UserInfo2
 
     public static String getLongitude(Context context)
     {
-        if ((context != null && UserInfo2.longitude == null) || UserInfo2.longitude.equalsIgnoreCase(""))
+        if (context != null && (UserInfo2.longitude == null || UserInfo2.longitude.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             UserInfo2.longitude = prefs.getString("longitude", "");
@@ -240,7 +240,7 @@ public class UserInfo2
 
     public static String getHandset(Context context)
     {
-        if ((context != null && UserInfo2.handset == null) || UserInfo2.handset.equalsIgnoreCase(""))
+        if (context != null && (UserInfo2.handset == null || UserInfo2.handset.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             UserInfo2.handset = prefs.getString("handset", "");
@@ -259,7 +259,7 @@ public class UserInfo2
 
     public static String getManufacturer(Context context)
     {
-        if ((context != null && UserInfo2.manufacturer == null) || UserInfo2.manufacturer.equalsIgnoreCase(""))
+        if (context != null && (UserInfo2.manufacturer == null || UserInfo2.manufacturer.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             UserInfo2.manufacturer = prefs.getString("manufacturer", "");
@@ -275,7 +275,7 @@ public class UserInfo2
 
     public static String getCarrier(Context context)
     {
-        if ((context != null && UserInfo2.carrier == null) || UserInfo2.carrier.equalsIgnoreCase(""))
+        if (context != null && (UserInfo2.carrier == null || UserInfo2.carrier.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             UserInfo2.carrier = prefs.getString("carrier", "");
@@ -291,7 +291,7 @@ public class UserInfo2
 
     public static String getPhoneNo(Context context)
     {
-        if ((context != null && phoneNo == null) || phoneNo.equalsIgnoreCase(""))
+        if (context != null && (phoneNo == null || phoneNo.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             phoneNo = prefs.getString("phoneNo", "");
@@ -326,7 +326,7 @@ public class UserInfo2
 
     public static String getSdkVersion(Context context)
     {
-        if ((context != null && UserInfo2.sdkVersionValue == null) || UserInfo2.sdkVersionValue.equalsIgnoreCase(""))
+        if (context != null && (UserInfo2.sdkVersionValue == null || UserInfo2.sdkVersionValue.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
             UserInfo2.sdkVersionValue = prefs.getString("sdkVersion", "");

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -103,12 +104,11 @@ public class AdCapper
 		boolean isCapLoaded = false;
 
 		XmlPullParser parser = null;
-		try
+		try (InputStream in = context.getAssets().open("capping.xml"))
 		{
 			parser = XmlPullParserFactory.newInstance()
 					.newPullParser();
-			parser.setInput(context.getAssets()
-					.open("capping.xml"), null);
+			parser.setInput(in, null);
 
 			String tag = null;
 			int eventType = parser.getEventType();

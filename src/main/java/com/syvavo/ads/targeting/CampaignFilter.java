@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,12 +30,11 @@ public class CampaignFilter
 
 		boolean isLoaded = false;
 		XmlPullParser parser = null;
-		try
+		try (InputStream in = context.getAssets().open("filters.xml"))
 		{
 			parser = XmlPullParserFactory.newInstance()
 					.newPullParser();
-			parser.setInput(context.getAssets()
-					.open("filters.xml"), null);
+			parser.setInput(in, null);
 
 			String tag = null;
 			int eventType = parser.getEventType();

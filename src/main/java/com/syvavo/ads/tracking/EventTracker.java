@@ -64,13 +64,13 @@ public class EventTracker implements EventTracking {
 			try {
 				// LWP active tracking
 				date = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(lastSeenLwp);
-				lwpday = date.getDate();
+				lwpday = date.getDate() + 100 * (date.getMonth() + 100L * date.getYear());
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			Date today = new Date();
-			if (lwpday != today.getDate()) {
+			if (lwpday != today.getDate() + 100 * (today.getMonth() + 100L * today.getYear())) {
 				// Time for a new day log
 				lastSeenLwp = todayDate();
 				UserInfo2.setLastSeenLWP(lastSeenLwp);
@@ -95,13 +95,13 @@ public class EventTracker implements EventTracking {
 			try {
 				// Widget active tracking
 				date = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(lastSeenWidget);
-				widgetday = date.getDate();
+				widgetday = date.getDate() + 100 * (date.getMonth() + 100L * date.getYear());
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			Date today = new Date();
-			if (widgetday != today.getDate()) {
+			if (widgetday != today.getDate() + 100 * (today.getMonth() + 100L * today.getYear())) {
 				// Time for a new day log
 				lastSeenWidget = todayDate();
 				UserInfo2.setLastSeenWidget(lastSeenWidget);

@@ -14,13 +14,13 @@ public class AppConstants {
     public final static Integer vtVersion = 8;
     // the "sdk.apiHost" system property points the SDK at another backend
     public final static String apiHost = System.getProperty("sdk.apiHost",
-            "prod".equals("prod") ? "http://backend.example" :
-                            ("ppr".equals("prod") ? "http://preproduction-backend.example" :
-                                    "http://test-backend.example"));
+            "prod".equals("prod") ? "https://backend.example" :
+                            ("ppr".equals("prod") ? "https://preproduction-backend.example" :
+                                    "https://test-backend.example"));
     public final static String staticHost =
-            ("prod".equals("prod") ? "http://assets-backend.example" :
-                    "ppr".equals("prod") ? "http://preproduction-backend.example" :
-                            "http://test-backend.example");
+            ("prod".equals("prod") ? "https://assets-backend.example" :
+                    "ppr".equals("prod") ? "https://preproduction-backend.example" :
+                            "https://test-backend.example");
     public final static String tokenUrlTemplate = apiHost + "/Services/Rest/server/service/Oauth/" +
             "method/getToken/" +
             "vt/" + vtVersion + "/" +
