@@ -38,7 +38,7 @@ public class ContactPictureActivity extends Activity {
 	
 	/**
 	 * Installs one image at most once per display name in the folder; every outcome ends in a
-	 * toast, except an I/O failure, which only prints a stack trace and leaves the screen open.
+	 * toast, and an I/O failure leaves the screen open.
 	 */
 	final void installContact(String directoryName, String fileName, String displayName, String displayDescription) {
 		// Check if the contact has already been installed
@@ -74,9 +74,12 @@ public class ContactPictureActivity extends Activity {
 		            // Write it to disk
 		            image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		            // Flushed and closed before SIZE is read below, so imageFile.length() sees the
-		            // complete file.
-		            fos.flush();
-		            fos.close();
+		            // complete file; closed even when the flush fails.
+		            try {
+		            	fos.flush();
+		            } finally {
+		            	fos.close();
+		            }
 		            
 		    		// Get the folder's ID for the insert
 				    final String[] projection = new String[] {ImageColumns.BUCKET_ID, ImageColumns.BUCKET_DISPLAY_NAME};
@@ -124,9 +127,11 @@ public class ContactPictureActivity extends Activity {
 				} catch (FileNotFoundException e){
 					// Something went wrong with the file
 					e.printStackTrace();
+					Toast.makeText(valrarix._engine30.AppContext.getContext(), R.string.contact_install_error, Toast.LENGTH_SHORT).show();
 				} catch (IOException e){
 					// Something went wrong with the write
 					e.printStackTrace();
+					Toast.makeText(valrarix._engine30.AppContext.getContext(), R.string.contact_install_error, Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// External storage was not mounted so alert the user

@@ -365,10 +365,10 @@ public class PhraseGenerator extends valrarix._syvavo.PhrasePlayer {
 		}
 		
 		if (options.size() > 0) {
-			// Counters reset when the day of month changes, so a new holiday day starts with a
+			// Counters reset when the day of the year changes, so a new holiday day starts with a
 			// fresh budget.
-			if (day != holidayDay) {
-				holidayDay = day;
+			if (now.get(Calendar.DAY_OF_YEAR) != holidayDay) {
+				holidayDay = now.get(Calendar.DAY_OF_YEAR);
 				holidayPlayCount = 0;
 				lastHolidayTime = 0;
 			}

@@ -311,8 +311,9 @@ public class FlashlightActivity extends Activity implements
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Assumes the camera is still open when the surface goes away.
-        camera.stopPreview();
+        // The surface can go away after onStop has released the camera.
+        if (camera != null)
+            camera.stopPreview();
         surfaceHolder = null;
     }
 }

@@ -116,16 +116,16 @@ public class MirrorActivity extends Activity implements
      * If Front facing camera hardware is present,
      * this method opens the camera as a view
      *
-     * Triggered by onCreate
+     * Triggered by onCreate and onStart
      * ********************************************************************
      */
     @SuppressLint("NewApi")
     private void openFrontCamera() {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraCount = Camera.getNumberOfCameras();
-        // The loop does not stop at the first match; if several front cameras exist, each is
-        // opened in turn and camera ends up holding the last.
-        for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
+        // The loop stops once a front camera is open, so a second one is not opened over it; an
+        // already open camera is kept.
+        for (int camIdx = 0; camIdx < cameraCount && camera == null; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
@@ -135,8 +135,8 @@ public class MirrorActivity extends Activity implements
                     surfaceHolder = surfaceView.getHolder();
                     surfaceHolder.addCallback(this);
 
-                    // Throws RuntimeException if the camera is busy; it is logged, and camera and
-                    // previewSize stay unset.
+                    // Throws RuntimeException if the camera is busy; it is logged, the callback is
+                    // removed, and camera and previewSize stay unset.
                     camera = Camera.open(camIdx);
                     cameraParams = camera.getParameters();
 
@@ -172,6 +172,7 @@ public class MirrorActivity extends Activity implements
 
                 } catch(RuntimeException e) {
                     Log.e("Camera Error. Failed to Open. Error: ", e.getMessage());
+                    surfaceHolder.removeCallback(this);
                 }
             }
         }
@@ -230,6 +231,37 @@ public class MirrorActivity extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
         // The preview is stopped before release.
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    /**
+     * ********************************************************************
+     * onStart
+     *
+     * Opens the camera again after onStop released it
+     * ********************************************************************
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (hasFrontCamera)
+            openFrontCamera();
+    }
+
+    /**
+     * ********************************************************************
+     * onStop
+     *
+     * Releases the camera while the mirror is hidden, so other apps can use it
+     * ********************************************************************
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -299,8 +331,9 @@ public class MirrorActivity extends Activity implements
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The camera reference is kept; it is released in onDestroy.
-        camera.stopPreview();
+        // The surface can go away after onStop has released the camera.
+        if (camera != null)
+            camera.stopPreview();
         surfaceHolder = null;
     }
 

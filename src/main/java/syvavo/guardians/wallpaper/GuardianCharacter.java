@@ -410,8 +410,8 @@ public class GuardianCharacter {
                     tintAlpha * xrayLayer.value,
                     tintAlpha * xrayLayer.value);
             rc.resetTransform();
-            rc.translate((float) (position.x + xrayLayer.position.x), (float) (position.y + xrayLayer.position.y),
-                    (float) (position.z + xrayLayer.position.z));
+            rc.translate((float) (position.x - tintOffset + xrayLayer.position.x), (float) (position.y + xrayLayer.position.y),
+                    (float) (position.z + xrayLayer.position.z + depthOffset));
             tint.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind(scanName);
             

@@ -131,7 +131,7 @@ final class WallpaperEngine extends valrarix._engine30.WallpaperEngine {
 			// avoid storing analytics data on preview
 			if(!isPreview()) {
 				// Zero means no visible time was recorded, so nothing is reported.
-				if(service.lastChangeTime > 0)
+				if(service.lastChangeTime > 0 && service.tracker != null)
 					service.tracker.a("LWP display time", System.currentTimeMillis() - service.lastChangeTime, "", "");
 			}
 		}

@@ -70,7 +70,7 @@ public class CampaignData {
 	 */
 	public void report(Context context, String label, boolean force) {
 		/* Return if there is nothing to report */
-		if (!force || !parsed || (
+		if ((!force && !parsed) || (
 				TextUtils.isEmpty(campaign)
 				&& TextUtils.isEmpty(content)
 				&& TextUtils.isEmpty(custom)

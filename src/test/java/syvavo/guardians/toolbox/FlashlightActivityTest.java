@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import syvavo.guardians.R;
 
@@ -63,5 +66,25 @@ public class FlashlightActivityTest {
         assertFalse(activity.torchOn);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.p.getFlashMode());
         assertEquals(R.drawable.flashlight_off, imageOf(indicator));
+    }
+
+    @Test
+    public void theSurfaceGoingAfterTheStopLeavesTheTorchWorkingOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActivityController<FlashlightActivity> controller = Robolectric.buildActivity(FlashlightActivity.class).setup();
+        FlashlightActivity activity = controller.get();
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) activity.findViewById(R.id.PREVIEW)).getFakeSurfaceHolder();
+
+        // As on a device, the preview surface goes away after the stop and comes back after the start.
+        controller.pause().stop();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        controller.start().resume();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+
+        activity.findViewById(R.id.flashlight_indicator).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, activity.p.getFlashMode());
     }
 }

@@ -118,6 +118,15 @@ public class WallpaperShowTest extends AdsTestSupport {
 	}
 
 	@Test
+	public void hidingWithoutATrackerKeepsTheWallpaperRunning() {
+		WallpaperService service = show();
+		service.tracker = null;
+		engine.onVisibilityChanged(false);
+		engine.onVisibilityChanged(true);
+		assertTrue(service.lastChangeTime > 0);
+	}
+
+	@Test
 	public void starfieldFlingSpeedsTheStars() throws Exception {
 		controller = Robolectric.buildService(WallpaperService.class).create();
 		LiveWallpaperEngine renderer = controller.get().renderer;
