@@ -141,7 +141,7 @@ public abstract class GlApi {
 		instance.enable(GLES20.GL_DITHER);		
 		instance.setColorMask(true, true, true, true);
 		instance.setDepthMask(true);
-		instance.setStencilMask(1);
+		instance.setStencilMask(0xFFFFFFFF);
 		instance.setClearColor(0f, 0f, 0f, 0f);
 		instance.setClearDepth(1f);
 		instance.setPixelStore(0);		

@@ -153,10 +153,12 @@ public final class RenderThread extends Thread {
 				DebugUtil.log("RendererThread.updateBinding() - bound "
 						+ (newEglSurface == EGL10.EGL_NO_SURFACE ? "EGL_NO_SURFACE"
 								: "a context and surface"));
-				// State is reset only after a successful bind, because GL calls need a current
-				// context.
-				GlApi.setDefaultState();
-				GlApi.instance.finish();
+				// State is reset only after a successful bind of a context, because GL calls need a
+				// current context.
+				if (haveValidContextSurfacePair) {
+					GlApi.setDefaultState();
+					GlApi.instance.finish();
+				}
 				currentContext = newContext;
 				currentEglSurface = newEglSurface;
 
@@ -216,6 +218,8 @@ public final class RenderThread extends Thread {
 				currentSurface = null;
 				egl.eglDestroySurface(display, surfaceInfo.getEglSurface());
 				checkEglError();
+				// Reset before the loop resumes, so it cannot adopt the destroyed EGLSurface.
+				surfaceInfo.reset();
 			}
 			if (shouldResume) {
 				onResume();

@@ -47,10 +47,17 @@ public class RingtonePreviewDialog extends AlertDialog {
 	    dismiss();
 	}
 
+	@Override
+	public void cancel() {
+		super.cancel();
+		// A tap outside the dialog cancels it, as back does, so the player is released here too.
+		player.release();
+	}
+
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		// The player is created once per dialog creation and released on done or back.
+		// The player is created once per dialog creation and released on done, back or cancel.
 		player = MediaPlayer.create(context, soundResId);
 		player.setLooping(false);
 		

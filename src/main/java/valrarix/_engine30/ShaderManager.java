@@ -57,7 +57,8 @@ public final class ShaderManager
 	{
 		MeshBuilder result;
 		
-		if (programs.containsKey(name)) {
+		// A name that getProgram() mapped to the default (or to nothing yet) is still built here.
+		if (programs.get(name) != null && programs.get(name) != programs.get("def")) {
 			Log2.info("ShaderManager: Already have a program with name: " + name);
 			result = programs.get(name);
 		} else {
@@ -105,6 +106,8 @@ public final class ShaderManager
 		// Cleared so createDefault() below rebuilds the default program instead of skipping it.
 		defaultReady = false;
 		programs.clear();
+		currentName = null;
+		currentProgram = null;
 		
 		for (int id : shaderIds.values()) {
 			GlApi.instance.deleteShader(id);

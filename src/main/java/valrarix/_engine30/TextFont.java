@@ -258,7 +258,8 @@ public class TextFont {
 
     public void setScale(float x, float y, float z) {
         scale.set(x, y, z);
-        layoutText();
+        // Laid out again from the text as set, since layout rewrites chars with its wrapping.
+        setText(text);
     }
 
     public void setColor(float red, float green, float blue, float alpha) {

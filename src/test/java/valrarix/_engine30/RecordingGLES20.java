@@ -62,4 +62,12 @@ public class RecordingGLES20 extends ShadowGLES20 {
 	protected static void glViewport(int x, int y, int width, int height) {
 		viewport = new int[] {x, y, width, height};
 	}
+
+	/** The last stencil write mask set */
+	static int stencilMask;
+
+	@Implementation
+	protected static void glStencilMask(int mask) {
+		stencilMask = mask;
+	}
 }

@@ -3,11 +3,13 @@ package valrarix._engine30;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -55,5 +57,19 @@ public class RingtonePreviewDialogTest {
 
         dialog.findViewById(R.id.ringtone_done_btn).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void tapOutsideStopsAndReleasesThePlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RingtonePreviewDialog dialog = new RingtonePreviewDialog(activity, "Groot", R.raw.quote_groot_friendly,
+                R.string.ringtone_install, R.string.ringtone_preview);
+        dialog.show();
+        dialog.findViewById(R.id.ringtone_preview_btn).performClick();
+
+        assertTrue(dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -10, -10, 0)));
+        assertFalse(dialog.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(dialog.player).getState());
     }
 }

@@ -58,4 +58,23 @@ public class ShaderManagerTest {
 		// only the default's sources and simple_vs reached GL
 		assertEquals(before + 3, RecordingGLES20.sources.size());
 	}
+
+	@Test
+	public void programAskedForBeforeItIsCreatedIsStillBuilt() {
+		shaders.createProgram("a", "simple_vs", "simple_ps");
+		shaders.getProgram("tint");
+		MeshBuilder program = shaders.createProgram("tint", "simple_vs", "tint_ps");
+
+		assertNotSame(shaders.getProgram("def"), program);
+		assertSame(program, shaders.getProgram("tint"));
+	}
+
+	@Test
+	public void unloadAllForgetsTheProgramLastAskedFor() {
+		MeshBuilder old = shaders.createProgram("tint", "simple_vs", "tint_ps");
+		shaders.getProgram("tint");
+		shaders.unloadAll();
+
+		assertNotSame(old, shaders.getProgram("tint"));
+	}
 }
