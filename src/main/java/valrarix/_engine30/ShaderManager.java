@@ -62,6 +62,10 @@ public final class ShaderManager
 			Log2.info("ShaderManager: Already have a program with name: " + name);
 			result = programs.get(name);
 		} else {
+			// A lookup may have cached the default under this name; it is looked up again.
+			if (name == currentName) {
+				currentName = null;
+			}
 			// The default program must exist before compiling, so the failure path below has
 			// def_vs and def_ps to fall back on.
 			if (!defaultReady) {

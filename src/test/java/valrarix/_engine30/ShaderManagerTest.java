@@ -63,10 +63,11 @@ public class ShaderManagerTest {
 	public void programAskedForBeforeItIsCreatedIsStillBuilt() {
 		shaders.createProgram("a", "simple_vs", "simple_ps");
 		shaders.getProgram("tint");
+		shaders.getProgram("tint");
 		MeshBuilder program = shaders.createProgram("tint", "simple_vs", "tint_ps");
 
-		assertNotSame(shaders.getProgram("def"), program);
 		assertSame(program, shaders.getProgram("tint"));
+		assertNotSame(shaders.getProgram("def"), program);
 	}
 
 	@Test
