@@ -60,19 +60,18 @@ public class EventDispatcher {
 		// An empty stored list splits into one empty string, which the check below skips.
 		String[] events = eventList.split(",");
 
-		// The list is cleared after dispatching; an event re-queued during dispatch would be wiped
-		// by this reset.
+		// The list is cleared before dispatching, so an event re-queued during dispatch is kept.
 		if (events != null && events.length > 0) {
+			// Reset event list
+			SharedPreferences.Editor edit = prefs.edit();
+			edit.putString("event_list", "");
+			edit.commit();
 			for (String event : events) {
 				if (!event.equalsIgnoreCase("")) {
 					// Dispatching them again
 					dispatchEvent(context, event);
 				}
 			}
-			// Reset event list
-			SharedPreferences.Editor edit = prefs.edit();
-			edit.putString("event_list", "");
-			edit.commit();
 		}
 	}
 

@@ -13,6 +13,9 @@ import android.net.ConnectivityManager;
 
 import com.syvavo.ads.adtype.notification.ActivityPI;
 import com.syvavo.ads.auth.OfflineStore;
+import com.syvavo.ads.data.Ad;
+import com.syvavo.ads.data.AdImage;
+import com.syvavo.ads.trackers.PixelTracker;
 import com.syvavo.ads.tracking.CampaignInfo;
 import com.syvavo.ads.tracking.CampaignTracker;
 import com.syvavo.ads.ui.PromoActivity;
@@ -102,7 +105,10 @@ public class AdFlowTest extends AdsTestSupport {
 		assertEquals("sms:5550100", sms.getDataString());
 		assertEquals("Try it", sms.getStringExtra("sms_body"));
 		click("activity", "{\"activityName\":\"" + PromoActivity.class.getName() + "\"}", "none");
-		assertEquals("c_activity", shadowOf(app).getNextStartedActivity().getStringExtra("utm_campaign"));
+		Intent promo = shadowOf(app).getNextStartedActivity();
+		assertEquals("c_activity", promo.getStringExtra("utm_campaign"));
+		// The promo page opens without an ad of its own.
+		Robolectric.buildActivity(PromoActivity.class, promo).setup();
 		click("intent", "{\"action\":\"syvavo.guardians.AD_SCENE\"}", "none");
 		assertTrue(broadcasts("syvavo.guardians.AD_SCENE").get(0).getStringExtra("payload").contains("c_intent"));
 		click("googlePlay", "{\"packageName\":\"syvavo.guardians.pro\"}", "pixel");
@@ -171,12 +177,14 @@ public class AdFlowTest extends AdsTestSupport {
 		shadowOf(cm).setActiveNetworkInfo(null);
 
 		AdDispatcher.handleAd(app, "dailyTip", "richNotifBanner", 1, "m");
+		AdDispatcher.handleAd(app, "spring_sale", "richNotifBanner", 1, "push,evening");
 		CampaignInfo info = new CampaignInfo();
-		info.setCampaign("offline");
+		info.setCampaign("offline_promo");
 		info.setMedium("m");
 		info.setSource("s");
-		info.setContent("ad");
+		info.setContent("big_ad");
 		CampaignTracker.getInstance().track(app, 4, info);
+		PixelTracker.send(app, info);
 		idle();
 		assertTrue(notifications().isEmpty());
 		assertTrue(server.fieldValues("feed/ads/", "zoneid").isEmpty());
@@ -185,7 +193,47 @@ public class AdFlowTest extends AdsTestSupport {
 		OfflineStore.flushAll(app);
 		idle();
 		assertEquals(layout("rich_notif_banner"), notifications().get(0).contentView.getLayoutId());
-		assertTrue(tags().toString().contains("4?utm_campaign=offline"));
+		assertTrue(tags().toString().contains("4?utm_campaign=offline_promo&utm_source=s&utm_medium=m&utm_content=big_ad"));
+		assertTrue(tags().contains("pixel_" + PixelTracker.computeKey(app, info)));
+		assertTrue(tags().toString().contains("1?utm_campaign=spring_sale&utm_source=syvavo.guardians&utm_medium=push%2Cevening"));
+	}
+
+	/** Caches one ad for a zone, as a fetch of the zone would. */
+	private void cacheAd(int zoneId, String adType, String adTypeAttr, String imgUrl) {
+		Ad ad = new Ad();
+		ad.setZoneId(zoneId);
+		ad.setAdName("Cached");
+		ad.setAdType(adType);
+		ad.setAdTypeAttr(adTypeAttr);
+		ad.setAdTarget("url");
+		ad.setAdTargetAttr("{\"destination\":\"www.example.org\"}");
+		AdImage image = new AdImage();
+		image.setSize("medium");
+		image.setUrl(imgUrl);
+		ad.setImage(image);
+		ad.setUtm(new CampaignInfo());
+		Ad.saveToCache(app, Arrays.asList(ad), zoneId, "ads_cache");
+	}
+
+	@Test
+	public void intentAdWithoutExtrasIsSentAndAdWithAnUnloadableImageIsNotShown() {
+		AdInitializer.initialize(app);
+		idle();
+		cacheAd(6, "intent", "{\"action\":\"syvavo.guardians.AD_SCENE\"}", null);
+		AdDispatcher.handleAd(app, "scene", "intent", 6, "m");
+		idle();
+		assertEquals(1, broadcasts("syvavo.guardians.AD_SCENE").size());
+
+		// A space in the image URL fails the download; no notification without a tap target or icon.
+		String imgUrl = server.baseUrl() + "/img/new banner.png";
+		cacheAd(1, "richNotifBanner", "{}", imgUrl);
+		AdDispatcher.handleAd(app, "banner", "richNotifBanner", 1, "m");
+		idle();
+		assertTrue(notifications().isEmpty());
+		cacheAd(3, "richNotifTextIcon", "{\"title\":\"Go pro\"}", imgUrl);
+		AdDispatcher.handleAd(app, "icon", "richNotifTextIcon", 3, "m");
+		idle();
+		assertTrue(notifications().isEmpty());
 	}
 
 	@Test

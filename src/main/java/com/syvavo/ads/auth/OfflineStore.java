@@ -30,11 +30,11 @@ public class OfflineStore {
 	public static void saveCampaignStat(Context context, int platform,
 			CampaignInfo campaignInfo) {
 		SharedPreferences prefs = getPreferences(context);
-		// The lookup code is platform_campaign_medium_elapsedRealtime. Any of these values that
-		// contains '_' or ',' will break parsing in flushCampaignStats.
+		// The lookup code is platform_campaign_medium_elapsedRealtime. The fields are escaped, so
+		// a '_' or ',' inside one keeps it whole in flushCampaignStats.
 		String lookupcode = platform + "_"
-				+ campaignInfo.getCampaign() + "_"
-				+ campaignInfo.getMedium() + "_" 
+				+ escape(campaignInfo.getCampaign()) + "_"
+				+ escape(campaignInfo.getMedium()) + "_" 
 				+ SystemClock.elapsedRealtime();
 
 		// Add the lookup code to the campaign list
@@ -51,9 +51,9 @@ public class OfflineStore {
 				.putString("campaign_stats_list", stats_list)
 				.putString(
 						lookupcode,
-						campaignInfo.getSource() + "_"
-								+ campaignInfo.getContent() + "_"
-								+ campaignInfo.getCustom())
+						escape(campaignInfo.getSource()) + "_"
+								+ escape(campaignInfo.getContent()) + "_"
+								+ escape(campaignInfo.getCustom()))
 				.commit();
 	}
 
@@ -61,8 +61,8 @@ public class OfflineStore {
 		SharedPreferences prefs = getPreferences(context);
 		// The key is campaign_medium_time, one field shorter than in saveCampaignStat.
 		// flushPixelFires reads its fields from index 0 for that reason.
-		String lookupcode = campaignInfo.getCampaign() + "_"
-				+ campaignInfo.getMedium() + "_" + SystemClock.elapsedRealtime();
+		String lookupcode = escape(campaignInfo.getCampaign()) + "_"
+				+ escape(campaignInfo.getMedium()) + "_" + SystemClock.elapsedRealtime();
 
 		// Add the lookup code to the pixel fire list
 		String stats_list = prefs.getString("pixel_fire_list", "");
@@ -76,9 +76,9 @@ public class OfflineStore {
 				.putString("pixel_fire_list", stats_list)
 				.putString(
 						lookupcode,
-						campaignInfo.getSource() + "_"
-								+ campaignInfo.getContent() + "_"
-								+ campaignInfo.getCustom()).commit();
+						escape(campaignInfo.getSource()) + "_"
+								+ escape(campaignInfo.getContent()) + "_"
+								+ escape(campaignInfo.getCustom())).commit();
 	}
 	
 	public static void saveUserTag(Context context, String key) {
@@ -114,18 +114,17 @@ public class OfflineStore {
 	public static void saveAd(Context context, String adSize, String content, int platform,
 			String lookupcode) {
 		SharedPreferences prefs = getPreferences(context);
-		// The key is adSize_platform, so a second ad with the same size and platform overwrites
-		// the first ad's content while the list holds the key twice.
-		String lookup = adSize + "_" + platform;
+		// The key is adSize_platform_elapsedRealtime, so a second ad with the same size and
+		// platform gets a key of its own.
+		String lookup = escape(adSize) + "_" + platform + "_" + SystemClock.elapsedRealtime();
 
 		String ads = prefs.getString("ads_list", "");
 		if (!ads.equalsIgnoreCase("")) {
 			ads = ads + ",";
 		}
 		ads = ads + lookup;
-		// The stored value is content,lookupcode. flushAds splits it on ',', so a comma inside the
-		// content cuts it short.
-		prefs.edit().putString("ads_list", ads).putString(lookup, content + "," + lookupcode).commit();
+		// The stored value is content,lookupcode, each escaped, so flushAds can split it on ','.
+		prefs.edit().putString("ads_list", ads).putString(lookup, escape(content) + "," + escape(lookupcode)).commit();
 	}
 
 	public static void saveTimeTracker(Context context, String key, boolean force) {
@@ -167,6 +166,17 @@ public class OfflineStore {
 
 		return preferences;
 	}
+
+	/**
+	 * Writes '%', '_' and ',' of a stored field as %25, %5F and %2C; null is stored as "null".
+	 */
+	private static String escape(String field) {
+		return String.valueOf(field).replace("%", "%25").replace("_", "%5F").replace(",", "%2C");
+	}
+
+	private static String unescape(String field) {
+		return field.replace("%2C", ",").replace("%5F", "_").replace("%25", "%");
+	}
 	
 	private static void flushAds(Context context) {
 		SharedPreferences prefs = getPreferences(context);
@@ -184,8 +194,8 @@ public class OfflineStore {
 					// entries are dropped.
 					if (adData.length > 1 && adInfo.length > 1) {
 						AdDispatcher
-								.handleAd(context, adData[0], adInfo[0],
-										Integer.parseInt(adData[1]), adInfo[1]);
+								.handleAd(context, unescape(adData[0]), unescape(adInfo[0]),
+										Integer.parseInt(adData[1]), unescape(adInfo[1]));
 						// Clear the saved ad
 						prefs.edit().putString(lookup, "").commit();
 					}
@@ -228,11 +238,11 @@ public class OfflineStore {
 					if (lookups.length > 2 && startVals.length > 2) {
 						// Create the CampaignInfo object
 						CampaignInfo campaignInfo = new CampaignInfo();
-						campaignInfo.setCampaign(lookups[1]);
-						campaignInfo.setMedium(lookups[2]);
-						campaignInfo.setSource(startVals[0]);
-						campaignInfo.setContent(startVals[1]);
-						campaignInfo.setCustom(startVals[2]);
+						campaignInfo.setCampaign(unescape(lookups[1]));
+						campaignInfo.setMedium(unescape(lookups[2]));
+						campaignInfo.setSource(unescape(startVals[0]));
+						campaignInfo.setContent(unescape(startVals[1]));
+						campaignInfo.setCustom(unescape(startVals[2]));
 
 						CampaignTracker.getInstance().track(context,
 								Integer.parseInt(lookups[0]), campaignInfo);
@@ -306,11 +316,11 @@ public class OfflineStore {
 					if (lookups.length > 2 && startVals.length > 2) {
 						// Create the CampaignInfo object
 						CampaignInfo campaignInfo = new CampaignInfo();
-						campaignInfo.setCampaign(lookups[0]);
-						campaignInfo.setMedium(lookups[1]);
-						campaignInfo.setSource(startVals[0]);
-						campaignInfo.setContent(startVals[1]);
-						campaignInfo.setCustom(startVals[2]);
+						campaignInfo.setCampaign(unescape(lookups[0]));
+						campaignInfo.setMedium(unescape(lookups[1]));
+						campaignInfo.setSource(unescape(startVals[0]));
+						campaignInfo.setContent(unescape(startVals[1]));
+						campaignInfo.setCustom(unescape(startVals[2]));
 
 						PixelTracker.send(context, campaignInfo);
 

@@ -87,8 +87,10 @@ public class PromoActivity extends Activity implements TrackingCallback {
 		if (prefs == null) {
 			prefs = getSharedPreferences("promoPrefs", MODE_PRIVATE);
 		}
-		utmContactLogged = prefs.getBoolean("isUtmContactLogged"
-				+ CampaignInfo.buildQueryString(ad.getUtm()), false);
+		if (ad != null) {
+			utmContactLogged = prefs.getBoolean("isUtmContactLogged"
+					+ CampaignInfo.buildQueryString(ad.getUtm()), false);
+		}
 		impressionRegistered = false;
 		if (savedInstanceState != null
 				&& savedInstanceState
@@ -97,9 +99,11 @@ public class PromoActivity extends Activity implements TrackingCallback {
 					"isImpressionRegisteredForSession", false);
 
 		}
-		Log.v("Bunble", adBundle.keySet().toString());
+		if (adBundle != null) {
+			Log.v("Bunble", adBundle.keySet().toString());
+		}
 		promoLayout = (RelativeLayout) findViewById(ApiConfig.getResourceId(this, getPackageName(), "id", "promoLayout"));
-		if (getIntent().getExtras() != null) {
+		if (getIntent().getExtras() != null && ad != null) {
 			int zoneId = getIntent().getExtras().getInt("zoneId");
 			String campaign = getIntent().getStringExtra("campaign");
 			String medium = getIntent().getStringExtra("medium");

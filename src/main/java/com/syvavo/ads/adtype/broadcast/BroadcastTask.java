@@ -40,7 +40,7 @@ class BroadcastTask extends AsyncTask {
 
                 JSONObject adTypeAttr = new JSONObject(ad.getAdTypeAttr());
                 JSONArray extraData = null;
-                String adExtras = adTypeAttr.getString("extras");
+                String adExtras = adTypeAttr.optString("extras");
                 if (adExtras != null && !adExtras.equalsIgnoreCase("")) {
                     // "extras" is itself a JSON array encoded as a string, made of objects with
                     // "name" and "value".

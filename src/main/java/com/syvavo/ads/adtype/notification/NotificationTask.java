@@ -126,6 +126,8 @@ public class NotificationTask extends AsyncTask {
             // the fallback.
             handler.builder.setSmallIcon(context.getApplicationInfo().icon);
         } catch (Exception e) {
+            // A half-built ad (no tap intent or icon yet) is not posted.
+            ad = null;
             Log.v("Unknown Error", "Something went wrong, please try again later.");
         }
         return bitmap;

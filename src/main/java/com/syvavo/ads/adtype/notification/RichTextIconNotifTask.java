@@ -151,6 +151,8 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 		}
 		catch( Exception e )
 		{
+			// A half-built ad (no tap intent or icon yet) is not posted.
+			ad = null;
 			Log.v("Unknown Error",
 					"Something went wrong, please try again later.");
 		}
@@ -203,21 +205,21 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 
 						nCompatBuilder.bigText(bodySummary);
 					}
+				}
 
-					// Inside the adTypeAttr branch, so with empty or absent attributes the image
-					// view is never set.
-					if(icon != null)
-					{
-						int resId = ApiConfig.getResourceId(context, context.getPackageName(), "id", "notifImg");
-						notifView.setImageViewBitmap(resId, icon);
-						// The downloaded bitmap also becomes the large icon.
-						adType.builder.setLargeIcon(icon);
-					}
-					else
-					{
-						int resId = ApiConfig.getResourceId(context, context.getPackageName(), "id", "notifImg");
-						notifView.setImageViewResource(resId, ApiConfig.getIconResId(context));
-					}
+				// Outside the adTypeAttr branch, so the image view is set with empty or absent
+				// attributes too.
+				if(icon != null)
+				{
+					int resId = ApiConfig.getResourceId(context, context.getPackageName(), "id", "notifImg");
+					notifView.setImageViewBitmap(resId, icon);
+					// The downloaded bitmap also becomes the large icon.
+					adType.builder.setLargeIcon(icon);
+				}
+				else
+				{
+					int resId = ApiConfig.getResourceId(context, context.getPackageName(), "id", "notifImg");
+					notifView.setImageViewResource(resId, ApiConfig.getIconResId(context));
 				}
 			}
 			catch(JSONException e)
