@@ -119,14 +119,14 @@ public class Rule implements Serializable{
 	
 	
 	/**
-	 * Gets the list of rules associated with a given event name.
+	 * Gets the list of rules of a given campaign.
 	 * 
 	 * @param context the context
-	 * @param eventName the event name
+	 * @param campaign the campaign name
 	 * @return list of rules
 	 */
-	public static List<Rule> loadRules(Context context, String eventName){
-		return RuleDao.getRules(context,eventName);
+	public static List<Rule> loadRules(Context context, String campaign){
+		return RuleDao.getRules(context,campaign);
 	}
 	
 	/**
@@ -151,14 +151,15 @@ public class Rule implements Serializable{
 					if(rule != null && campaign != null && !campaign.equalsIgnoreCase("")){
 						long ruleId = RuleDao.getRuleId(context, campaign);
 						if(ruleId != -1){
-							RuleDao.updateRule(context, rule);
-							// Removing while indexing forward skips the element that slides into
-							// the removed slot, so two adjacent old rules with the same campaign
-							// leave the second one behind and it gets deleted below.
+							// A rule is the campaign's rule for its zone; a zone the campaign had
+							// no rule for yet is inserted.
+							if(!RuleDao.updateRule(context, rule)){
+								RuleDao.insertRule(context, rule);
+							}
 							for (int i = 0; i < oldRules.size(); i++) {
 								Rule oldRule = oldRules.get(i);
-								if(oldRule.getCampaign().equalsIgnoreCase(campaign)){
-									oldRules.remove(oldRule);
+								if(oldRule.getCampaign().equalsIgnoreCase(campaign) && oldRule.getZoneId() == rule.getZoneId()){
+									oldRules.remove(i--);
 									Log.v("Rule", "Removed Rule on Update: " + oldRule);
 								}
 							}	
@@ -217,12 +218,12 @@ public class Rule implements Serializable{
 			if(campaigns != null && campaigns.size() > 0){
 				for (String campaign : campaigns) {
 					if(campaign != null && !campaign.equalsIgnoreCase("")){
-					// The campaign name is passed where the loader expects an event name.
+					// The campaign's rules of other events do not count this event.
 					List<Rule> allRules = loadRules(context, campaign);
 						if(allRules != null && allRules.size() > 0){
 							for (Iterator<Rule> iterator = allRules.iterator(); iterator.hasNext();) {
 								Rule rule = iterator.next();
-								if(rule != null){
+								if(rule != null && eventName.equalsIgnoreCase(rule.getEventName())){
 									String thresholdType = rule.getThresholdType();
 									long threshold = rule.getThresholdValue();
 									// Returns null, not an empty list, when the event has no

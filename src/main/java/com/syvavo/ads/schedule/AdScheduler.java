@@ -193,9 +193,9 @@ public class AdScheduler {
                 }
             }
         } else {
-            // Rounds the distance to the reference date to whole days. A reference less than half
-            // a day ahead rounds to 0 and uses today's date.
-            dayDifference = Math.round((currentRefDate.getTimeInMillis() - currCalendar.getTimeInMillis()) / (float) (1000 * 60 * 60 * 24));
+            // Rounds the distance from today's target time to the reference date to whole days, so
+            // a reference after midnight lands on its own date.
+            dayDifference = Math.round((currentRefDate.getTimeInMillis() - newCal.getTimeInMillis()) / (float) (1000 * 60 * 60 * 24));
 
             if (dayDifference <= 0) {
                 float diffMin = (currCalendar.getTimeInMillis() - newCal.getTimeInMillis()) / (1000f * 60);
@@ -269,7 +269,8 @@ public class AdScheduler {
 
                             if (rule.getDelayType().equalsIgnoreCase(DelayMode.ABSOLUTE.name())) {
                                 // In ABSOLUTE mode the delay is a time of day, so it is reduced by
-                                // the current hour and clamped at 0.
+                                // the current hour and clamped at 0. The reduced value only feeds the
+                                // time-passed check below; the alarm time is the rule's own.
                                 delayHr -= currCalendar.get(Calendar.HOUR_OF_DAY);
                                 if (delayHr < 0) {
                                     delayHr = 0;
@@ -300,6 +301,11 @@ public class AdScheduler {
 
                                 if (HrsPassed <= delayHr) {
                                     delayHr = delayHr - HrsPassed;
+                                } else if (delayDay > 0) {
+                                    // A remaining day covers the hours, e.g. 3 days 1 hour less 2
+                                    // hours leaves 2 days 23 hours.
+                                    delayDay--;
+                                    delayHr = delayHr + 24 * 60 - HrsPassed;
                                 } else {
                                     Log.v("Hour passed", "" + delayHr);
                                     timePassed = true;
@@ -318,8 +324,8 @@ public class AdScheduler {
                             currentRefDate.add(Calendar.DATE, delayDay);
                             // Rule delay is either in ABSOLUTE (alarm time) or RELATIVE (offset) to current time
                             if (rule.getDelayType().equalsIgnoreCase(DelayMode.ABSOLUTE.name())) {
-                                currentRefDate.set(Calendar.HOUR_OF_DAY, mins);
-                                currentRefDate.set(Calendar.MINUTE, secs);
+                                currentRefDate.set(Calendar.HOUR_OF_DAY, rule.getDelayHour() / 60);
+                                currentRefDate.set(Calendar.MINUTE, rule.getDelayHour() % 60);
                             } else if (rule.getDelayType().equalsIgnoreCase(DelayMode.RELATIVE.name())) {
                                 currentRefDate.add(Calendar.HOUR_OF_DAY, mins);
                                 currentRefDate.add(Calendar.MINUTE, secs);

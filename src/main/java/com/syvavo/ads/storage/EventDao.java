@@ -21,9 +21,8 @@ public class EventDao extends DatabaseAccess{
 		values.put("count", event.getCount());
 		values.put("time", event.getLastTime());
 		String[] clause = { "" + event.getEventName() };
-		// Rows are matched by exact name; an update touching zero rows still counts as success,
-		// since only -1 is treated as failure.
-		updated = database.update("event", values, "name=?", clause) != -1;
+		// Rows are matched by exact name; an update touching zero rows is a failure.
+		updated = database.update("event", values, "name=?", clause) > 0;
 		endAccess();
 		if (updated) {
 			count = event.getCount();

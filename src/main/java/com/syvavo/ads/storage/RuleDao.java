@@ -76,11 +76,11 @@ public class RuleDao extends DatabaseAccess {
 		values.put("isExecuted", rule.isExecuted() ? 1 : 0);
 		values.put("thresholdType", rule.getThresholdType());
 		values.put("thresholdValue", rule.getThresholdValue());
-		String[] clause = { rule.getCampaign() };
-		// Every row of the same campaign is overwritten with this rule's values, not just one row.
-		int result = database.update("rules", values, "campaign=?", clause);
-		// Zero matched rows still reports success.
-		updated = result != -1;
+		String[] clause = { rule.getCampaign(), "" + rule.getZoneId() };
+		// A rule is the campaign's rule for its zone, so the campaign's rules of other zones stay.
+		int result = database.update("rules", values, "campaign=? AND zoneId=?", clause);
+		// Zero matched rows is no update.
+		updated = result > 0;
 		Log.v("Updated Rule", "No: " + result + rule.toString());
 		endAccess();
 		return updated;
@@ -98,11 +98,11 @@ public class RuleDao extends DatabaseAccess {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			String ruleName = cursor.getString(cursor.getColumnIndex("event"));
-			// A rule whose event column is null would throw here, since event is nullable in the
-			// schema.
-			if (ruleName.equalsIgnoreCase(event)) {
+			// The event column is nullable in the schema, e.g. for a delay-only rule.
+			if (ruleName != null && ruleName.equalsIgnoreCase(event)) {
 				String campaign = cursor.getString(cursor.getColumnIndex("campaign"));
-				if (campaign != null && !campaign.equalsIgnoreCase("")) {
+				// A campaign with several rules for the event is listed once.
+				if (campaign != null && !campaign.equalsIgnoreCase("") && (campaignList == null || !campaignList.contains(campaign))) {
 					if (campaignList == null) {
 						campaignList = new ArrayList<String>();
 					}
@@ -118,16 +118,15 @@ public class RuleDao extends DatabaseAccess {
 	}
 
 	/**
-	 * Delete the rules stored for the campaign of the given rule
+	 * Delete the rules stored for the campaign and zone of the given rule
 	 */
 	public static void deleteRule(Context context, Rule rule) {
 		if (rule != null) {
 			String campaign = rule.getCampaign();
 			if (campaign != null && !campaign.equalsIgnoreCase("")) {
 				ensureOpen(context);
-				String[] args = { campaign };
-				// Removes all rules of the campaign, not only the one passed in.
-				int result = database.delete("rules", "campaign=?", args);
+				String[] args = { campaign, "" + rule.getZoneId() };
+				int result = database.delete("rules", "campaign=? AND zoneId=?", args);
 				endAccess();
 				Log.v("Removed Rule", "" + result);
 			}

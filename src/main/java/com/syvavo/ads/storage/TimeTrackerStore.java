@@ -36,8 +36,8 @@ public class TimeTrackerStore extends DatabaseAccess {
             timeTracker.setTimeStarted(cursor.getLong(cursor.getColumnIndex("timeLastStart")));
             timeTracker.setTimeThreshold(cursor.getLong(cursor.getColumnIndex("tresholdTime")));
             timeTracker.setTimeLastSent(cursor.getLong(cursor.getColumnIndex("timeLastSent")));
-            cursor.close();
         }
+        cursor.close();
         endAccess();
 
         return timeTracker;
