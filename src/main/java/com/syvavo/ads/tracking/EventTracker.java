@@ -64,13 +64,13 @@ public class EventTracker implements EventTracking {
 			try {
 				// LWP active tracking
 				date = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(lastSeenLwp);
-				lwpday = date.getDate() + 100 * (date.getMonth() + 100L * date.getYear());
+				lwpday = dayOf(date);
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			Date today = new Date();
-			if (lwpday != today.getDate() + 100 * (today.getMonth() + 100L * today.getYear())) {
+			if (lwpday != dayOf(today)) {
 				// Time for a new day log
 				lastSeenLwp = todayDate();
 				UserInfo2.setLastSeenLWP(lastSeenLwp);
@@ -95,13 +95,13 @@ public class EventTracker implements EventTracking {
 			try {
 				// Widget active tracking
 				date = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(lastSeenWidget);
-				widgetday = date.getDate() + 100 * (date.getMonth() + 100L * date.getYear());
+				widgetday = dayOf(date);
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			Date today = new Date();
-			if (widgetday != today.getDate() + 100 * (today.getMonth() + 100L * today.getYear())) {
+			if (widgetday != dayOf(today)) {
 				// Time for a new day log
 				lastSeenWidget = todayDate();
 				UserInfo2.setLastSeenWidget(lastSeenWidget);
@@ -113,6 +113,11 @@ public class EventTracker implements EventTracking {
 				EventTracker.getInstance().track(context, event, "");
 			}
 		}
+	}
+
+	/** One number per calendar day, so the same day of another month or year differs. */
+	private static long dayOf(Date date) {
+		return date.getDate() + 100 * (date.getMonth() + 100L * date.getYear());
 	}
 
 	private static String todayDate() {
