@@ -47,12 +47,16 @@ public class FlashlightActivityTest {
         assertEquals(R.drawable.flashlight_title_off, imageOf(title));
     }
 
-    @Test
-    public void withFlashTheTorchTurnsOnAndOffWithPause() {
+    static ActivityController<FlashlightActivity> withFlash() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ActivityController<FlashlightActivity> controller = Robolectric.buildActivity(FlashlightActivity.class).setup();
+        return Robolectric.buildActivity(FlashlightActivity.class).setup();
+    }
+
+    @Test
+    public void withFlashTheTorchTurnsOnAndOffWithPause() {
+        ActivityController<FlashlightActivity> controller = withFlash();
         FlashlightActivity activity = controller.get();
         ImageView indicator = activity.findViewById(R.id.flashlight_indicator);
 
@@ -70,10 +74,7 @@ public class FlashlightActivityTest {
 
     @Test
     public void theSurfaceGoingAfterTheStopLeavesTheTorchWorkingOnReturn() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ActivityController<FlashlightActivity> controller = Robolectric.buildActivity(FlashlightActivity.class).setup();
+        ActivityController<FlashlightActivity> controller = withFlash();
         FlashlightActivity activity = controller.get();
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) activity.findViewById(R.id.PREVIEW)).getFakeSurfaceHolder();
