@@ -46,7 +46,7 @@ public class TokenService extends RestClient {
 
         HttpEntity<?> httpRequest = createHttpRequest();
         RestTemplate rest = createRestTemplate();
-        return (String) rest.exchange(url, HttpMethod.GET, httpRequest, String.class).getBody();
+        return rest.exchange(url, HttpMethod.GET, httpRequest, String.class).getBody();
     }
 
     public static ServerConfig fetchConf() {
@@ -59,7 +59,7 @@ public class TokenService extends RestClient {
 
         HttpEntity<?> httpRequest = createHttpRequest();
         RestTemplate rest = createRestTemplate();
-        return (ServerConfig) rest.exchange(url, HttpMethod.GET, httpRequest, ServerConfig.class).getBody();
+        return rest.exchange(url, HttpMethod.GET, httpRequest, ServerConfig.class).getBody();
     }
 
     public static ServerConfig getConf() {

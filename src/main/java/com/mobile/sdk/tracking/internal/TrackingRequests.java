@@ -32,7 +32,7 @@ public class TrackingRequests extends RestClient {
         HttpEntity<?> httpRequest = createHttpRequest();
 
         RestTemplate rest = createRestTemplate();
-        return (String) rest.exchange(url, HttpMethod.GET, httpRequest, String.class).getBody();
+        return rest.exchange(url, HttpMethod.GET, httpRequest, String.class).getBody();
     }
 
     public static HashMap<String, String> buildBaseParams() throws TokenException, UnsupportedEncodingException, NoSuchAlgorithmException {
