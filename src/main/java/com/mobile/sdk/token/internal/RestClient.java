@@ -53,11 +53,11 @@ public class RestClient {
 
     protected static HttpEntity<?> createHttpRequest() {
         // Accept JSON, set the content coding and the User-Agent
-        HttpHeaders httpRequest = new HttpHeaders();
-        httpRequest.setAccept(Collections.singletonList(new MediaType("application", "json")));
-        httpRequest.setAcceptEncoding(ContentCodingType.GZIP);
-        httpRequest.setUserAgent(AppConstants.userAgent);
-        return new HttpEntity<>(httpRequest);
+        HttpHeaders headers = new HttpHeaders();
+        headers.setAccept(Collections.singletonList(new MediaType("application", "json")));
+        headers.setAcceptEncoding(ContentCodingType.GZIP);
+        headers.setUserAgent(AppConstants.userAgent);
+        return new HttpEntity<>(headers);
     }
 
     protected static RestTemplate createRestTemplate() {

@@ -23,11 +23,11 @@ public class TrackingRequests extends RestClient {
             "method/performtrackingfromreferrer";
 
     public static String sendTrackingRequest(String referrer, String userKey) throws TokenException, UnsupportedEncodingException, NoSuchAlgorithmException {
-        HashMap<String, String> headers = buildBaseParams();
-        headers.put("userKey", userKey);
-        headers.put("referrer", URLEncoder.encode(referrer, "UTF-8"));
+        HashMap<String, String> params = buildBaseParams();
+        params.put("userKey", userKey);
+        params.put("referrer", URLEncoder.encode(referrer, "UTF-8"));
 
-        String url = buildUrl(referrerUrl, headers, null);
+        String url = buildUrl(referrerUrl, params, null);
         TrackingLog.log("Send request to : " + url);
         HttpEntity<?> httpRequest = createHttpRequest();
 
@@ -41,13 +41,13 @@ public class TrackingRequests extends RestClient {
         }
 
         String token = TokenManager.getToken();
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("token", token);
-        headers.put("packageName", AppConstants.packageName);
-        headers.put("appVersion", AppConstants.versionCode.toString());
-        headers.put("locale", AppConstants.locale);
-        headers.put("vt", AppConstants.vtVersion.toString());
-        headers.put("vst", Integer.toString(TrackingConfig.libVersion));
-        return headers;
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("token", token);
+        params.put("packageName", AppConstants.packageName);
+        params.put("appVersion", AppConstants.versionCode.toString());
+        params.put("locale", AppConstants.locale);
+        params.put("vt", AppConstants.vtVersion.toString());
+        params.put("vst", Integer.toString(TrackingConfig.libVersion));
+        return params;
     }
 }
