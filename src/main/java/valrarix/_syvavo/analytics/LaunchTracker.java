@@ -22,7 +22,7 @@ public class LaunchTracker {
 	 */
 	private static final int PREFS_MODE;
 	static {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			/* API 11 is required for MODE_MULTI_PROCESS */
 			PREFS_MODE = Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS;
 		} else {
