@@ -39,7 +39,7 @@ public class FetchTask extends AsyncTask<Void, Void, Integer> {
 			// doInBackground always returns 0, so the else branch never runs; a null fetch result
 			// is still sent as null data.
 			if(code == 0) { feed.delivered = feed.sendData(result); } 
-			else { feed.delivered = feed.sendData((String)null); }
+			else { feed.delivered = feed.sendData(null); }
 			// Cleared last, so refresh and subscribe start no new fetch until delivery is done.
 			feed.fetchTask = null; // Nullify retrieval task
 		}
