@@ -336,7 +336,7 @@ public class FeedHandler extends Handler {
 									SegmentBuffer buffer = segmentBuffers.get(retrieverKey);
 									// A segment from a different batch drops the half-filled
 									// buffer and starts a new one.
-									if(buffer.content.contentEquals(segmentsKey)) {
+									if(buffer.batchId.contentEquals(segmentsKey)) {
 										
 										buffer.lastUpdate = currentTime;
 										buffer.segments.put(partNumber, partContent);
@@ -362,7 +362,7 @@ public class FeedHandler extends Handler {
 									} else { // Outdated buffer for current processor
 										segmentBuffers.remove(retrieverKey);
 										SegmentBuffer newBuffer = new SegmentBuffer(this);
-										newBuffer.content = segmentsKey;
+										newBuffer.batchId = segmentsKey;
 										newBuffer.retrieverId = retrieverKey;
 										newBuffer.lastUpdate = currentTime;
 										newBuffer.segments.put(partNumber, partContent);
@@ -371,7 +371,7 @@ public class FeedHandler extends Handler {
 								
 								} else {
 									SegmentBuffer buffer = new SegmentBuffer(this);
-									buffer.content = segmentsKey;
+									buffer.batchId = segmentsKey;
 									buffer.retrieverId = retrieverKey;
 									buffer.lastUpdate = currentTime;
 									buffer.segments.put(partNumber, partContent);

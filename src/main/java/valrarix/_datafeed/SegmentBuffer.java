@@ -10,10 +10,9 @@ public class SegmentBuffer {
 	final FeedHandler owner;
 	
 	/**
-	 * Holds the batch id (data_segments_id), not content; a segment with another id replaces the
-	 * buffer.
+	 * The batch id (data_segments_id); a segment with another id replaces the buffer.
 	 */
-	public String content;
+	public String batchId;
 	public String retrieverId;
 	public long lastUpdate;
 	/**
@@ -23,7 +22,7 @@ public class SegmentBuffer {
 	
 	protected SegmentBuffer(FeedHandler handler) {
 		owner = handler;
-		content = "";
+		batchId = "";
 		retrieverId = "";
 		lastUpdate = 0;
 		segments = new SparseArray<String>();
