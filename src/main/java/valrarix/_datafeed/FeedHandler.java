@@ -315,10 +315,10 @@ public class FeedHandler extends Handler {
 						// A missing segment count reads as 0 and is handled as a single message.
 						if(totalParts <= 1 ) {
 							
-							FeedProcessor retriever = FeedRegistry.createRetriever(feedId);
-							// createRetriever returns null for an unregistered id, and this call
+							FeedProcessor processor = FeedRegistry.createProcessor(feedId);
+							// createProcessor returns null for an unregistered id, and this call
 							// would then throw on the handler thread.
-							retriever.deliver(msgData.getString("data"), listeners);
+							processor.deliver(msgData.getString("data"), listeners);
 							
 						} else {
 							
@@ -350,8 +350,8 @@ public class FeedHandler extends Handler {
 											// arrived in.
 											for(int i = 0; i < buffer.segments.size(); i++) { fullContent += buffer.segments.valueAt(i); }
 											
-											FeedProcessor retriever = FeedRegistry.createRetriever(feedId);
-											retriever.deliver(fullContent, listeners);
+											FeedProcessor processor = FeedRegistry.createProcessor(feedId);
+											processor.deliver(fullContent, listeners);
 											
 											segmentBuffers.remove(retrieverKey); // Remove buffer
 											

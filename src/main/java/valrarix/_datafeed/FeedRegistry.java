@@ -9,7 +9,7 @@ import android.util.SparseArray;
  */
 public class FeedRegistry {
 
-	private final static SparseArray<Class<? extends FeedProcessor>> retrieverClasses = new SparseArray<Class<? extends FeedProcessor>>(); 
+	private final static SparseArray<Class<? extends FeedProcessor>> processorClasses = new SparseArray<Class<? extends FeedProcessor>>(); 
 	private final static SparseArray<Class<? extends DataFeed>> feedClasses = new SparseArray<Class<? extends DataFeed>>(); 
 	
 	/**
@@ -26,11 +26,11 @@ public class FeedRegistry {
 	 * Register a data feed and respective components with a numeric feed ID 
 	 * @param id - ID that identifies the feed 
 	 * @param feed - DataFeed implementation 
-	 * @param retrieverClass - FeedProcessor component for processing received data
+	 * @param processorClass - FeedProcessor component for processing received data
 	 */
-	public static void register(int id, Class<? extends DataFeed> feed, Class<? extends FeedProcessor> retrieverClass) {
+	public static void register(int id, Class<? extends DataFeed> feed, Class<? extends FeedProcessor> processorClass) {
 		// A second register with the same id replaces both classes for that id.
-		retrieverClasses.put(id, retrieverClass);
+		processorClasses.put(id, processorClass);
 		feedClasses.put(id, feed);
 	}
 	
@@ -39,12 +39,12 @@ public class FeedRegistry {
 	 * @param id
 	 * @return 
 	 */
-	protected static FeedProcessor createRetriever(int id) {
-		FeedProcessor retriever = null;
+	protected static FeedProcessor createProcessor(int id) {
+		FeedProcessor processor = null;
 		// Returns null when the id is unregistered or the class cannot be instantiated; callers
 		// that use the result directly will then throw.
-		try { retriever = retrieverClasses.get(id).newInstance(); } catch(Exception e) { }
-		return retriever;
+		try { processor = processorClasses.get(id).newInstance(); } catch(Exception e) { }
+		return processor;
 	}
 
 }
