@@ -34,10 +34,10 @@ class ServiceHandler extends Handler {
 					
 					// Instantiate the respective DataFeed class and initialize with parameters - if necessary
 					DataFeed feed = null;
-					for(DataFeed i : DataFeedService.feeds) {
+					for(DataFeed existing : DataFeedService.feeds) {
 						// Reuses an existing feed with the same id, so all subscribers to an id
 						// share one instance and one set of arguments.
-						if(i.matches(feedId, params)) { feed = i; break; }
+						if(existing.matches(feedId, params)) { feed = existing; break; }
 					}
 					if(feed == null) {
 						// Returns null when creation fails; feed.subscribe then throws and the
