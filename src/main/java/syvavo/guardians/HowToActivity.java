@@ -12,7 +12,7 @@ import java.util.List;
 import syvavo.guardians.wallpaper.WallpaperSettings;
 
 import valrarix._engine30.WallpaperPreview;
-import valrarix._engine30.Log2;
+import valrarix._engine30.EngineLog;
 
 /**
  * Entry point that opens the live wallpaper preview when the wallpaper service is not running, or
@@ -37,13 +37,13 @@ public class HowToActivity extends Activity
         	// process counts as the wallpaper running.
         	if (packageName.contentEquals(service.process))
         	{
-        		Log2.log("HowToActivity: Found running wallpaper process");
+        		EngineLog.log("HowToActivity: Found running wallpaper process");
         		serviceIsRunning = true;
         	}
         }
         if (!serviceIsRunning)
             {
-                Log2.log("HowToActivity: Launching preview");
+                EngineLog.log("HowToActivity: Launching preview");
                 final Resources res = getResources();
                 final String branding = res.getString(R.string.app_name_short);
                 final String message = res.getString(R.string.howto_toast1) + " " +
@@ -54,7 +54,7 @@ public class HowToActivity extends Activity
             }
             else
             {
-                Log2.log("HowToActivity: Launching settings");
+                EngineLog.log("HowToActivity: Launching settings");
                 final Context context = getApplicationContext();
                 final Intent intent = new Intent(HowToActivity.this, WallpaperSettings.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

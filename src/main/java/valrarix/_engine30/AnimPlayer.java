@@ -62,7 +62,7 @@ public class AnimPlayer {
 		// A zero or negative duration would make advance() divide by it, so it is forced to a
 		// small positive value.
 		if(this.duration <= 0f) {
-			Log2.log("AnimPlayer WARNING: Duration shouldn't be zero, setting to 0.01f");
+			EngineLog.log("AnimPlayer WARNING: Duration shouldn't be zero, setting to 0.01f");
 		    this.duration = 0.01f;
 		}
 		reset();

@@ -44,7 +44,7 @@ public class Etc1TextureLoader extends TextureLoader {
                 // A non-zero result is logged and null is returned, though the upload has already
                 // been tried.
                 if(err != 0) {
-                    Log2.log("Error loading etc1 texture 0x%x", err);
+                    EngineLog.log("Error loading etc1 texture 0x%x", err);
                 } else
                     td = new TextureData(0, glTarget, etc.getWidth(), etc.getHeight(), etc.getWidth(), etc.getHeight(), false);
             } catch(Exception e) {

@@ -53,39 +53,39 @@ public abstract class GlApi {
 			
 			switch(err) {
 			case GLES20.GL_INVALID_ENUM: {
-				Log2.error("OpenGL error: GL_INVALID_ENUM");
+				EngineLog.error("OpenGL error: GL_INVALID_ENUM");
 				break;
 			}
 			case GLES20.GL_INVALID_VALUE: {
-				Log2.error("OpenGL error: GL_INVALID_VALUE");
+				EngineLog.error("OpenGL error: GL_INVALID_VALUE");
 				break;
 			}
 			case GLES20.GL_INVALID_OPERATION: {
-				Log2.error("OpenGL error: GL_INVALID_OPERATION");
+				EngineLog.error("OpenGL error: GL_INVALID_OPERATION");
 				break;
 			}
 			case GLES20.GL_OUT_OF_MEMORY: {
-				Log2.error("OpenGL error: GL_OUT_OF_MEMORY");
+				EngineLog.error("OpenGL error: GL_OUT_OF_MEMORY");
 				break;
 			}
 			case GLES20.GL_INVALID_FRAMEBUFFER_OPERATION: {
-				Log2.error("OpenGL error: GL_INVALID_FRAMEBUFFER_OPERATION");
+				EngineLog.error("OpenGL error: GL_INVALID_FRAMEBUFFER_OPERATION");
 				break;
 			}
 			default: {
-				Log2.error("OpenGL error: " + String.format(Locale.ENGLISH, "UNKNOWN (0x%x)", err));
+				EngineLog.error("OpenGL error: " + String.format(Locale.ENGLISH, "UNKNOWN (0x%x)", err));
 				break;
 			}
 			}
 			err = GlApi.instance.getError();
 		}
 		if(outputTrace) {
-			Log2.error("Stack trace: ");
+			EngineLog.error("Stack trace: ");
 			StackTraceElement[] stack = DebugUtil.getStackTrace();
 			// Starts at 1 to skip the frame of the trace helper itself.
 			for(int i = 1; i < stack.length; ++i) {
 				StackTraceElement el = stack[i];
-				Log2.log("    %s.%s()   (%s: %d)", el.getClassName(), el.getMethodName(), el.getFileName(), el.getLineNumber());
+				EngineLog.log("    %s.%s()   (%s: %d)", el.getClassName(), el.getMethodName(), el.getFileName(), el.getLineNumber());
 			}
 			// After any error, state is forced back to GL defaults so later drawing starts from a
 			// known state.

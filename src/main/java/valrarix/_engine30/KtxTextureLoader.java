@@ -55,19 +55,19 @@ public class KtxTextureLoader extends TextureLoader {
         KtxHeader hdr = new KtxHeader(bbuf);
         // Only plain 2D textures are accepted; height 0 would mean a 1D texture.
         if(hdr.cubeFaces > 1 || hdr.arrayElements > 0 || hdr.depth > 0 || hdr.height == 0) {
-            Log2.log(" - Error: skipping non-2D texture in .ktx file:\n" + hdr);
+            EngineLog.log(" - Error: skipping non-2D texture in .ktx file:\n" + hdr);
             throw new RuntimeException();
         }
 
         if(hdr.glType != 0 || hdr.glTypeSize != 1 || hdr.glFormat != 0
                 || hdr.glInternalFormat != 36196) {
-            Log2.log(" - Error: skipping non-ETC1 texture in .ktx file:\n" + hdr);
+            EngineLog.log(" - Error: skipping non-ETC1 texture in .ktx file:\n" + hdr);
             throw new RuntimeException();
         }
 
         err = GlApi.instance.getError();
         if(err != 0) {
-            Log2.error(String.format(" - TextureLoader detected error before uploading mips: 0x%x", err));
+            EngineLog.error(String.format(" - TextureLoader detected error before uploading mips: 0x%x", err));
         }
 
         // Without mips, only level 0 is uploaded; Math.min keeps a file with zero levels at zero.
@@ -83,7 +83,7 @@ public class KtxTextureLoader extends TextureLoader {
 
             err = GlApi.instance.getError();
             if(err != 0) {
-                Log2.error(String.format(" - Error %d uploading mip level 0x%x to OpenGL!", err, mip.level));
+                EngineLog.error(String.format(" - Error %d uploading mip level 0x%x to OpenGL!", err, mip.level));
                 throw new RuntimeException();
             }
 

@@ -60,7 +60,7 @@ public class MeshBuilder {
 		IntBuffer status = DebugUtil.newIntBuffer(1);
 		gl.getProgramiv(id, GLES20.GL_LINK_STATUS, status);
 		if (status.get(0) == 0) {
-			Log2.error("MeshBuilder: link error log:\n" + gl.getProgramInfoLog(id));
+			EngineLog.error("MeshBuilder: link error log:\n" + gl.getProgramInfoLog(id));
 		}
 		for (int slot = 0; slot < NAMES.length; slot++) {
 			if (NAMES[slot] == null) {

@@ -56,7 +56,7 @@ public class RenderContext {
 					in.close();
 				}
 			} catch (Exception e) {
-				Log2.error("Meshes: can't load " + name + ": " + e);
+				EngineLog.error("Meshes: can't load " + name + ": " + e);
 			}
 		}
 
@@ -103,7 +103,7 @@ public class RenderContext {
 				data = loaders[i].loadTexture(name, GLES20.GL_TEXTURE_2D, mipmaps);
 			}
 			if (data == null) {
-				Log2.error("Textures: can't load " + name);
+				EngineLog.error("Textures: can't load " + name);
 			}
 			int wrap = clamp ? GLES20.GL_CLAMP_TO_EDGE : GLES20.GL_REPEAT;
 			gl.setTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, wrap);

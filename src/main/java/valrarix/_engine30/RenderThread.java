@@ -186,11 +186,11 @@ public final class RenderThread extends Thread {
 	private static int checkEglError() {
 		final int errorCode = egl.eglGetError();
 		if (EGL14.EGL_SUCCESS != errorCode) {
-			Log2.error(String.format("EGL error 0x%x at:", errorCode));
+			EngineLog.error(String.format("EGL error 0x%x at:", errorCode));
 			StackTraceElement[] trace =  DebugUtil.getStackTrace();
 			for (int i = 1; i < trace.length; ++i) {
 				StackTraceElement e = trace[i];
-				Log2.error(String.format("    %s.%s()   (%s: %d)", e.getClassName(), e.getMethodName(), e.getFileName(), e.getLineNumber()));
+				EngineLog.error(String.format("    %s.%s()   (%s: %d)", e.getClassName(), e.getMethodName(), e.getFileName(), e.getLineNumber()));
 			}
 		}
 		return errorCode;
@@ -404,7 +404,7 @@ public final class RenderThread extends Thread {
 						// Clearing both fields makes updateContext() create a new context and
 						// updateBinding() rebind on the next pass.
 						if (!success && EGL14.EGL_CONTEXT_LOST == errorCode) {
-							Log2.error("RendererThread - EGL_CONTEXT_LOST");
+							EngineLog.error("RendererThread - EGL_CONTEXT_LOST");
 							context = EGL10.EGL_NO_CONTEXT;
 							currentContext = EGL10.EGL_NO_CONTEXT;
 						}

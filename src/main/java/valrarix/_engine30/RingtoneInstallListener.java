@@ -48,7 +48,7 @@ class RingtoneInstallListener implements View.OnClickListener {
 			out.close();
 			in.close();
 		} catch (IOException e) {
-			Log2.error("RingtoneInstallListener: " + e);
+			EngineLog.error("RingtoneInstallListener: " + e);
 			return;
 		}
 

@@ -41,7 +41,7 @@ public final class ShaderManager
 			} catch (Exception e) {
 				// If we didn't find the requested ShaderModel, create a new
 				// link to the default
-				Log2.error("ERROR: couldn't find ShaderProgram: " + name);
+				EngineLog.error("ERROR: couldn't find ShaderProgram: " + name);
 				// An unknown name is mapped to the default program and stored under that name, so
 				// later lookups return the default without a map miss. currentName is left
 				// unchanged.
@@ -59,7 +59,7 @@ public final class ShaderManager
 		
 		// A name that getProgram() mapped to the default (or to nothing yet) is still built here.
 		if (programs.get(name) != null && programs.get(name) != programs.get("def")) {
-			Log2.info("ShaderManager: Already have a program with name: " + name);
+			EngineLog.info("ShaderManager: Already have a program with name: " + name);
 			result = programs.get(name);
 		} else {
 			// A lookup may have cached the default under this name; it is looked up again.
@@ -73,7 +73,7 @@ public final class ShaderManager
 			}
 			
 			try {
-				Log2.info("ShaderManager reading " + vertexShader + ", " + pixelShader);
+				EngineLog.info("ShaderManager reading " + vertexShader + ", " + pixelShader);
 				int vsId = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader, defines);
 				int psId = loadShader(GLES20.GL_FRAGMENT_SHADER, pixelShader, defines);
 				
@@ -82,10 +82,10 @@ public final class ShaderManager
 				result = p;
 				programs.put(name, result);
 			} catch (Exception e) {
-				Log2.error("CreateProgram: Error creating new ShaderProgram " + name + "!");
+				EngineLog.error("CreateProgram: Error creating new ShaderProgram " + name + "!");
 				e.printStackTrace();
 				// In case of an exception, create a link to the default program
-				Log2.info("CreateProgram: Creating from default!");
+				EngineLog.info("CreateProgram: Creating from default!");
 				// The fallback hits the ids cached by createDefault() under def_vs and def_ps, so
 				// no file is read.
 				int vId = loadShader(GLES20.GL_VERTEX_SHADER, "def_vs");
@@ -103,7 +103,7 @@ public final class ShaderManager
 	
 	public void unloadAll()
 	{
-		Log2.info("ShaderManager unloading all shaders");
+		EngineLog.info("ShaderManager unloading all shaders");
 		for (MeshBuilder p : programs.values()) {
 			p.destroy();
 		}
@@ -136,7 +136,7 @@ public final class ShaderManager
 			// throwing.
 			GlApi.instance.getShaderiv(result, GLES20.GL_COMPILE_STATUS, iBuffer);
 			if (iBuffer.get(0) == 0) {
-				Log2.error("ShaderManager: compile error log:\n" + GlApi.instance.getShaderInfoLog(result));
+				EngineLog.error("ShaderManager: compile error log:\n" + GlApi.instance.getShaderInfoLog(result));
 				throw new RuntimeException("ShaderManager: error compiling the shader.");
 			}
 		}
@@ -196,7 +196,7 @@ public final class ShaderManager
 				try {
 					s = readSource(incName);
 				} catch (Exception e) {
-					Log2.error("ShaderManager: error loading include file: " + incName);
+					EngineLog.error("ShaderManager: error loading include file: " + incName);
 					throw e;
 				}
 			}

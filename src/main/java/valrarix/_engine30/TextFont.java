@@ -58,7 +58,7 @@ public class TextFont {
         // A failed load may leave some entries already written before the fallback overwrites
         // every entry.
         if(!loadWidths(widthsFile, scale, context)) {
-            Log2.error("ERROR: Failed to read font widths!");
+            EngineLog.error("ERROR: Failed to read font widths!");
             for(int i = 0; i < charWidths.length; i++)
                 charWidths[i] = SPACE_WIDTH;
         }

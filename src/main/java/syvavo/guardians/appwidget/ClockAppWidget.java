@@ -28,7 +28,7 @@ import valrarix._syvavo.weather.WeatherData;
 import valrarix._syvavo.weather.WeatherInfo;
 import valrarix._engine30.AppContext;
 import valrarix._engine30.DebugUtil;
-import valrarix._engine30.Log2;
+import valrarix._engine30.EngineLog;
 import valrarix._engine30.appwidget.AppWidgetConfigActivity;
 import valrarix._engine30.appwidget.AppWidgetController;
 import valrarix._engine30.appwidget.AppWidgetService;
@@ -808,7 +808,7 @@ public class ClockAppWidget extends AppWidgetController implements PlaybackStopL
         }
         catch (Exception x)
         {
-          Log2.error(" - ERROR: failed at BitmapFactory.decodeStream!");
+          EngineLog.error(" - ERROR: failed at BitmapFactory.decodeStream!");
         }
       }
       // If decodeStream returns null, drawBitmap will fail here.

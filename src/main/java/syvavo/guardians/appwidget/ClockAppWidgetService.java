@@ -16,7 +16,7 @@ import com.google.a.a.a.bh;
 import valrarix._datafeed.DataFeedService;
 import valrarix._datafeed.FeedHandler;
 import valrarix._datafeed.FeedRegistry;
-import valrarix._engine30.Log2;
+import valrarix._engine30.EngineLog;
 import valrarix._engine30.appwidget.AppWidgetController;
 import valrarix._engine30.appwidget.AppWidgetProviderBase;
 import valrarix._engine30.appwidget.AppWidgetService;
@@ -101,7 +101,7 @@ public class ClockAppWidgetService extends AppWidgetService implements ServiceCo
       }
       catch (Exception x)
       {
-        Log2.error(" - ERROR: widget font missing");
+        EngineLog.error(" - ERROR: widget font missing");
       }
     }
     return font;

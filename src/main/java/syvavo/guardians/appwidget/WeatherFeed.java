@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import syvavo.guardians.R;
 import valrarix._datafeed.DataFeed;
 import valrarix._engine30.DebugUtil;
-import valrarix._engine30.Log2;
+import valrarix._engine30.EngineLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class WeatherFeed extends DataFeed
     }
     catch (Exception x)
     {
-      Log2.error(" - ERROR: weather fetch failed: " + x);
+      EngineLog.error(" - ERROR: weather fetch failed: " + x);
       return null;
     }
   }

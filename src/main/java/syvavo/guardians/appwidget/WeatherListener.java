@@ -3,7 +3,7 @@ package syvavo.guardians.appwidget;
 import android.os.Bundle;
 
 import valrarix._datafeed.FeedListener;
-import valrarix._engine30.Log2;
+import valrarix._engine30.EngineLog;
 import valrarix._syvavo.weather.WeatherInfo;
 
 /**
@@ -24,7 +24,7 @@ public class WeatherListener implements FeedListener
   @Override
   public void onDataFailed(int feedId, Bundle data)
   {
-    Log2.error(" - ERROR: weather subscription failed");
+    EngineLog.error(" - ERROR: weather subscription failed");
     return;
   }
 

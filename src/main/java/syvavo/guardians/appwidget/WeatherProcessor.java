@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import valrarix._datafeed.FeedListener;
 import valrarix._datafeed.FeedProcessor;
-import valrarix._engine30.Log2;
+import valrarix._engine30.EngineLog;
 import valrarix._syvavo.weather.WeatherInfo;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class WeatherProcessor extends FeedProcessor
     }
     catch (Exception x)
     {
-      Log2.error(" - ERROR: unreadable weather: " + x);
+      EngineLog.error(" - ERROR: unreadable weather: " + x);
     }
     if (weather == null) return;
     for (FeedListener listener : listeners)

@@ -14,7 +14,7 @@ import valrarix._engine30.Camera;
 import valrarix._engine30.Color4;
 import valrarix._engine30.DebugUtil;
 import valrarix._engine30.GlApi;
-import valrarix._engine30.Log2;
+import valrarix._engine30.EngineLog;
 import valrarix._engine30.MeshBuilder;
 import valrarix._engine30.RandomUtil;
 import valrarix._engine30.RenderContext;
@@ -237,7 +237,7 @@ public class GuardiansWallpaper extends SceneBase {
         // exit from restarting on every frame.
         if(!notificationExiting
             && SystemClock.elapsedRealtime() > notificationDisplayEnd) {
-            Log2.debug(
+            EngineLog.debug(
                 "NOTIFICATION - Triggering Exit "
                 + "( notificationExiting = " + notificationExiting + "; "
                 + "SystemClock.elapsedRealtime() = " + SystemClock.elapsedRealtime() + "; "
@@ -256,7 +256,7 @@ public class GuardiansWallpaper extends SceneBase {
         if(!(notificationTimer > 0.8f)) {
             notificationTimer += deltaTime;
             if(notificationTimer > 0.8f) {
-                Log2.debug("NOTIFICATION - Deactivating");
+                EngineLog.debug("NOTIFICATION - Deactivating");
                 // Flags are cleared only after an exit slide (target alpha 0), not after an entry.
                 if(bubbleEndAlpha == 0.0f) {
                     clearNotifications();

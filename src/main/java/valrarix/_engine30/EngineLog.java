@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Engine log, all under one tag.
  */
-public class Log2 {
+public class EngineLog {
 	private static final String TAG = "Engine";
 
 	public static void log(String message) {
