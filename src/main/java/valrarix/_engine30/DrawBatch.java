@@ -33,7 +33,7 @@ public class DrawBatch {
 	private final FloatBuffer positions;
 	private final FloatBuffer texCoords;
 	private int indexBuffer = -1;
-	private MeshBuilder program;
+	private ShaderProgram program;
 
 	DrawBatch(float[][] frames, int vertexCount, short[] indexData) {
 		this.frames = frames;
@@ -88,7 +88,7 @@ public class DrawBatch {
 	 * Sets up the vertices of frame, blended toward nextFrame by blend (0 = frame, 1 = nextFrame);
 	 * a negative nextFrame draws frame alone.
 	 */
-	public void begin(MeshBuilder program, int frame, int nextFrame, float blend) {
+	public void begin(ShaderProgram program, int frame, int nextFrame, float blend) {
 		this.program = program;
 		float[] a = frames[frame % frameCount];
 		float[] b = nextFrame < 0 ? a : frames[nextFrame % frameCount];

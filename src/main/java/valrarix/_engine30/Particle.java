@@ -56,7 +56,7 @@ public class Particle {
 	 * @param batch
 	 */
 	public void draw(RenderContext context,
-			MeshBuilder program, DrawBatch batch) {
+			ShaderProgram program, DrawBatch batch) {
 		program.setUniform3f(32, position.x, position.y, position.z);
 		program.setUniformColor(42, color);
 		program.setUniform3f(34, scale.x, scale.y, scale.z);

@@ -377,7 +377,7 @@ public class ParticleSystem {
 			float z, Vector3 objectDir) {
 		if (useBuffers == false) {
 			DrawBatch batch = context.meshes.get(meshName);
-			MeshBuilder program = context.shaders.getProgram(programName);
+			ShaderProgram program = context.shaders.getProgram(programName);
 			context.useShader(program);
 			// Sampler uniform 15 is pointed at texture unit 0 before the texture is bound.
 			program.setUniform1i(15, 0);
@@ -417,12 +417,12 @@ public class ParticleSystem {
 	}
 	
 	/**
-	 * Extra commands to send to this object's MeshBuilder before it is drawn.
+	 * Extra commands to send to this object's ShaderProgram before it is drawn.
 	 * @param context
 	 * @param program
 	 * @param batch
 	 */
-	protected void prepareParticles(RenderContext context, MeshBuilder program,
+	protected void prepareParticles(RenderContext context, ShaderProgram program,
 			DrawBatch batch) {
 		prepareDraw(context);
 	}
@@ -453,7 +453,7 @@ public class ParticleSystem {
 			float x, float y, float z, Vector3 objectDir) {
 		// Draws nothing until allocateBuffers has created the index buffer.
 		if (indexBufferId != -1) {
-			MeshBuilder program = context.shaders.getProgram(programName);
+			ShaderProgram program = context.shaders.getProgram(programName);
 			context.useShader(program);
 			context.textures.bind(textureName);
 			context.resetTransform();

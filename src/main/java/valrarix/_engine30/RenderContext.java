@@ -138,7 +138,7 @@ public class RenderContext {
 	public final Textures textures = new Textures();
 
 	private Camera camera = new Camera(1);
-	private MeshBuilder program;
+	private ShaderProgram program;
 	private final float[] model = new float[16];
 	private final float[] viewProjection = new float[16];
 	private final float[] modelViewProjection = new float[16];
@@ -181,7 +181,7 @@ public class RenderContext {
 		Matrix.rotateM(model, 0, degrees, x, y, z);
 	}
 
-	public void useShader(MeshBuilder program) {
+	public void useShader(ShaderProgram program) {
 		this.program = program;
 		GlApi.instance.useProgram(program.id);
 	}
@@ -202,9 +202,9 @@ public class RenderContext {
 	public void applyMatrix() {
 		camera.getViewProjection(viewProjection);
 		Matrix.multiplyMM(modelViewProjection, 0, viewProjection, 0, model, 0);
-		program.setMatrix(MeshBuilder.MVP_SLOT, modelViewProjection);
+		program.setMatrix(ShaderProgram.MVP_SLOT, modelViewProjection);
 		float light = 1f - DebugUtil.darkness;
-		program.setUniform4f(MeshBuilder.DRAW_COLOR_SLOT, color.red * light, color.green * light,
+		program.setUniform4f(ShaderProgram.DRAW_COLOR_SLOT, color.red * light, color.green * light,
 				color.blue * light, color.alpha);
 	}
 

@@ -16,15 +16,15 @@ public final class ShaderManager
 		currentName = null;
 		currentProgram = null;
 		
-		programs = new HashMap<String, MeshBuilder>();
+		programs = new HashMap<String, ShaderProgram>();
 		shaderIds = new HashMap<String, Integer>();
 		
 		defaultReady = false;
 	}
 	
-	public MeshBuilder getProgram(String name)
+	public ShaderProgram getProgram(String name)
 	{
-		MeshBuilder result;
+		ShaderProgram result;
 		
 		// First check to see if we're already looking at this one
 		if (name == currentName) {
@@ -53,9 +53,9 @@ public final class ShaderManager
 		return result;
 	}
 	
-	public MeshBuilder createProgram(String name, String vertexShader, String pixelShader, String... defines)
+	public ShaderProgram createProgram(String name, String vertexShader, String pixelShader, String... defines)
 	{
-		MeshBuilder result;
+		ShaderProgram result;
 		
 		// A name that getProgram() mapped to the default (or to nothing yet) is still built here.
 		if (programs.get(name) != null && programs.get(name) != programs.get("def")) {
@@ -77,7 +77,7 @@ public final class ShaderManager
 				int vsId = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader, defines);
 				int psId = loadShader(GLES20.GL_FRAGMENT_SHADER, pixelShader, defines);
 				
-				MeshBuilder p = new MeshBuilder(vsId, psId);
+				ShaderProgram p = new ShaderProgram(vsId, psId);
 				
 				result = p;
 				programs.put(name, result);
@@ -91,7 +91,7 @@ public final class ShaderManager
 				int vId = loadShader(GLES20.GL_VERTEX_SHADER, "def_vs");
 				int pId = loadShader(GLES20.GL_FRAGMENT_SHADER, "def_ps");
 				
-				MeshBuilder p = new MeshBuilder(vId, pId);
+				ShaderProgram p = new ShaderProgram(vId, pId);
 				
 				result = p;
 				programs.put(name, result);
@@ -104,7 +104,7 @@ public final class ShaderManager
 	public void unloadAll()
 	{
 		EngineLog.info("ShaderManager unloading all shaders");
-		for (MeshBuilder p : programs.values()) {
+		for (ShaderProgram p : programs.values()) {
 			p.destroy();
 		}
 		// Cleared so createDefault() below rebuilds the default program instead of skipping it.
@@ -253,16 +253,16 @@ public final class ShaderManager
 			shaderIds.put("def_vs", vsId);
 			shaderIds.put("def_ps", psId);
 			
-			MeshBuilder p = new MeshBuilder(vsId, psId);
+			ShaderProgram p = new ShaderProgram(vsId, psId);
 			programs.put("def", p);
 			defaultReady = true;
 		}
 	}
 	
 	private String currentName;
-	private MeshBuilder currentProgram;
+	private ShaderProgram currentProgram;
 	
-	private HashMap<String, MeshBuilder> programs;
+	private HashMap<String, ShaderProgram> programs;
 	private HashMap<String, Integer> shaderIds;
 	
 	private boolean defaultReady;

@@ -277,11 +277,11 @@ public class TextFont {
 
     public void draw(RenderContext renderContext, float x, float y, float z, Color4 color, boolean centerAlign, Paint.Align align) {
         DrawBatch batch = renderContext.meshes.get(meshName);
-        MeshBuilder meshBuilder = renderContext.shaders.getProgram(typeName);
+        ShaderProgram program = renderContext.shaders.getProgram(typeName);
 
-        renderContext.useShader(meshBuilder);
+        renderContext.useShader(program);
         // Fixed uniform slots are shared with the shader; the numbers must match it.
-        meshBuilder.setUniform1i(15, 0);
+        program.setUniform1i(15, 0);
         renderContext.textures.bind(textureName);
         if(color == null)
             renderContext.resetColor();
@@ -290,8 +290,8 @@ public class TextFont {
         renderContext.translate(x, y, z);
         renderContext.applyMatrix();
 
-        batch.begin(meshBuilder, drawOffset, -1, 0f);
-        applyColor(renderContext, meshBuilder);
+        batch.begin(program, drawOffset, -1, 0f);
+        applyColor(renderContext, program);
 
         // Text loop
         float xOffset = centerAlign ? -0.5f*getTextWidth() : 0f;
@@ -336,17 +336,17 @@ public class TextFont {
             else {
                 float w = charWidths[(int)c];
                 float drawWidth = w * scale.x;
-                meshBuilder.setUniform3f(32, curX, 0, curY);
-                meshBuilder.setUniform3f(34, drawWidth, 0f, scale.z);
+                program.setUniform3f(32, curX, 0, curY);
+                program.setUniform3f(34, drawWidth, 0f, scale.z);
 
                 // Texture coordinates point to the centre of the glyph's cell; e.g. 'A' (65) is
                 // column 1, row 4, so u = 3/32, v = 9/32.
                 float u = ((int)c % FONT_CHAR_COLS) * FONT_CHAR_WIDTH + FONT_CHAR_WIDTH_HALF;
                 float v = ((int)c / FONT_CHAR_ROWS) * FONT_CHAR_WIDTH + FONT_CHAR_WIDTH_HALF;
-                meshBuilder.setUniform3f(33, u, v, w);
+                program.setUniform3f(33, u, v, w);
 
                 // Hook for subclasses to set per-character uniforms before each glyph is drawn.
-                onCharDrawn(renderContext, meshBuilder, c, i);
+                onCharDrawn(renderContext, program, c, i);
 
                 batch.draw();
 
@@ -365,11 +365,11 @@ public class TextFont {
         draw(renderContext, x, y, z, null, centerAlign, align);
     }
 
-    protected void applyColor(RenderContext renderContext, MeshBuilder meshBuilder) {
-        meshBuilder.setUniformColor(42, color);
+    protected void applyColor(RenderContext renderContext, ShaderProgram program) {
+        program.setUniformColor(42, color);
     }
 
-    protected void onCharDrawn(RenderContext renderContext, MeshBuilder meshBuilder, int c, int index) { }
+    protected void onCharDrawn(RenderContext renderContext, ShaderProgram program, int c, int index) { }
 
     public void setColor(Color4 color) {
         this.color.set(color);

@@ -24,7 +24,7 @@ public class DrawBatchTest {
 			+ "0 0 0 0 0   3 0 0 1 0   0 0 5 0 1\n";
 
 	private RenderContext rc;
-	private MeshBuilder program;
+	private ShaderProgram program;
 
 	@Before
 	public void setUp() {

@@ -27,7 +27,7 @@ public class ShaderManagerTest {
 
 	@Test
 	public void buildsProgramFromRawSourcesWithIncludes() {
-		MeshBuilder program = shaders.createProgram("tint", "simple_vs", "tint_ps");
+		ShaderProgram program = shaders.createProgram("tint", "simple_vs", "tint_ps");
 
 		assertSame(program, shaders.getProgram("tint"));
 		assertNotSame(shaders.getProgram("def"), program);
@@ -51,7 +51,7 @@ public class ShaderManagerTest {
 	@Test
 	public void missingSourceOrProgramFallsBackToDefault() {
 		int before = RecordingGLES20.sources.size();
-		MeshBuilder program = shaders.createProgram("broken", "simple_vs", "no_such_ps");
+		ShaderProgram program = shaders.createProgram("broken", "simple_vs", "no_such_ps");
 
 		assertSame(program, shaders.getProgram("broken"));
 		assertSame(shaders.getProgram("def"), shaders.getProgram("never_made"));
@@ -64,7 +64,7 @@ public class ShaderManagerTest {
 		shaders.createProgram("a", "simple_vs", "simple_ps");
 		shaders.getProgram("tint");
 		shaders.getProgram("tint");
-		MeshBuilder program = shaders.createProgram("tint", "simple_vs", "tint_ps");
+		ShaderProgram program = shaders.createProgram("tint", "simple_vs", "tint_ps");
 
 		assertSame(program, shaders.getProgram("tint"));
 		assertNotSame(shaders.getProgram("def"), program);
@@ -72,7 +72,7 @@ public class ShaderManagerTest {
 
 	@Test
 	public void unloadAllForgetsTheProgramLastAskedFor() {
-		MeshBuilder old = shaders.createProgram("tint", "simple_vs", "tint_ps");
+		ShaderProgram old = shaders.createProgram("tint", "simple_vs", "tint_ps");
 		shaders.getProgram("tint");
 		shaders.unloadAll();
 

@@ -6,7 +6,7 @@ import valrarix._engine30.AnimPlayer;
 import valrarix._engine30.Color4;
 import valrarix._engine30.DebugUtil;
 import valrarix._engine30.GlApi;
-import valrarix._engine30.MeshBuilder;
+import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.Oscillator;
 import valrarix._engine30.RenderContext;
 import valrarix._engine30.Vector3;
@@ -330,7 +330,7 @@ public class GuardianCharacter {
 
         // === Details and name ===
         {
-            MeshBuilder ovr = rc.shaders.getProgram("overlay");
+            ShaderProgram ovr = rc.shaders.getProgram("overlay");
             rc.useShader(ovr);
 
             float decayAlpha = baseOverlayAlpha;
@@ -344,7 +344,7 @@ public class GuardianCharacter {
             rc.textures.bind(scanName);
             ovr.setUniform1i(21, 1); // index second slot for deform layer
             rc.textures.bind("overlay_threshold_map");
-            // the overlay graphics; affected by texture bindings in the MeshBuilder
+            // the overlay graphics; affected by texture bindings in the ShaderProgram
             rc.drawMesh(rc.meshes.get(pName));
             
             rc.drawMesh(rc.meshes.get(nameSpriteName));
@@ -352,7 +352,7 @@ public class GuardianCharacter {
 
         // === Prints and genetics ===
         {
-            MeshBuilder tnt = rc.shaders.getProgram("tint");
+            ShaderProgram tnt = rc.shaders.getProgram("tint");
             rc.useShader(tnt);
             tnt.setUniform4f(42, tintAlpha * cardTintLayer.value,
                                     tintAlpha * cardTintLayer.value,
@@ -367,7 +367,7 @@ public class GuardianCharacter {
             rc.textures.bind(scanName);
             rc.drawAnimatedMesh(rc.meshes.get(printsName), mirrorSparkles.getCurrentFrame(), mirrorSparkles.getNextFrame(), mirrorSparkles.getFraction());
 
-            MeshBuilder tnt2 = rc.shaders.getProgram("tint");
+            ShaderProgram tnt2 = rc.shaders.getProgram("tint");
             rc.useShader(tnt2);
             tnt2.setUniform4f(42, tintAlpha * mirrorTintLayer.value,
                                      tintAlpha * mirrorTintLayer.value,
@@ -385,7 +385,7 @@ public class GuardianCharacter {
 
         // === Xray and face recognition ===
         {
-            MeshBuilder xrayMesh = rc.shaders.getProgram("overlay");
+            ShaderProgram xrayMesh = rc.shaders.getProgram("overlay");
             rc.useShader(xrayMesh);
             // The xray alpha is 1 up to t = 0.60, ramps from 1 to 0 over 0.60..0.85, and is 0 from
             // 0.85 on.
@@ -403,7 +403,7 @@ public class GuardianCharacter {
             rc.textures.bind("overlay_threshold_map");
             rc.drawMesh(rc.meshes.get(xrayName));
 
-            MeshBuilder tint = rc.shaders.getProgram("tint");
+            ShaderProgram tint = rc.shaders.getProgram("tint");
             rc.useShader(tint);
             tint.setUniform4f(42, tintAlpha * xrayLayer.value,
                     tintAlpha * xrayLayer.value,
@@ -420,7 +420,7 @@ public class GuardianCharacter {
 
         // === Portrait ===
         {
-            MeshBuilder ovr = rc.shaders.getProgram("overlay");
+            ShaderProgram ovr = rc.shaders.getProgram("overlay");
             rc.useShader(ovr);
             // The portrait is hidden up to t = 0.45, fades in from 0 to 1 over 0.45..0.59, and is
             // fully shown after that.
@@ -441,7 +441,7 @@ public class GuardianCharacter {
 
         // === Battery + messages ===
         {
-            MeshBuilder tnt = rc.shaders.getProgram("tint");
+            ShaderProgram tnt = rc.shaders.getProgram("tint");
             rc.useShader(tnt);
             tnt.setUniform4f(42, tintAlpha, tintAlpha, tintAlpha, tintAlpha);
             rc.resetTransform();
@@ -467,7 +467,7 @@ public class GuardianCharacter {
                 rc.drawMesh(rc.meshes.get(batteryFillSprites[(int)Math.min(Math.floor(10.0f * batteryLevel), 9)]));
             }
 
-            MeshBuilder tnt2 = rc.shaders.getProgram("tint");
+            ShaderProgram tnt2 = rc.shaders.getProgram("tint");
             rc.useShader(tnt2);
             tnt2.setUniform4f(42, tintAlpha, tintAlpha, tintAlpha, tintAlpha);
             rc.resetTransform();
@@ -600,7 +600,7 @@ public class GuardianCharacter {
         GlApi.instance.setBlendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_COLOR);
         rc.resetTransform();
         rc.translate(position.x + offsetX, position.y, position.z);
-        MeshBuilder tnt2 = rc.shaders.getProgram("tint");
+        ShaderProgram tnt2 = rc.shaders.getProgram("tint");
         rc.useShader(tnt2);
         float shade = DebugUtil.lerp( 0.75f, 0.284f, shadowAlpha );
         tnt2.setUniform4f(42, shade, shade, shade, 1.0f);
@@ -631,7 +631,7 @@ public class GuardianCharacter {
             rc.translate( position.x + offsetX, position.y, position.z );
 
             // Draw the main mesh
-            MeshBuilder msh = rc.shaders.getProgram("character");
+            ShaderProgram msh = rc.shaders.getProgram("character");
             rc.useShader(msh);
             msh.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind(guardiansName);
@@ -645,7 +645,7 @@ public class GuardianCharacter {
                 // This blend is additive, with the destination attenuated by the source colour, so
                 // the pulsing tint brightens the character.
                 GlApi.instance.setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_COLOR);
-                MeshBuilder tnt = rc.shaders.getProgram("tint");
+                ShaderProgram tnt = rc.shaders.getProgram("tint");
                 rc.useShader(tnt);
                 tnt.setUniform1i(15, 0); // index "original buffer"
                 rc.textures.bind(tintName);

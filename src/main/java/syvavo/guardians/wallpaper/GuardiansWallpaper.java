@@ -15,7 +15,7 @@ import valrarix._engine30.Color4;
 import valrarix._engine30.DebugUtil;
 import valrarix._engine30.GlApi;
 import valrarix._engine30.EngineLog;
-import valrarix._engine30.MeshBuilder;
+import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.RandomUtil;
 import valrarix._engine30.RenderContext;
 import valrarix._engine30.TextFont;
@@ -518,7 +518,7 @@ public class GuardiansWallpaper extends SceneBase {
         GlApi.instance.clear(16640); // color and depth buffers
         context.setCamera(camera);
         context.resetTransform();
-        MeshBuilder tint = context.shaders.getProgram("tint");
+        ShaderProgram tint = context.shaders.getProgram("tint");
         context.useShader(tint);
         tint.setUniformColor(42, color);
         tint.setUniform1i(15, 0);

@@ -10,7 +10,7 @@ import valrarix._engine30.Camera;
 import valrarix._engine30.Color4;
 import valrarix._engine30.DebugUtil;
 import valrarix._engine30.GlApi;
-import valrarix._engine30.MeshBuilder;
+import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.RenderContext;
 import valrarix._engine30.Vector3;
 
@@ -120,7 +120,7 @@ public class SettingsIcon extends SceneBase {
 		
 		GlApi.instance.enable(3042);
 		GlApi.instance.setBlendFunc(1, 771);
-		MeshBuilder mb = context.shaders.getProgram("tint");
+		ShaderProgram mb = context.shaders.getProgram("tint");
 		context.useShader(mb);
 		// fadeLevel can reach 2 from drags; anything above 1 draws fully opaque.
 		float colorAlpha = fadeLevel > 1 ? 1 : fadeLevel;

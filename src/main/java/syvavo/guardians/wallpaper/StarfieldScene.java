@@ -6,7 +6,7 @@ import valrarix._engine30.Camera;
 import valrarix._engine30.Color4;
 import valrarix._engine30.DebugUtil;
 import valrarix._engine30.GlApi;
-import valrarix._engine30.MeshBuilder;
+import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.RenderContext;
 import valrarix._engine30.Vector3;
 
@@ -129,7 +129,7 @@ public class StarfieldScene extends SceneBase {
 		GlApi.instance.disable(2929);
 		
 		context.resetTransform();
-		MeshBuilder mb;
+		ShaderProgram mb;
 		mb = context.shaders.getProgram("scroll");
 		context.useShader(mb);
 		mb.setUniform1i(15, 0);

@@ -16,7 +16,7 @@ import java.nio.IntBuffer;
  * 12 a_rotation (1).</li>
  * </ul>
  */
-public class MeshBuilder {
+public class ShaderProgram {
 	static final int MVP_SLOT = 31;
 	static final int DRAW_COLOR_SLOT = 41;
 
@@ -51,7 +51,7 @@ public class MeshBuilder {
 	private final int[] locations = new int[NAMES.length];
 	private final FloatBuffer matrix = DebugUtil.createFloatBuffer(16);
 
-	public MeshBuilder(int vertexShader, int pixelShader) {
+	public ShaderProgram(int vertexShader, int pixelShader) {
 		GlApi gl = GlApi.instance;
 		id = gl.createProgram();
 		gl.attachShader(id, vertexShader);
@@ -60,7 +60,7 @@ public class MeshBuilder {
 		IntBuffer status = DebugUtil.newIntBuffer(1);
 		gl.getProgramiv(id, GLES20.GL_LINK_STATUS, status);
 		if (status.get(0) == 0) {
-			EngineLog.error("MeshBuilder: link error log:\n" + gl.getProgramInfoLog(id));
+			EngineLog.error("ShaderProgram: link error log:\n" + gl.getProgramInfoLog(id));
 		}
 		for (int slot = 0; slot < NAMES.length; slot++) {
 			if (NAMES[slot] == null) {
