@@ -37,7 +37,7 @@ public class AnimPlayer {
 	private FloatBuffer deltaBuffer = null;
 	
 	@SuppressLint("UseSparseArrays")
-	private HashMap<Integer, LinkedList<OnCropChangeListener>> listeners = new HashMap<Integer, LinkedList<OnCropChangeListener>>();
+	private HashMap<Integer, LinkedList<FrameListener>> listeners = new HashMap<Integer, LinkedList<FrameListener>>();
 	
 	final private Color4 tmpA = new Color4();
 	final private Color4 tmpB = new Color4();
@@ -242,11 +242,11 @@ public class AnimPlayer {
 		// Listeners fire only on a frame change, and only those registered under the new current
 		// frame.
 		if(lastFrame != currentFrame) {
-			final LinkedList<OnCropChangeListener> list = listeners.get(currentFrame);
+			final LinkedList<FrameListener> list = listeners.get(currentFrame);
 			if(list != null) {
 				final float progress = getProgress();
-				for(OnCropChangeListener listener: list) {
-					listener.onCropChanged(currentFrame, elapsed, progress);
+				for(FrameListener listener: list) {
+					listener.onFrameReached(currentFrame, elapsed, progress);
 				}
 			}
 		}
