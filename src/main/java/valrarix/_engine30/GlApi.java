@@ -156,7 +156,7 @@ public abstract class GlApi {
 	public abstract void setPolygonOffset(float d, float e);
 	public abstract void setClearColor(float f, float g, float h, float i);
 	public abstract void useProgram(int program);
-	public abstract void setFloatParameter(int param, float value);
+	public abstract void setUniform1f(int location, float value);
 	public abstract void setUniform3f(int location, float x, float y, float z);
 	public abstract void setUniform4f(int location, float x, float y, float z, float w);
 	public abstract void bindBuffer(int target, int index);

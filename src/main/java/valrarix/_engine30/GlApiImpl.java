@@ -28,8 +28,7 @@ final class GlApiImpl extends GlApi {
 	@Override public void setPolygonOffset(float factor, float units) { GLES20.glPolygonOffset(factor, units); }
 	@Override public void setClearColor(float r, float g, float b, float a) { GLES20.glClearColor(r, g, b, a); }
 	@Override public void useProgram(int program) { GLES20.glUseProgram(program); }
-	/** Sets a float uniform. */
-	@Override public void setFloatParameter(int location, float value) { GLES20.glUniform1f(location, value); }
+	@Override public void setUniform1f(int location, float value) { GLES20.glUniform1f(location, value); }
 	@Override public void setUniform1i(int location, int value) { GLES20.glUniform1i(location, value); }
 	@Override public void setUniform3f(int location, float x, float y, float z) { GLES20.glUniform3f(location, x, y, z); }
 	@Override public void setUniform4f(int location, float x, float y, float z, float w) { GLES20.glUniform4f(location, x, y, z, w); }

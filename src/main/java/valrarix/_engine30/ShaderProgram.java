@@ -85,7 +85,7 @@ public class ShaderProgram {
 	}
 
 	public void setUniform1f(int slot, float value) {
-		GlApi.instance.setFloatParameter(locations[slot], value);
+		GlApi.instance.setUniform1f(locations[slot], value);
 	}
 
 	public void setUniform3f(int slot, float x, float y, float z) {
