@@ -127,7 +127,7 @@ public class ListPreferenceWithIcon extends ListPreference implements AdapterVie
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Adapter adapter = (Adapter)parent.getAdapter();
+        Adapter adapter = parent.getAdapter();
 
         String selectedValue = (String)adapter.getItem(position);
         

@@ -92,7 +92,7 @@ public class Particle {
 			velocity.z = (startVelocity.z*inverse + endVelocity.z*scale);
 
 			//Colour:
-			if (((ParticleSystem)system).tinted) {
+			if (system.tinted) {
 				if (system.colorRamp == null) {
 					//Interpolate color linearly:
 					color.red = (system.startColor.red*inverse + system.endColor.red*scale);
