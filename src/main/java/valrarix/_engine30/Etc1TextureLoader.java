@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.opengl.ETC1Util;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
@@ -28,8 +27,7 @@ public class Etc1TextureLoader extends TextureLoader {
                 // Fall back to the app's private files
                 Context context = AppContext.getContext();
                 try {
-                    FileInputStream fistr = context.openFileInput(assetPath);
-                    istr = fistr;
+                    istr = context.openFileInput(assetPath);
                 } catch (Exception e3) {
                     // File not found
                 }

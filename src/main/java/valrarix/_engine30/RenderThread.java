@@ -301,9 +301,8 @@ public final class RenderThread extends Thread {
 		egl.eglChooseConfig(display, configAttribs, null, 0, numConfigs);
 		checkEglError();
 		EGLConfig[] configs = new EGLConfig[numConfigs[0]];
-		final int configSize = configs.length;
 		egl.eglChooseConfig(display, configAttribs, configs,
-				configSize, numConfigs);
+				configs.length, numConfigs);
 		checkEglError();
 
 		final EGLConfig pbufferConfig = configs[0];

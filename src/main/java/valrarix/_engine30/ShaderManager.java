@@ -77,9 +77,7 @@ public final class ShaderManager
 				int vsId = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader, defines);
 				int psId = loadShader(GLES20.GL_FRAGMENT_SHADER, pixelShader, defines);
 				
-				ShaderProgram p = new ShaderProgram(vsId, psId);
-				
-				result = p;
+				result = new ShaderProgram(vsId, psId);
 				programs.put(name, result);
 			} catch (Exception e) {
 				EngineLog.error("CreateProgram: Error creating new ShaderProgram " + name + "!");
@@ -91,9 +89,7 @@ public final class ShaderManager
 				int vId = loadShader(GLES20.GL_VERTEX_SHADER, "def_vs");
 				int pId = loadShader(GLES20.GL_FRAGMENT_SHADER, "def_ps");
 				
-				ShaderProgram p = new ShaderProgram(vId, pId);
-				
-				result = p;
+				result = new ShaderProgram(vId, pId);
 				programs.put(name, result);
 			}
 		}
@@ -146,8 +142,6 @@ public final class ShaderManager
 	
 	private int loadShader(int type, String name, String... defines)
 	{
-		int result;
-
         // Prepend the name and define string to the real list of defines for
         // matching
         String temp = "";
@@ -168,14 +162,11 @@ public final class ShaderManager
 			}
 			
 			id = compileShader(type, include);
-			String tName = name + temp;
 			
-			shaderIds.put(tName, id);
+			shaderIds.put(name + temp, id);
 		}
 		
-		result = id;
-		
-		return result;
+		return id;
 	}
 	
 	private String readSource(String name)

@@ -3,7 +3,6 @@ package valrarix._engine30;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
@@ -32,8 +31,7 @@ public abstract class TextureLoader {
                     // Fall back to the app's private files
                     Context context = AppContext.getContext();
                     try {
-                        FileInputStream fistr = context.openFileInput(assetPath);
-                        istr = fistr;
+                        istr = context.openFileInput(assetPath);
                     } catch (Exception e3) {
                         // File not found
                     }
