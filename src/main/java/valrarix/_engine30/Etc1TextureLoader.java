@@ -3,6 +3,7 @@ package valrarix._engine30;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.opengl.ETC1Util;
+import android.opengl.GLES20;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -37,7 +38,7 @@ public class Etc1TextureLoader extends TextureLoader {
             try {
                 ETC1Util.ETC1Texture etc = ETC1Util.createTexture(istr);
                 // Uploads mip level 0 only, with no border.
-                ETC1Util.loadTexture(glTarget, 0, 0, 6407, 5121, etc);
+                ETC1Util.loadTexture(glTarget, 0, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, etc);
                 int err = GlApi.instance.getError();
                 // A non-zero result is logged and null is returned, though the upload has already
                 // been tried.

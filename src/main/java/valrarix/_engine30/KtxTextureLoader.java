@@ -1,6 +1,7 @@
 package valrarix._engine30;
 
 import android.annotation.SuppressLint;
+import android.opengl.ETC1;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -60,7 +61,7 @@ public class KtxTextureLoader extends TextureLoader {
         }
 
         if(hdr.glType != 0 || hdr.glTypeSize != 1 || hdr.glFormat != 0
-                || hdr.glInternalFormat != 36196) {
+                || hdr.glInternalFormat != ETC1.ETC1_RGB8_OES) {
             EngineLog.log(" - Error: skipping non-ETC1 texture in .ktx file:\n" + hdr);
             throw new RuntimeException();
         }

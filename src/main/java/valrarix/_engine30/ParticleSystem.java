@@ -1,6 +1,7 @@
 package valrarix._engine30;
 
 import android.annotation.TargetApi;
+import android.opengl.GLES20;
 import android.os.Build;
 
 import java.nio.FloatBuffer;
@@ -539,7 +540,7 @@ public class ParticleSystem {
 			GlApi.instance.bindBuffer(IGlApiConstants.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
 			// Draws triangles from the bound index buffer with all 6 indices per particle, dead
 			// ones included.
-			GlApi.instance.drawElements(4, indexBuffer.capacity(), IGlApiConstants.GL_UNSIGNED_INT, 0);
+			GlApi.instance.drawElements(GLES20.GL_TRIANGLES, indexBuffer.capacity(), IGlApiConstants.GL_UNSIGNED_INT, 0);
 		}
 	
 	}

@@ -1,5 +1,7 @@
 package valrarix._engine30;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -11,7 +13,7 @@ public class RenderScene {
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 		final int[] attribs = new int[] {
 				EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
-				EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+				EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 				EGL10.EGL_RED_SIZE, 5,
 				EGL10.EGL_GREEN_SIZE, 6,
 				EGL10.EGL_BLUE_SIZE, 5,
