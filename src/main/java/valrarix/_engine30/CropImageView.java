@@ -98,25 +98,22 @@ public class CropImageView extends ImageView implements TouchHandler {
             dragX = 0;
             dragY = 0;
             
-            // These locals hold the four paddings under reused names; the handle tests below rely
-            // on each name as assigned, not as named.
-            int motionMaxX, motionMaxY, motionOffsetX, motionOffsetY;
+            int paddingLeft, paddingRight, paddingTop, paddingBottom;
             
-            motionMaxX = this.getPaddingLeft();
-            motionMaxY = this.getPaddingRight();
+            paddingLeft = this.getPaddingLeft();
+            paddingRight = this.getPaddingRight();
             
-            motionOffsetX = this.getPaddingTop();
-            motionOffsetY = this.getPaddingBottom();
+            paddingTop = this.getPaddingTop();
+            paddingBottom = this.getPaddingBottom();
             
-            // absX and absY hold left and right, absMaxX and absMaxY hold top and bottom, in
-            // parent coordinates.
-            int absX, absY, absMaxX, absMaxY;
+            // The view's edges, in parent coordinates.
+            int left, right, top, bottom;
             
-            absX = this.getLeft();
-            absY = this.getRight();
+            left = this.getLeft();
+            right = this.getRight();
             
-            absMaxX = this.getTop();
-            absMaxY = this.getBottom();
+            top = this.getTop();
+            bottom = this.getBottom();
             
             // The touch is shifted by the caller's offsets so it lies in the same space as
             // getLeft() and friends.
@@ -129,28 +126,28 @@ public class CropImageView extends ImageView implements TouchHandler {
             
             // Left band: from the left edge minus the outer padding and slop up to the left edge
             // plus the inner padding and slop.
-            if (newX <= absX + motionMaxX + touchSlop) {
-                if (newX >= absX - viewPadding.left - touchSlop) {
-                    if (newY <= absMaxX + motionOffsetX + touchSlop) {
-                        if (newY >= absMaxX - viewPadding.top - touchSlop) {
+            if (newX <= left + paddingLeft + touchSlop) {
+                if (newX >= left - viewPadding.left - touchSlop) {
+                    if (newY <= top + paddingTop + touchSlop) {
+                        if (newY >= top - viewPadding.top - touchSlop) {
                             activeHandle = CropHandle.TopLeft;
                         }
-                    } else if (newY >= absMaxY - motionOffsetY - touchSlop){
-                        if (newY <= absMaxY + viewPadding.bottom + touchSlop) {
+                    } else if (newY >= bottom - paddingBottom - touchSlop){
+                        if (newY <= bottom + viewPadding.bottom + touchSlop) {
                             activeHandle = CropHandle.BottomLeft;
                         }
                     } else {
                         activeHandle = CropHandle.Left;
                     }
                 }
-            } else if (newX >= absY - motionMaxY - touchSlop) {
-                if (newX <= absY + viewPadding.right + touchSlop) {
-                    if (newY <= absMaxX + motionOffsetX + touchSlop) {
-                        if (newY >= absMaxX - viewPadding.top - touchSlop) {
+            } else if (newX >= right - paddingRight - touchSlop) {
+                if (newX <= right + viewPadding.right + touchSlop) {
+                    if (newY <= top + paddingTop + touchSlop) {
+                        if (newY >= top - viewPadding.top - touchSlop) {
                             activeHandle = CropHandle.TopRight;
                         }
-                    } else if (newY >= absMaxY - motionOffsetY - touchSlop){
-                        if (newY <= absMaxY + viewPadding.bottom + touchSlop) {
+                    } else if (newY >= bottom - paddingBottom - touchSlop){
+                        if (newY <= bottom + viewPadding.bottom + touchSlop) {
                             activeHandle = CropHandle.BottomRight;
                         }
                     } else {
@@ -158,12 +155,12 @@ public class CropImageView extends ImageView implements TouchHandler {
                     }
                 }
             } else {
-                if (newY <= absMaxX + motionOffsetX + touchSlop) {
-                    if (newY >= absMaxX - viewPadding.top - touchSlop) {
+                if (newY <= top + paddingTop + touchSlop) {
+                    if (newY >= top - viewPadding.top - touchSlop) {
                         activeHandle = CropHandle.Top;
                     }
-                } else if (newY >= absMaxY - motionOffsetY - touchSlop){
-                    if (newY <= absMaxY + viewPadding.bottom + touchSlop) {
+                } else if (newY >= bottom - paddingBottom - touchSlop){
+                    if (newY <= bottom + viewPadding.bottom + touchSlop) {
                         activeHandle = CropHandle.Bottom;
                     }
                 } else {
