@@ -152,7 +152,7 @@ public abstract class GlApi {
 
 	public abstract int createProgram();
 	public abstract int getUniformLocation(int program, String name);
-	public abstract void setClearDepth(float f);
+	public abstract void setClearDepth(float depth);
 	public abstract void setPolygonOffset(float factor, float units);
 	public abstract void setClearColor(float r, float g, float b, float a);
 	public abstract void useProgram(int program);

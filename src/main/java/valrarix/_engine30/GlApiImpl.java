@@ -24,7 +24,7 @@ final class GlApiImpl extends GlApi {
 	@Override public int getError() { return GLES20.glGetError(); }
 	@Override public int createProgram() { return GLES20.glCreateProgram(); }
 	@Override public int getUniformLocation(int program, String name) { return GLES20.glGetUniformLocation(program, name); }
-	@Override public void setClearDepth(float f) { GLES20.glClearDepthf(f); }
+	@Override public void setClearDepth(float depth) { GLES20.glClearDepthf(depth); }
 	@Override public void setPolygonOffset(float factor, float units) { GLES20.glPolygonOffset(factor, units); }
 	@Override public void setClearColor(float r, float g, float b, float a) { GLES20.glClearColor(r, g, b, a); }
 	@Override public void useProgram(int program) { GLES20.glUseProgram(program); }

@@ -99,7 +99,7 @@ public class WidgetBitmapRenderer {
 		paint.getTextBounds(text, 0, text.length(), result);
 	}
 
-	public void setAlpha(int i) {
-		paint.setAlpha(i);
+	public void setAlpha(int alpha) {
+		paint.setAlpha(alpha);
 	}
 }
