@@ -1,7 +1,7 @@
 package valrarix._engine30;
 
 /**
- * GL constants the engine names that GLES20 spells differently or that ES 2.0 lacks.
+ * GL constants of the engine's index buffers, under the names and values GLES20 gives them.
  */
 public interface IGlApiConstants {
 	int GL_ELEMENT_ARRAY_BUFFER = 34963;
