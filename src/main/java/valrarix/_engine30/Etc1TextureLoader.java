@@ -3,8 +3,8 @@ package valrarix._engine30;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.opengl.ETC1Util;
+import android.opengl.GLES20;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
@@ -28,8 +28,7 @@ public class Etc1TextureLoader extends TextureLoader {
                 // Fall back to the app's private files
                 Context context = AppContext.getContext();
                 try {
-                    FileInputStream fistr = context.openFileInput(assetPath);
-                    istr = fistr;
+                    istr = context.openFileInput(assetPath);
                 } catch (Exception e3) {
                     // File not found
                 }
@@ -39,12 +38,12 @@ public class Etc1TextureLoader extends TextureLoader {
             try {
                 ETC1Util.ETC1Texture etc = ETC1Util.createTexture(istr);
                 // Uploads mip level 0 only, with no border.
-                ETC1Util.loadTexture(glTarget, 0, 0, 6407, 5121, etc);
+                ETC1Util.loadTexture(glTarget, 0, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, etc);
                 int err = GlApi.instance.getError();
                 // A non-zero result is logged and null is returned, though the upload has already
                 // been tried.
                 if(err != 0) {
-                    Log2.log("Error loading etc1 texture 0x%x", err);
+                    EngineLog.log("Error loading etc1 texture 0x%x", err);
                 } else
                     td = new TextureData(0, glTarget, etc.getWidth(), etc.getHeight(), etc.getWidth(), etc.getHeight(), false);
             } catch(Exception e) {

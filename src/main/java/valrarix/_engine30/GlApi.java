@@ -53,39 +53,39 @@ public abstract class GlApi {
 			
 			switch(err) {
 			case GLES20.GL_INVALID_ENUM: {
-				Log2.error("OpenGL error: GL_INVALID_ENUM");
+				EngineLog.error("OpenGL error: GL_INVALID_ENUM");
 				break;
 			}
 			case GLES20.GL_INVALID_VALUE: {
-				Log2.error("OpenGL error: GL_INVALID_VALUE");
+				EngineLog.error("OpenGL error: GL_INVALID_VALUE");
 				break;
 			}
 			case GLES20.GL_INVALID_OPERATION: {
-				Log2.error("OpenGL error: GL_INVALID_OPERATION");
+				EngineLog.error("OpenGL error: GL_INVALID_OPERATION");
 				break;
 			}
 			case GLES20.GL_OUT_OF_MEMORY: {
-				Log2.error("OpenGL error: GL_OUT_OF_MEMORY");
+				EngineLog.error("OpenGL error: GL_OUT_OF_MEMORY");
 				break;
 			}
 			case GLES20.GL_INVALID_FRAMEBUFFER_OPERATION: {
-				Log2.error("OpenGL error: GL_INVALID_FRAMEBUFFER_OPERATION");
+				EngineLog.error("OpenGL error: GL_INVALID_FRAMEBUFFER_OPERATION");
 				break;
 			}
 			default: {
-				Log2.error("OpenGL error: " + String.format(Locale.ENGLISH, "UNKNOWN (0x%x)", err));
+				EngineLog.error("OpenGL error: " + String.format(Locale.ENGLISH, "UNKNOWN (0x%x)", err));
 				break;
 			}
 			}
 			err = GlApi.instance.getError();
 		}
 		if(outputTrace) {
-			Log2.error("Stack trace: ");
+			EngineLog.error("Stack trace: ");
 			StackTraceElement[] stack = DebugUtil.getStackTrace();
 			// Starts at 1 to skip the frame of the trace helper itself.
 			for(int i = 1; i < stack.length; ++i) {
 				StackTraceElement el = stack[i];
-				Log2.log("    %s.%s()   (%s: %d)", el.getClassName(), el.getMethodName(), el.getFileName(), el.getLineNumber());
+				EngineLog.log("    %s.%s()   (%s: %d)", el.getClassName(), el.getMethodName(), el.getFileName(), el.getLineNumber());
 			}
 			// After any error, state is forced back to GL defaults so later drawing starts from a
 			// known state.
@@ -152,35 +152,35 @@ public abstract class GlApi {
 
 	public abstract int createProgram();
 	public abstract int getUniformLocation(int program, String name);
-	public abstract void setClearDepth(float f);
-	public abstract void setPolygonOffset(float d, float e);
-	public abstract void setClearColor(float f, float g, float h, float i);
+	public abstract void setClearDepth(float depth);
+	public abstract void setPolygonOffset(float factor, float units);
+	public abstract void setClearColor(float r, float g, float b, float a);
 	public abstract void useProgram(int program);
-	public abstract void setFloatParameter(int param, float value);
+	public abstract void setUniform1f(int location, float value);
 	public abstract void setUniform3f(int location, float x, float y, float z);
 	public abstract void setUniform4f(int location, float x, float y, float z, float w);
-	public abstract void bindBuffer(int target, int index);
+	public abstract void bindBuffer(int target, int buffer);
 	public abstract void setTexParameterf(int target, int pname, float param);
-	public abstract void setViewport(int left, int bottom, int right, int top);
-	public abstract void texImage2D(int target, int pname, int int1, int width, int height, int int2, int int3, int i1, Buffer pixels);
-	public abstract void texSubImage2D(int dummy, int level, int left, int bottom, int width, int height, int format, Buffer pixels);
+	public abstract void setViewport(int x, int y, int width, int height);
+	public abstract void texImage2D(int target, int level, int internalFormat, int width, int height, int border, int format, int type, Buffer pixels);
+	public abstract void texSubImage2D(int target, int level, int x, int y, int width, int height, int format, Buffer pixels);
 	public abstract void vertexAttribPointer(int index, int size, int type, boolean normalized, int stride, int offset);
 	public abstract void vertexAttribPointerBuffer(int index, int size, int type, boolean normalized, int stride, Buffer pointer);
 	public abstract void bufferData(int target, int nBytes, Buffer data, int usage);
 	public abstract void getShaderiv(int shader, int pname, IntBuffer params);
 	public abstract void uniformMatrix4fv(int location, int count, boolean transpose, FloatBuffer value);
 	public abstract void genBuffers(int numBuffers, IntBuffer buffers);
-	public abstract void setDepthMask(boolean b);
-	public abstract void setColorMask(boolean b, boolean c, boolean d, boolean e);
+	public abstract void setDepthMask(boolean flag);
+	public abstract void setColorMask(boolean r, boolean g, boolean b, boolean a);
 	public abstract int getAttribLocation(int program, String name);
 	public abstract void finish();
 	public abstract void setLineWidth(float width);
-	public abstract void clear(int i);
+	public abstract void clear(int mask);
 	public abstract void attachShader(int program, int shader);
-	public abstract void setScissor(int left, int bottom, int right, int top);
+	public abstract void setScissor(int x, int y, int width, int height);
 	public abstract void getProgramiv(int program, int pname, IntBuffer params);
 	public abstract void deleteBuffers(int numBuffers, IntBuffer buffers);
-	public abstract void setPixelStore(int i);
+	public abstract void setPixelStore(int tight);
 	public abstract void bindTexture(int target, int texture);
 	public abstract void shaderSource(int shader, String source);
 	public abstract void genTextures(int numTextures, IntBuffer textures);
@@ -190,21 +190,21 @@ public abstract class GlApi {
 	public abstract int createShader(int type);
 	public abstract void bindFramebuffer(int target, int framebuffer);
 	public abstract void getIntegerv(int pname, IntBuffer parameterBuf);
-	public abstract void setCullFace(int pname);
+	public abstract void setCullFace(int mode);
 	public abstract void setHint(int target, int mode);
 	public abstract void linkProgram(int program);
 	public abstract void setActiveTexture(int texture);
-	public abstract void setDepthFunc(int param);
-	public abstract void disable(int pname);
+	public abstract void setDepthFunc(int func);
+	public abstract void disable(int cap);
 	public abstract void enableVertexAttribArray(int location);
-	public abstract void enable(int pname);
+	public abstract void enable(int cap);
 	public abstract void disableVertexAttribArray(int location);
-	public abstract void setFrontFace(int pname);
+	public abstract void setFrontFace(int mode);
 	public abstract String getShaderInfoLog(int shader);
 	public abstract String getProgramInfoLog(int program);
 	public abstract String getString(int name);
-	public abstract void setBlendEquation(int param);
-	public abstract void setStencilMask(int b);
+	public abstract void setBlendEquation(int mode);
+	public abstract void setStencilMask(int mask);
 	public abstract void deleteShader(int shader);
 	public abstract void deleteProgram(int program);
 	public abstract void setUniform1i(int location, int value);

@@ -1,6 +1,7 @@
 package valrarix._engine30;
 
 import android.annotation.TargetApi;
+import android.opengl.GLES20;
 import android.os.Build;
 
 import java.nio.FloatBuffer;
@@ -377,7 +378,7 @@ public class ParticleSystem {
 			float z, Vector3 objectDir) {
 		if (useBuffers == false) {
 			DrawBatch batch = context.meshes.get(meshName);
-			MeshBuilder program = context.shaders.getProgram(programName);
+			ShaderProgram program = context.shaders.getProgram(programName);
 			context.useShader(program);
 			// Sampler uniform 15 is pointed at texture unit 0 before the texture is bound.
 			program.setUniform1i(15, 0);
@@ -417,12 +418,12 @@ public class ParticleSystem {
 	}
 	
 	/**
-	 * Extra commands to send to this object's MeshBuilder before it is drawn.
+	 * Extra commands to send to this object's ShaderProgram before it is drawn.
 	 * @param context
 	 * @param program
 	 * @param batch
 	 */
-	protected void prepareParticles(RenderContext context, MeshBuilder program,
+	protected void prepareParticles(RenderContext context, ShaderProgram program,
 			DrawBatch batch) {
 		prepareDraw(context);
 	}
@@ -453,7 +454,7 @@ public class ParticleSystem {
 			float x, float y, float z, Vector3 objectDir) {
 		// Draws nothing until allocateBuffers has created the index buffer.
 		if (indexBufferId != -1) {
-			MeshBuilder program = context.shaders.getProgram(programName);
+			ShaderProgram program = context.shaders.getProgram(programName);
 			context.useShader(program);
 			context.textures.bind(textureName);
 			context.resetTransform();
@@ -539,7 +540,7 @@ public class ParticleSystem {
 			GlApi.instance.bindBuffer(IGlApiConstants.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
 			// Draws triangles from the bound index buffer with all 6 indices per particle, dead
 			// ones included.
-			GlApi.instance.drawElements(4, indexBuffer.capacity(), IGlApiConstants.GL_UNSIGNED_INT, 0);
+			GlApi.instance.drawElements(GLES20.GL_TRIANGLES, indexBuffer.capacity(), IGlApiConstants.GL_UNSIGNED_INT, 0);
 		}
 	
 	}

@@ -56,7 +56,7 @@ public class RenderContext {
 					in.close();
 				}
 			} catch (Exception e) {
-				Log2.error("Meshes: can't load " + name + ": " + e);
+				EngineLog.error("Meshes: can't load " + name + ": " + e);
 			}
 		}
 
@@ -103,7 +103,7 @@ public class RenderContext {
 				data = loaders[i].loadTexture(name, GLES20.GL_TEXTURE_2D, mipmaps);
 			}
 			if (data == null) {
-				Log2.error("Textures: can't load " + name);
+				EngineLog.error("Textures: can't load " + name);
 			}
 			int wrap = clamp ? GLES20.GL_CLAMP_TO_EDGE : GLES20.GL_REPEAT;
 			gl.setTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, wrap);
@@ -138,7 +138,7 @@ public class RenderContext {
 	public final Textures textures = new Textures();
 
 	private Camera camera = new Camera(1);
-	private MeshBuilder program;
+	private ShaderProgram program;
 	private final float[] model = new float[16];
 	private final float[] viewProjection = new float[16];
 	private final float[] modelViewProjection = new float[16];
@@ -181,7 +181,7 @@ public class RenderContext {
 		Matrix.rotateM(model, 0, degrees, x, y, z);
 	}
 
-	public void useShader(MeshBuilder program) {
+	public void useShader(ShaderProgram program) {
 		this.program = program;
 		GlApi.instance.useProgram(program.id);
 	}
@@ -202,9 +202,9 @@ public class RenderContext {
 	public void applyMatrix() {
 		camera.getViewProjection(viewProjection);
 		Matrix.multiplyMM(modelViewProjection, 0, viewProjection, 0, model, 0);
-		program.setMatrix(MeshBuilder.MVP_SLOT, modelViewProjection);
+		program.setMatrix(ShaderProgram.MVP_SLOT, modelViewProjection);
 		float light = 1f - DebugUtil.darkness;
-		program.setUniform4f(MeshBuilder.DRAW_COLOR_SLOT, color.red * light, color.green * light,
+		program.setUniform4f(ShaderProgram.DRAW_COLOR_SLOT, color.red * light, color.green * light,
 				color.blue * light, color.alpha);
 	}
 

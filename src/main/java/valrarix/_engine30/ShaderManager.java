@@ -16,15 +16,15 @@ public final class ShaderManager
 		currentName = null;
 		currentProgram = null;
 		
-		programs = new HashMap<String, MeshBuilder>();
+		programs = new HashMap<String, ShaderProgram>();
 		shaderIds = new HashMap<String, Integer>();
 		
 		defaultReady = false;
 	}
 	
-	public MeshBuilder getProgram(String name)
+	public ShaderProgram getProgram(String name)
 	{
-		MeshBuilder result;
+		ShaderProgram result;
 		
 		// First check to see if we're already looking at this one
 		if (name == currentName) {
@@ -41,7 +41,7 @@ public final class ShaderManager
 			} catch (Exception e) {
 				// If we didn't find the requested ShaderModel, create a new
 				// link to the default
-				Log2.error("ERROR: couldn't find ShaderProgram: " + name);
+				EngineLog.error("ERROR: couldn't find ShaderProgram: " + name);
 				// An unknown name is mapped to the default program and stored under that name, so
 				// later lookups return the default without a map miss. currentName is left
 				// unchanged.
@@ -53,13 +53,13 @@ public final class ShaderManager
 		return result;
 	}
 	
-	public MeshBuilder createProgram(String name, String vertexShader, String pixelShader, String... defines)
+	public ShaderProgram createProgram(String name, String vertexShader, String pixelShader, String... defines)
 	{
-		MeshBuilder result;
+		ShaderProgram result;
 		
 		// A name that getProgram() mapped to the default (or to nothing yet) is still built here.
 		if (programs.get(name) != null && programs.get(name) != programs.get("def")) {
-			Log2.info("ShaderManager: Already have a program with name: " + name);
+			EngineLog.info("ShaderManager: Already have a program with name: " + name);
 			result = programs.get(name);
 		} else {
 			// A lookup may have cached the default under this name; it is looked up again.
@@ -73,27 +73,23 @@ public final class ShaderManager
 			}
 			
 			try {
-				Log2.info("ShaderManager reading " + vertexShader + ", " + pixelShader);
+				EngineLog.info("ShaderManager reading " + vertexShader + ", " + pixelShader);
 				int vsId = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader, defines);
 				int psId = loadShader(GLES20.GL_FRAGMENT_SHADER, pixelShader, defines);
 				
-				MeshBuilder p = new MeshBuilder(vsId, psId);
-				
-				result = p;
+				result = new ShaderProgram(vsId, psId);
 				programs.put(name, result);
 			} catch (Exception e) {
-				Log2.error("CreateProgram: Error creating new ShaderProgram " + name + "!");
+				EngineLog.error("CreateProgram: Error creating new ShaderProgram " + name + "!");
 				e.printStackTrace();
 				// In case of an exception, create a link to the default program
-				Log2.info("CreateProgram: Creating from default!");
+				EngineLog.info("CreateProgram: Creating from default!");
 				// The fallback hits the ids cached by createDefault() under def_vs and def_ps, so
 				// no file is read.
 				int vId = loadShader(GLES20.GL_VERTEX_SHADER, "def_vs");
 				int pId = loadShader(GLES20.GL_FRAGMENT_SHADER, "def_ps");
 				
-				MeshBuilder p = new MeshBuilder(vId, pId);
-				
-				result = p;
+				result = new ShaderProgram(vId, pId);
 				programs.put(name, result);
 			}
 		}
@@ -103,8 +99,8 @@ public final class ShaderManager
 	
 	public void unloadAll()
 	{
-		Log2.info("ShaderManager unloading all shaders");
-		for (MeshBuilder p : programs.values()) {
+		EngineLog.info("ShaderManager unloading all shaders");
+		for (ShaderProgram p : programs.values()) {
 			p.destroy();
 		}
 		// Cleared so createDefault() below rebuilds the default program instead of skipping it.
@@ -136,7 +132,7 @@ public final class ShaderManager
 			// throwing.
 			GlApi.instance.getShaderiv(result, GLES20.GL_COMPILE_STATUS, iBuffer);
 			if (iBuffer.get(0) == 0) {
-				Log2.error("ShaderManager: compile error log:\n" + GlApi.instance.getShaderInfoLog(result));
+				EngineLog.error("ShaderManager: compile error log:\n" + GlApi.instance.getShaderInfoLog(result));
 				throw new RuntimeException("ShaderManager: error compiling the shader.");
 			}
 		}
@@ -146,8 +142,6 @@ public final class ShaderManager
 	
 	private int loadShader(int type, String name, String... defines)
 	{
-		int result;
-
         // Prepend the name and define string to the real list of defines for
         // matching
         String temp = "";
@@ -168,14 +162,11 @@ public final class ShaderManager
 			}
 			
 			id = compileShader(type, include);
-			String tName = name + temp;
 			
-			shaderIds.put(tName, id);
+			shaderIds.put(name + temp, id);
 		}
 		
-		result = id;
-		
-		return result;
+		return id;
 	}
 	
 	private String readSource(String name)
@@ -196,7 +187,7 @@ public final class ShaderManager
 				try {
 					s = readSource(incName);
 				} catch (Exception e) {
-					Log2.error("ShaderManager: error loading include file: " + incName);
+					EngineLog.error("ShaderManager: error loading include file: " + incName);
 					throw e;
 				}
 			}
@@ -253,16 +244,16 @@ public final class ShaderManager
 			shaderIds.put("def_vs", vsId);
 			shaderIds.put("def_ps", psId);
 			
-			MeshBuilder p = new MeshBuilder(vsId, psId);
+			ShaderProgram p = new ShaderProgram(vsId, psId);
 			programs.put("def", p);
 			defaultReady = true;
 		}
 	}
 	
 	private String currentName;
-	private MeshBuilder currentProgram;
+	private ShaderProgram currentProgram;
 	
-	private HashMap<String, MeshBuilder> programs;
+	private HashMap<String, ShaderProgram> programs;
 	private HashMap<String, Integer> shaderIds;
 	
 	private boolean defaultReady;
