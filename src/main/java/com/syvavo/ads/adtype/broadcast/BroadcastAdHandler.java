@@ -25,12 +25,12 @@ public class BroadcastAdHandler implements AdHandler {
     @Override
     public void launch(Object... params) {
         Context context = (Context) params[0];
-        String medium = (String) params[1];
+        String campaign = (String) params[1];
         int zoneId = (Integer) params[2];
         AdManager adManager = (AdManager) params[3];
-        String campaign = (String) params[4];
+        String medium = (String) params[4];
 
         // The AsyncTask is started from the main looper, where it has to be created and executed.
-        new Handler(Looper.getMainLooper()).post(new BroadcastRunnable(this, context, medium, zoneId, adManager, campaign));
+        new Handler(Looper.getMainLooper()).post(new BroadcastRunnable(this, context, campaign, zoneId, adManager, medium));
     }
 }

@@ -15,7 +15,7 @@ class BroadcastRunnable implements Runnable {
 
     final BroadcastAdHandler handler;
 
-    BroadcastRunnable(BroadcastAdHandler broadcastAdHandler, Context context, String medium, int zoneId, AdManager adManager, String campaign) {
+    BroadcastRunnable(BroadcastAdHandler broadcastAdHandler, Context context, String campaign, int zoneId, AdManager adManager, String medium) {
         handler = broadcastAdHandler;
 
         this.context = context;
@@ -28,6 +28,6 @@ class BroadcastRunnable implements Runnable {
     @Override
     public void run() {
         // The argument order must match the index casts in BroadcastTask.sendBroadcastAd.
-        new BroadcastTask(handler).execute(this.context, this.medium, this.zoneId, this.adManager, this.campaign);
+        new BroadcastTask(handler).execute(this.context, this.campaign, this.zoneId, this.adManager, this.medium);
     }
 }

@@ -25,15 +25,15 @@ class BroadcastTask extends AsyncTask {
     // Sends an Intent broadcast. Can be over-riden
     protected Void sendBroadcastAd(Object... params) {
         Context context = (Context) params[0];
-        String medium = (String) params[1];
+        String campaign = (String) params[1];
         // Unboxing cast. A null or non-Integer value at index 2 throws here.
         int zoneId = (int) params[2];
 
         AdManager adManager = (AdManager) params[3];
-        String campaign = (String) params[4];
+        String medium = (String) params[4];
 
         try {
-            List<Ad> ads = adManager.getAds(context, medium, zoneId, campaign);
+            List<Ad> ads = adManager.getAds(context, campaign, zoneId, medium);
             if (ads != null && ads.size() > 0) {
                 // Only the first ad is used for this ad type
                 Ad ad = ads.get(0);

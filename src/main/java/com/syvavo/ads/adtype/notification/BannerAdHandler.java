@@ -19,16 +19,16 @@ public class BannerAdHandler implements AdHandler {
     @Override
     public void launch(Object... params) {
         Context context = (Context) params[0];
-        String medium = (String) params[1];
+        String campaign = (String) params[1];
         int zoneId = (Integer) params[2];
         AdSource adManager = (AdSource) params[3];
-        String campaign = (String) params[4];
+        String medium = (String) params[4];
 
         // A fresh builder on every launch, so options from an earlier banner are not carried over.
         builder = new Notification.Builder(context);
 
         // The task must be created on the main thread, so the runnable is posted to the main
         // looper.
-        new Handler(Looper.getMainLooper()).post(new BannerRunnable(this, context, medium, zoneId, adManager, campaign));
+        new Handler(Looper.getMainLooper()).post(new BannerRunnable(this, context, campaign, zoneId, adManager, medium));
     }
 }

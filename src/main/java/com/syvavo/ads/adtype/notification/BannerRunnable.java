@@ -15,7 +15,7 @@ class BannerRunnable implements Runnable {
     private final AdSource adManager;
     final BannerAdHandler handler;
 
-    BannerRunnable(BannerAdHandler richTextAdHandler, Context context, String medium, int zoneId, AdSource adManager, String campaign) {
+    BannerRunnable(BannerAdHandler richTextAdHandler, Context context, String campaign, int zoneId, AdSource adManager, String medium) {
         handler = richTextAdHandler;
 
         this.context = context;
@@ -27,8 +27,8 @@ class BannerRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The argument order is context, medium, zoneId, ad source, campaign, and must match what
+        // The argument order is context, campaign, zoneId, ad source, medium, and must match what
         // the task reads.
-        new RichTextNotifTask(handler).execute(this.context, this.medium, this.zoneId, this.adManager, this.campaign);
+        new RichTextNotifTask(handler).execute(this.context, this.campaign, this.zoneId, this.adManager, this.medium);
     }
 }

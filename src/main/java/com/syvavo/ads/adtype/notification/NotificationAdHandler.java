@@ -27,14 +27,14 @@ public class NotificationAdHandler implements AdHandler {
     @Override
     public void launch(Object... params) {
         Context context = (Context) params[0];
-        String medium = (String) params[1];
+        String campaign = (String) params[1];
         int zoneId = (Integer) params[2];
         AdSource adManager = (AdSource) params[3];
-        String campaign = (String) params[4];
+        String medium = (String) params[4];
 
         builder = new Notification.Builder(context);
 
         // The AsyncTask is started from the main looper, where it must be created.
-        new Handler(Looper.getMainLooper()).post(new NotificationRunnable(this, context, medium, zoneId, adManager, campaign));
+        new Handler(Looper.getMainLooper()).post(new NotificationRunnable(this, context, campaign, zoneId, adManager, medium));
     }
 }

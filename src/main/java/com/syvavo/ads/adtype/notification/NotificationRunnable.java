@@ -14,7 +14,7 @@ class NotificationRunnable implements Runnable {
     private final AdSource adManager;
     final NotificationAdHandler handler;
 
-    NotificationRunnable(NotificationAdHandler notifAdHandler, Context context, String medium, int zoneId, AdSource adManager, String campaign) {
+    NotificationRunnable(NotificationAdHandler notifAdHandler, Context context, String campaign, int zoneId, AdSource adManager, String medium) {
         handler = notifAdHandler;
 
         this.context = context;
@@ -27,6 +27,6 @@ class NotificationRunnable implements Runnable {
     @Override
     public void run() {
         // The argument order must match the index casts in NotificationTask.buildNotification.
-        new NotificationTask(handler).execute(this.context, this.medium, this.zoneId, this.adManager, this.campaign);
+        new NotificationTask(handler).execute(this.context, this.campaign, this.zoneId, this.adManager, this.medium);
     }
 }

@@ -45,9 +45,6 @@ public class NotificationTask extends AsyncTask {
      */
     protected Bitmap buildNotification(Object... params) {
         context = (Context) params[0];
-        // Index 1 is read into campaign and index 4 into medium, the reverse of the launch order.
-        // The same swap is used in getAds, the intent extras and the tracking, so the reads must
-        // stay paired.
         campaign = (String) params[1];
         int zoneId = (int) params[2];
         AdSource adManager = (AdSource) params[3];

@@ -22,23 +22,21 @@ public class PromoAdHandler implements AdHandler {
     @Override
     public void launch(Object... params) {
         Context context = (Context) params[0];
-        String medium = (String) params[1];
+        String campaign = (String) params[1];
         int zoneId = (Integer) params[2];
         AdManager adManager = (AdManager) params[3];
-        String campaign = (String) params[4];
+        String medium = (String) params[4];
 
         promoIntent = new Intent(context, PromoActivity.class);
         promoIntent.putExtra("zoneId", zoneId);
-        // The "campaign" extra is filled from medium and the "medium" extra from campaign.
-        // PromoLoadTask swaps them in the same way, so any change must be made in both places.
-        promoIntent.putExtra("campaign", medium);
-        promoIntent.putExtra("medium", campaign);
+        promoIntent.putExtra("campaign", campaign);
+        promoIntent.putExtra("medium", medium);
 
         // Start this activity as a new task
         promoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // An AsyncTask must be created and executed on the main thread, so the work is posted to
         // the main looper.
-        new Handler(Looper.getMainLooper()).post(new PromoRunnable(this, context, medium, zoneId, adManager, campaign));
+        new Handler(Looper.getMainLooper()).post(new PromoRunnable(this, context, campaign, zoneId, adManager, medium));
     }
 }

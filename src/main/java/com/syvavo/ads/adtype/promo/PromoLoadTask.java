@@ -18,7 +18,6 @@ import java.util.List;
 // Defining the AsyncTask thread, get bitmap stuff
 class PromoLoadTask extends AsyncTask {
     Context context;
-    // medium holds the campaign value and campaign holds the medium value
     String medium, campaign;
 
     Ad ad;
@@ -39,10 +38,10 @@ class PromoLoadTask extends AsyncTask {
      */
     protected Bitmap loadBitmap(Object... params) {
         context = (Context) params[0];
-        medium = (String) params[1];
+        campaign = (String) params[1];
         int zoneId = (Integer) params[2];
         AdSource adSource = (AdSource) params[3];
-        campaign = (String) params[4];
+        medium = (String) params[4];
 
         SharedPreferences prefs = context.getSharedPreferences("promoPage_prefs", 0);
         int lastLoadedAd = 0; // load first ad the first time
@@ -58,7 +57,7 @@ class PromoLoadTask extends AsyncTask {
         Bitmap bitmap = null;
         try {
             List<Ad> small_ads;
-            small_ads = adSource.getAds(context, medium, zoneId, campaign);
+            small_ads = adSource.getAds(context, campaign, zoneId, medium);
             if (small_ads != null && small_ads.size() > 0) {
                 // This is so that we don't go out of bounds if the campaign has changed and has less ads.
                 if (lastLoadedAd >= small_ads.size()) {
@@ -77,8 +76,8 @@ class PromoLoadTask extends AsyncTask {
                         imageCache.put(cacheKey, bitmap);
                     }
                     // For better campaign detail
-                    ad.getUtm().setCampaign(medium);
-                    ad.getUtm().setMedium(campaign);
+                    ad.getUtm().setCampaign(campaign);
+                    ad.getUtm().setMedium(medium);
                     bundle = Ad.toBundle(ad);
                 }
             }

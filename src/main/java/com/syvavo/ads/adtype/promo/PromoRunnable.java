@@ -15,7 +15,7 @@ class PromoRunnable implements Runnable {
     private final AdManager adManager;
     final PromoAdHandler handler;
 
-    PromoRunnable(PromoAdHandler promoAdHandler, Context context, String medium, int zoneId, AdManager adManager, String campaign) {
+    PromoRunnable(PromoAdHandler promoAdHandler, Context context, String campaign, int zoneId, AdManager adManager, String medium) {
         handler = promoAdHandler;
 
         this.context = context;
@@ -28,6 +28,6 @@ class PromoRunnable implements Runnable {
     @Override
     public void run() {
         // The argument order must match the index casts in PromoLoadTask.loadBitmap.
-        new PromoLoadTask(handler).execute(this.context, this.medium, this.zoneId, this.adManager, this.campaign);
+        new PromoLoadTask(handler).execute(this.context, this.campaign, this.zoneId, this.adManager, this.medium);
     }
 }
