@@ -39,12 +39,12 @@ public class AdManager implements AdSource {
     }
 
     @Override
-    public List<Ad> getAds(Context context, String adTypeAttr, int zoneId,
-                           String adTarget) throws InvalidConfigException {
+    public List<Ad> getAds(Context context, String campaign, int zoneId,
+                           String medium) throws InvalidConfigException {
         // Cache entries live for one hour: 1000*60*60 = 3600000 ms.
         List<Ad> ads = Ad.loadFromCache(context, zoneId, "ads_cache", 1000 * 60 * 60);
         if (ads == null) {
-            ads = source.getAds(context, adTypeAttr, zoneId, adTarget);
+            ads = source.getAds(context, campaign, zoneId, medium);
             // Whatever the source returns is cached; a null or empty result is not cached, so the
             // next call asks the source again.
             Ad.saveToCache(context, ads, zoneId, "ads_cache");

@@ -7,8 +7,8 @@ import com.syvavo.ads.config.InvalidConfigException;
 import java.util.List;
 
 /**
- * Supplies the ads for a zone, filtered by type attribute and target.
+ * Supplies the ads of a zone for a campaign and medium.
  */
 public interface AdSource {
-    public List<Ad> getAds(Context context, String adTypeAttr, int zoneId, String adTarget) throws InvalidConfigException;
+    public List<Ad> getAds(Context context, String campaign, int zoneId, String medium) throws InvalidConfigException;
 }
