@@ -27,12 +27,12 @@ public class OfflineStore {
 				.commit();
 	}
 
-	public static void saveCampaignStat(Context context, int platform,
+	public static void saveCampaignStat(Context context, int trackCode,
 			CampaignInfo campaignInfo) {
 		SharedPreferences prefs = getPreferences(context);
-		// The lookup code is platform_campaign_medium_elapsedRealtime. The fields are escaped, so
+		// The lookup code is trackCode_campaign_medium_elapsedRealtime. The fields are escaped, so
 		// a '_' or ',' inside one keeps it whole in flushCampaignStats.
-		String lookupcode = platform + "_"
+		String lookupcode = trackCode + "_"
 				+ escape(campaignInfo.getCampaign()) + "_"
 				+ escape(campaignInfo.getMedium()) + "_" 
 				+ SystemClock.elapsedRealtime();
@@ -111,20 +111,20 @@ public class OfflineStore {
 				.commit();
 	}
 
-	public static void saveAd(Context context, String adSize, String content, int platform,
-			String lookupcode) {
+	public static void saveAd(Context context, String campaign, String adType, int zoneId,
+			String medium) {
 		SharedPreferences prefs = getPreferences(context);
-		// The key is adSize_platform_elapsedRealtime, so a second ad with the same size and
-		// platform gets a key of its own.
-		String lookup = escape(adSize) + "_" + platform + "_" + SystemClock.elapsedRealtime();
+		// The key is campaign_zoneId_elapsedRealtime, so a second ad of the same campaign and
+		// zone gets a key of its own.
+		String lookup = escape(campaign) + "_" + zoneId + "_" + SystemClock.elapsedRealtime();
 
 		String ads = prefs.getString("ads_list", "");
 		if (!ads.equalsIgnoreCase("")) {
 			ads = ads + ",";
 		}
 		ads = ads + lookup;
-		// The stored value is content,lookupcode, each escaped, so flushAds can split it on ','.
-		prefs.edit().putString("ads_list", ads).putString(lookup, escape(content) + "," + escape(lookupcode)).commit();
+		// The stored value is adType,medium, each escaped, so flushAds can split it on ','.
+		prefs.edit().putString("ads_list", ads).putString(lookup, escape(adType) + "," + escape(medium)).commit();
 	}
 
 	public static void saveTimeTracker(Context context, String key, boolean force) {
@@ -233,7 +233,7 @@ public class OfflineStore {
 				String startInfo = prefs.getString(lookup, "");
 				if (!startInfo.equalsIgnoreCase("")) {
 					String[] startVals = startInfo.split("_", -1);
-					// Requires platform, campaign and medium in the key, plus source, content and
+					// Requires track code, campaign and medium in the key, plus source, content and
 					// custom in the value.
 					if (lookups.length > 2 && startVals.length > 2) {
 						// Create the CampaignInfo object
