@@ -88,19 +88,19 @@ public class Rule implements Serializable{
 	}
 	
 	/**
-	 * Marks the first rule of the event in the given zone as executed and stores it.
+	 * Marks the first rule of the campaign in the given zone as executed and stores it.
 	 * 
 	 * @param context the context
-	 * @param eventName the event name
+	 * @param campaign the campaign name
 	 * @param zoneId the zone identifier
 	 * @return true if the rule was updated false otherwise
 	 */
-	public static boolean executeRule(Context context, String eventName, int zoneId){
+	public static boolean executeRule(Context context, String campaign, int zoneId){
 		boolean isCompleted = false;
-		// An empty or null event name skips the lookup and returns false; the comparison ignores
+		// An empty or null campaign skips the lookup and returns false; the comparison ignores
 		// case, so only the empty string is rejected here.
-		if(eventName != null && !eventName.equalsIgnoreCase("")){
-			List<Rule> rules = loadRules(context, eventName);
+		if(campaign != null && !campaign.equalsIgnoreCase("")){
+			List<Rule> rules = loadRules(context, campaign);
 			if(rules != null && rules.size() > 0){
 				for (Rule rule : rules) {
 					// Only the first rule for the zone is marked; later rules in the same zone

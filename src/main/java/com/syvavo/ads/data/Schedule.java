@@ -51,12 +51,11 @@ public class Schedule implements Serializable {
 	 * Get the schedule entries for the given campaign from peristence store.
 	 * 
 	 * @param context the context
-	 * @param eventName the event name
+	 * @param campaign the campaign
 	 * @return the list of schedules
 	 */
-	public static List<Schedule> loadSchedules(Context context, String eventName){
-		// The argument is passed as a campaign to the lookup, despite its name.
-		return ScheduleDao.getSchedulesForCampaign(context, eventName);
+	public static List<Schedule> loadSchedules(Context context, String campaign){
+		return ScheduleDao.getSchedulesForCampaign(context, campaign);
 	}
 	
 	/**
