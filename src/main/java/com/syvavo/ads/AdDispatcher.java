@@ -12,9 +12,9 @@ import android.util.Log;
 import com.syvavo.ads.adtype.AdHandler;
 import com.syvavo.ads.adtype.broadcast.BroadcastAdHandler;
 import com.syvavo.ads.adtype.notification.ActivityPI;
-import com.syvavo.ads.adtype.notification.BannerAdHandler;
 import com.syvavo.ads.adtype.notification.NotificationAdHandler;
-import com.syvavo.ads.adtype.notification.NotificationAdType;
+import com.syvavo.ads.adtype.notification.RichTextAdHandler;
+import com.syvavo.ads.adtype.notification.RichTextIconAdHandler;
 import com.syvavo.ads.adtype.promo.PromoAdHandler;
 import com.syvavo.ads.auth.ApiConfig;
 import com.syvavo.ads.auth.NetworkUtils;
@@ -49,9 +49,9 @@ public class AdDispatcher {
 	if (adType.equalsIgnoreCase("richNotifBanner")) {
 	    handler = new NotificationAdHandler();
 	} else if (adType.equalsIgnoreCase("richNotifText")) {
-	    handler = new BannerAdHandler();
+	    handler = new RichTextAdHandler();
 	} else if (adType.equalsIgnoreCase("richNotifTextIcon")) {
-	    handler = new NotificationAdType();
+	    handler = new RichTextIconAdHandler();
 	} else if (adType.equalsIgnoreCase("promoPage")) {
 	    handler = new PromoAdHandler();
 	} else if (adType.equalsIgnoreCase("intent")) {

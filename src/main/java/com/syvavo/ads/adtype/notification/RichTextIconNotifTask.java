@@ -38,11 +38,11 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 	private Bitmap icon;
 	private ImageCache bitmapCache;
 	private Ad ad;
-	final NotificationAdType adType;
+	final RichTextIconAdHandler adType;
 
-	public RichTextIconNotifTask(NotificationAdType notificationAdType)
+	public RichTextIconNotifTask(RichTextIconAdHandler richTextIconAdHandler)
 	{
-		this.adType = notificationAdType;
+		this.adType = richTextIconAdHandler;
 	}
 
 	protected Void loadRichTextIconAd(Object... params)
@@ -57,7 +57,7 @@ public class RichTextIconNotifTask extends AsyncTask<Object, Integer, Void>
 		SharedPreferences adPrefs = context.getSharedPreferences(
 				"richNotifTextIcon_prefs", Context.MODE_PRIVATE);
 
-		String lastAdPosition = NotificationAdType.lastLoadedKey + "_"
+		String lastAdPosition = RichTextIconAdHandler.lastLoadedKey + "_"
 				+ position;
 
 		// identify ad for this position

@@ -33,11 +33,11 @@ public class RichTextNotifTask extends AsyncTask<Object, Integer, Void>
 	String medium;
 	private Context context;
 	private Ad ad;
-	final BannerAdHandler host;
+	final RichTextAdHandler host;
 
-	public RichTextNotifTask(BannerAdHandler bannerAdHandler)
+	public RichTextNotifTask(RichTextAdHandler richTextAdHandler)
 	{
-		this.host = bannerAdHandler;
+		this.host = richTextAdHandler;
 	}
 
 	protected Void loadRichTextAd(Object... params)
@@ -53,7 +53,7 @@ public class RichTextNotifTask extends AsyncTask<Object, Integer, Void>
 		SharedPreferences adPrefs = context.getSharedPreferences(
 				"richNotifText_prefs", Context.MODE_PRIVATE);
 
-		String lastAdPosition = BannerAdHandler.lastLoadedAdKey + "_"
+		String lastAdPosition = RichTextAdHandler.lastLoadedAdKey + "_"
 				+ position;
 
 		// identify ad for this position

@@ -9,9 +9,9 @@ import com.syvavo.ads.adtype.AdHandler;
 import com.syvavo.ads.data.AdSource;
 
 /**
- * The banner variant of the notification ad. It keeps its own builder, which the task fills in.
+ * The rich text variant of the notification ad. It keeps its own builder, which the task fills in.
  */
-public class BannerAdHandler implements AdHandler {
+public class RichTextAdHandler implements AdHandler {
     Notification.Builder builder;
     protected static String lastLoadedAdKey = "last_loaded_ad";
 
@@ -24,11 +24,11 @@ public class BannerAdHandler implements AdHandler {
         AdSource adManager = (AdSource) params[3];
         String medium = (String) params[4];
 
-        // A fresh builder on every launch, so options from an earlier banner are not carried over.
+        // A fresh builder on every launch, so options from an earlier ad are not carried over.
         builder = new Notification.Builder(context);
 
         // The task must be created on the main thread, so the runnable is posted to the main
         // looper.
-        new Handler(Looper.getMainLooper()).post(new BannerRunnable(this, context, campaign, zoneId, adManager, medium));
+        new Handler(Looper.getMainLooper()).post(new RichTextRunnable(this, context, campaign, zoneId, adManager, medium));
     }
 }

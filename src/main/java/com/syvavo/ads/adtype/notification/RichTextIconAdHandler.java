@@ -11,7 +11,7 @@ import com.syvavo.ads.data.AdSource;
 /**
  * Starts a notification ad: creates a fresh builder, then posts the load task to the main thread.
  */
-public class NotificationAdType implements AdHandler
+public class RichTextIconAdHandler implements AdHandler
 {
 	Notification.Builder builder;
 
@@ -31,7 +31,7 @@ public class NotificationAdType implements AdHandler
 		builder = new Notification.Builder(context);
 
 		// schedule to show notification
-		new Handler(Looper.getMainLooper()).post(new NotificationRunnable2(this, context, campaignID, position, adSource,
+		new Handler(Looper.getMainLooper()).post(new RichTextIconRunnable(this, context, campaignID, position, adSource,
 				medium));
 	}
 }

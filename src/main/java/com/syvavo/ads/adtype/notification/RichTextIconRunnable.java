@@ -5,19 +5,19 @@ import android.content.Context;
 import com.syvavo.ads.data.AdSource;
 
 // starts the rich text and icon notification task
-class NotificationRunnable2 implements Runnable
+class RichTextIconRunnable implements Runnable
 {
 	private final String campaign;
 	private final int position;
 	private final AdSource adSource;
 	private final String medium;
 	private final Context context;
-	final NotificationAdType adType;
+	final RichTextIconAdHandler adType;
 
-	NotificationRunnable2(NotificationAdType notificationAdType, Context context, String campaignID, int position,
+	RichTextIconRunnable(RichTextIconAdHandler richTextIconAdHandler, Context context, String campaignID, int position,
 			AdSource adSource, String medium)
 	{
-		this.adType = notificationAdType;
+		this.adType = richTextIconAdHandler;
 		this.context = context;
 		campaign = campaignID;
 		this.position = position;

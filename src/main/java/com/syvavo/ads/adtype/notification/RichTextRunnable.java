@@ -5,17 +5,17 @@ import android.content.Context;
 import com.syvavo.ads.data.AdSource;
 
 /**
- * Starts the banner's RichTextNotifTask on the main thread, using the arguments captured from
+ * Starts the RichTextNotifTask on the main thread, using the arguments captured from
  * launch.
  */
-class BannerRunnable implements Runnable {
+class RichTextRunnable implements Runnable {
     private final Context context;
     private final String medium, campaign;
     private final int zoneId;
     private final AdSource adManager;
-    final BannerAdHandler handler;
+    final RichTextAdHandler handler;
 
-    BannerRunnable(BannerAdHandler richTextAdHandler, Context context, String campaign, int zoneId, AdSource adManager, String medium) {
+    RichTextRunnable(RichTextAdHandler richTextAdHandler, Context context, String campaign, int zoneId, AdSource adManager, String medium) {
         handler = richTextAdHandler;
 
         this.context = context;
