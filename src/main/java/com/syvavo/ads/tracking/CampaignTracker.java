@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.syvavo.ads.auth.NetworkUtils;
 import com.syvavo.ads.auth.OfflineStore;
+import com.syvavo.ads.trackers.SyvavoCampaignTracker;
 
 public class CampaignTracker implements CampaignTracking {
 	private static CampaignTracker instance;
@@ -28,7 +29,7 @@ public class CampaignTracker implements CampaignTracking {
 		CampaignTracking tracker = null;
 		
 		if (name.equalsIgnoreCase("syvavoCampaignTracker")) {
-			tracker = new com.syvavo.ads.trackers.CampaignTracker();
+			tracker = new SyvavoCampaignTracker();
 		} 
 		// Add any new trackers here too..
 		

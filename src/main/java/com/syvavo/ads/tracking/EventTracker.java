@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.syvavo.ads.auth.NetworkUtils;
 import com.syvavo.ads.auth.OfflineStore;
 import com.syvavo.ads.prefs.UserInfo2;
+import com.syvavo.ads.trackers.SyvavoEventTracker;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,7 +37,7 @@ public class EventTracker implements EventTracking {
 		EventTracking tracker = null;
 		
 		if (name.equalsIgnoreCase("syvavoEventTracker")) {
-			tracker = new com.syvavo.ads.trackers.EventTracker();
+			tracker = new SyvavoEventTracker();
 		}
 		// Add any new trackers here too...
 		

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
  * Sends a campaign stat (1 shown, 2 opened, 4 arrival) to the backend as a user tag: the code,
  * then the campaign's query string, encoded as one form value.
  */
-public class CampaignTracker implements CampaignTracking {
+public class SyvavoCampaignTracker implements CampaignTracking {
 
 	@Override
 	public void track(Context context, int trackCode, CampaignInfo info) {

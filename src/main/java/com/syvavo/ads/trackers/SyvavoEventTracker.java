@@ -8,7 +8,7 @@ import com.syvavo.ads.tracking.EventTracking;
 /**
  * Sends an event to the backend as a user tag: the event name, then ":" and the value if any.
  */
-public class EventTracker implements EventTracking {
+public class SyvavoEventTracker implements EventTracking {
 
 	@Override
 	public void track(Context context, String event, String value) {
