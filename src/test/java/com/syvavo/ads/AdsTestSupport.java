@@ -15,7 +15,7 @@ import com.syvavo.ads.auth.OfflineStore;
 import com.syvavo.ads.backend.AdBackendServer;
 import com.syvavo.ads.config2.ConfigLoader;
 import com.syvavo.ads.prefs.UserInfo;
-import com.syvavo.ads.prefs.UserInfo2;
+import com.syvavo.ads.prefs.UserProfile;
 import com.syvavo.ads.storage.DatabaseAccess;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public abstract class AdsTestSupport {
 		set(AuthManager.class, "token", "");
 		set(AuthManager.class, "signature", "");
 		set(AuthManager.class, "tokenTime", 0L);
-		set(UserInfo2.class, "prefs", null);
+		set(UserProfile.class, "prefs", null);
 		set(ImageCache.class, "instance", null);
 		set(ConfigLoader.class, "listeners", null);
 		set(ConfigLoader.class, "userKey", "");

@@ -5,7 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 /**
- * Stores the last known location of the device in UserInfo2.
+ * Stores the last known location of the device in UserProfile.
  */
 public class LocationHelper
 {
@@ -22,8 +22,8 @@ public class LocationHelper
             }
             if (location != null)
             {
-                UserInfo2.setLatitude(Double.toString(location.getLatitude()));
-                UserInfo2.setLongitude(Double.toString(location.getLongitude()));
+                UserProfile.setLatitude(Double.toString(location.getLatitude()));
+                UserProfile.setLongitude(Double.toString(location.getLongitude()));
             }
         }
         catch (Exception e)

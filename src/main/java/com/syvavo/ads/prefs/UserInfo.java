@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The SDK's user: a key made on the first start, its source channel and GCM id. The device
- * profile is kept by UserInfo2.
+ * The SDK's user: a key made on the first start, its source channel and GCM id. The profile
+ * sent with them (device, locale, location) is kept by UserProfile.
  */
 public class UserInfo
 {
@@ -38,7 +38,7 @@ public class UserInfo
         {
             getPrefs(context).edit().putString("user_key", UUID.randomUUID().toString()).commit();
         }
-        UserInfo2.init(context);
+        UserProfile.init(context);
 
         List<UserCreatedListener> waiting = new ArrayList<UserCreatedListener>(listeners);
         listeners.clear();
@@ -91,7 +91,7 @@ public class UserInfo
                 String postData = String.format("api_key=%s&sign=%s&token=%s&user_key=%s&gcm_id=%s&source=%s&info=%s",
                     AdInitializer.getApiKey(context), AuthManager.getSignature(context), AuthManager.getToken(context, false),
                     getUserKey(context), getGcmId(context), getSource(context),
-                    URLEncoder.encode(UserInfo2.toJsonString(context)));
+                    URLEncoder.encode(UserProfile.toJsonString(context)));
                 NetworkUtils.postRequest(ApiConfig.getMarketingUrl(context) + "insert-user-info/", postData);
                 return null;
             }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.syvavo.ads.auth.NetworkUtils;
 import com.syvavo.ads.auth.OfflineStore;
-import com.syvavo.ads.prefs.UserInfo2;
+import com.syvavo.ads.prefs.UserProfile;
 import com.syvavo.ads.trackers.SyvavoEventTracker;
 
 import java.text.ParseException;
@@ -52,12 +52,12 @@ public class EventTracker implements EventTracking {
 	private static void trackActive(final Context context, final String event) {
 		
 		if (event.equalsIgnoreCase("LWP_ACTIVE")) {
-			String lastSeenLwp = UserInfo2.getLastSeenLWP(context);
+			String lastSeenLwp = UserProfile.getLastSeenLWP(context);
 			boolean trackActiveLWP = false;
 			if (lastSeenLwp == null || lastSeenLwp.equalsIgnoreCase("")) {
 				// First time log
 				lastSeenLwp = todayDate();
-				UserInfo2.setLastSeenLWP(lastSeenLwp);
+				UserProfile.setLastSeenLWP(lastSeenLwp);
 				trackActiveLWP = true;
 			}
 			Date date;
@@ -74,7 +74,7 @@ public class EventTracker implements EventTracking {
 			if (lwpday != dayOf(today)) {
 				// Time for a new day log
 				lastSeenLwp = todayDate();
-				UserInfo2.setLastSeenLWP(lastSeenLwp);
+				UserProfile.setLastSeenLWP(lastSeenLwp);
 				trackActiveLWP = true;
 			}
 			
@@ -83,12 +83,12 @@ public class EventTracker implements EventTracking {
 				EventTracker.getInstance().track(context, event, "");
 			} 
 		} else if (event.equalsIgnoreCase("WIDGET_ACTIVE")) {
-			String lastSeenWidget = UserInfo2.getLastSeenWidget(context);
+			String lastSeenWidget = UserProfile.getLastSeenWidget(context);
 			boolean trackActiveWidget = false;
 			if (lastSeenWidget == null || lastSeenWidget.equalsIgnoreCase("")) {
 				// First time log
 				lastSeenWidget = todayDate();
-				UserInfo2.setLastSeenWidget(lastSeenWidget);
+				UserProfile.setLastSeenWidget(lastSeenWidget);
 				trackActiveWidget = true;
 			}
 			Date date;
@@ -105,7 +105,7 @@ public class EventTracker implements EventTracking {
 			if (widgetday != dayOf(today)) {
 				// Time for a new day log
 				lastSeenWidget = todayDate();
-				UserInfo2.setLastSeenWidget(lastSeenWidget);
+				UserProfile.setLastSeenWidget(lastSeenWidget);
 				trackActiveWidget = true;
 			}
 			

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import com.syvavo.ads.auth.ApiConfig;
 
-public class UserInfo2
+public class UserProfile
 {
     private static SharedPreferences prefs;
     private static Context context;
@@ -54,14 +54,14 @@ public class UserInfo2
         if (email != null && !email.equalsIgnoreCase(""))
         {
             prefs.edit().putString("email", email).commit();
-            UserInfo2.email = email;
+            UserProfile.email = email;
         }
     }
 
     public static void setTablet(boolean tablet)
     {
         prefs.edit().putBoolean("isTablet", tablet).commit();
-        UserInfo2.tablet = tablet;
+        UserProfile.tablet = tablet;
     }
 
     public static boolean init(Context context)
@@ -126,12 +126,12 @@ public class UserInfo2
 
     public static String getEmail(Context context)
     {
-        if (context != null && (UserInfo2.email == null || UserInfo2.email.equalsIgnoreCase("")))
+        if (context != null && (UserProfile.email == null || UserProfile.email.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.email = prefs.getString("email", "");
+            UserProfile.email = prefs.getString("email", "");
         }
-        return UserInfo2.email;
+        return UserProfile.email;
     }
 
     public static void setLanguage(String language)
@@ -139,18 +139,18 @@ public class UserInfo2
         if (language != null && !language.equalsIgnoreCase(""))
         {
             prefs.edit().putString("language", language).commit();
-            UserInfo2.language = language;
+            UserProfile.language = language;
         }
     }
 
     public static String getLanguage(Context context)
     {
-        if (context != null && (UserInfo2.language == null || UserInfo2.language.equalsIgnoreCase("")))
+        if (context != null && (UserProfile.language == null || UserProfile.language.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.language = prefs.getString("language", "");
+            UserProfile.language = prefs.getString("language", "");
         }
-        return UserInfo2.language;
+        return UserProfile.language;
     }
 
     public static void setLocale(String locale)
@@ -158,18 +158,18 @@ public class UserInfo2
         if (locale != null && !locale.equalsIgnoreCase(""))
         {
             prefs.edit().putString("locale", locale).commit();
-            UserInfo2.locale = locale;
+            UserProfile.locale = locale;
         }
     }
 
     public static String getLocale(Context context)
     {
-        if (context != null && (UserInfo2.locale == null || UserInfo2.locale.equalsIgnoreCase("")))
+        if (context != null && (UserProfile.locale == null || UserProfile.locale.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.locale = prefs.getString("locale", "");
+            UserProfile.locale = prefs.getString("locale", "");
         }
-        return UserInfo2.locale;
+        return UserProfile.locale;
     }
 
     public static void setCountry(String country)
@@ -177,18 +177,18 @@ public class UserInfo2
         if (country != null && !country.equalsIgnoreCase(""))
         {
             prefs.edit().putString("country", country).commit();
-            UserInfo2.country = country;
+            UserProfile.country = country;
         }
     }
 
     public static String getCountry(Context context)
     {
-        if (context != null && (UserInfo2.country == null || UserInfo2.country.equalsIgnoreCase("")))
+        if (context != null && (UserProfile.country == null || UserProfile.country.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.country = prefs.getString("country", "");
+            UserProfile.country = prefs.getString("country", "");
         }
-        return UserInfo2.country;
+        return UserProfile.country;
     }
 
     public static void setLatitude(String latitude)
@@ -196,18 +196,18 @@ public class UserInfo2
         if (latitude != null && !latitude.equalsIgnoreCase(""))
         {
             prefs.edit().putString("latitude", latitude).commit();
-            UserInfo2.latitude = latitude;
+            UserProfile.latitude = latitude;
         }
     }
 
     public static String getLatitude(Context context)
     {
-        if (context != null && (UserInfo2.latitude == null || UserInfo2.latitude.equalsIgnoreCase("")))
+        if (context != null && (UserProfile.latitude == null || UserProfile.latitude.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.latitude = prefs.getString("latitude", "");
+            UserProfile.latitude = prefs.getString("latitude", "");
         }
-        return UserInfo2.latitude;
+        return UserProfile.latitude;
     }
 
     public static void setLongitude(String longitude)
@@ -215,18 +215,18 @@ public class UserInfo2
         if (longitude != null && !longitude.equalsIgnoreCase(""))
         {
             prefs.edit().putString("longitude", longitude).commit();
-            UserInfo2.longitude = longitude;
+            UserProfile.longitude = longitude;
         }
     }
 
     public static String getLongitude(Context context)
     {
-        if (context != null && (UserInfo2.longitude == null || UserInfo2.longitude.equalsIgnoreCase("")))
+        if (context != null && (UserProfile.longitude == null || UserProfile.longitude.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.longitude = prefs.getString("longitude", "");
+            UserProfile.longitude = prefs.getString("longitude", "");
         }
-        return UserInfo2.longitude;
+        return UserProfile.longitude;
     }
 
     public static void setHandset(String handset)
@@ -234,18 +234,18 @@ public class UserInfo2
         if (handset != null && !handset.equalsIgnoreCase(""))
         {
             prefs.edit().putString("handset", handset).commit();
-            UserInfo2.handset = handset;
+            UserProfile.handset = handset;
         }
     }
 
     public static String getHandset(Context context)
     {
-        if (context != null && (UserInfo2.handset == null || UserInfo2.handset.equalsIgnoreCase("")))
+        if (context != null && (UserProfile.handset == null || UserProfile.handset.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.handset = prefs.getString("handset", "");
+            UserProfile.handset = prefs.getString("handset", "");
         }
-        return UserInfo2.handset;
+        return UserProfile.handset;
     }
 
     public static void setManufacturer(String manufacturer)
@@ -253,40 +253,40 @@ public class UserInfo2
         if (manufacturer != null && !manufacturer.equalsIgnoreCase(""))
         {
             prefs.edit().putString("manufacturer", manufacturer).commit();
-            UserInfo2.manufacturer = manufacturer;
+            UserProfile.manufacturer = manufacturer;
         }
     }
 
     public static String getManufacturer(Context context)
     {
-        if (context != null && (UserInfo2.manufacturer == null || UserInfo2.manufacturer.equalsIgnoreCase("")))
+        if (context != null && (UserProfile.manufacturer == null || UserProfile.manufacturer.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.manufacturer = prefs.getString("manufacturer", "");
+            UserProfile.manufacturer = prefs.getString("manufacturer", "");
         }
-        return UserInfo2.manufacturer;
+        return UserProfile.manufacturer;
     }
 
     public static void setLastSeenLWP(String lastSeenLWP)
     {
         prefs.edit().putString("lastSeenLWP", lastSeenLWP).commit();
-        UserInfo2.lastSeenLWP = lastSeenLWP;
+        UserProfile.lastSeenLWP = lastSeenLWP;
     }
 
     public static String getCarrier(Context context)
     {
-        if (context != null && (UserInfo2.carrier == null || UserInfo2.carrier.equalsIgnoreCase("")))
+        if (context != null && (UserProfile.carrier == null || UserProfile.carrier.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.carrier = prefs.getString("carrier", "");
+            UserProfile.carrier = prefs.getString("carrier", "");
         }
-        return UserInfo2.carrier;
+        return UserProfile.carrier;
     }
 
     public static void setLastSeenWidget(String lastSeenWidget)
     {
         prefs.edit().putString("lastSeenWidget", lastSeenWidget).commit();
-        UserInfo2.lastSeenWidget = lastSeenWidget;
+        UserProfile.lastSeenWidget = lastSeenWidget;
     }
 
     public static String getPhoneNo(Context context)
@@ -321,17 +321,17 @@ public class UserInfo2
 
     public static void setContext(Context context)
     {
-        UserInfo2.context = context;
+        UserProfile.context = context;
     }
 
     public static String getSdkVersion(Context context)
     {
-        if (context != null && (UserInfo2.sdkVersionValue == null || UserInfo2.sdkVersionValue.equalsIgnoreCase("")))
+        if (context != null && (UserProfile.sdkVersionValue == null || UserProfile.sdkVersionValue.equalsIgnoreCase("")))
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.sdkVersionValue = prefs.getString("sdkVersion", "");
+            UserProfile.sdkVersionValue = prefs.getString("sdkVersion", "");
         }
-        return UserInfo2.sdkVersionValue;
+        return UserProfile.sdkVersionValue;
     }
 
     public static boolean isTablet(Context context)
@@ -339,10 +339,10 @@ public class UserInfo2
         if (context != null)
         {
             SharedPreferences prefs = getPrefs(context);
-            UserInfo2.tablet = prefs.getBoolean("isTablet", false);
+            UserProfile.tablet = prefs.getBoolean("isTablet", false);
         }
 
-        return UserInfo2.tablet;
+        return UserProfile.tablet;
     }
 
     public static String getSex(Context context)
@@ -458,10 +458,10 @@ public class UserInfo2
 
     private static SharedPreferences getPrefs(Context context)
     {
-        if (UserInfo2.prefs == null)
+        if (UserProfile.prefs == null)
         {
-            UserInfo2.prefs = context.getSharedPreferences("user_info", 0);
+            UserProfile.prefs = context.getSharedPreferences("user_info", 0);
         }
-        return UserInfo2.prefs;
+        return UserProfile.prefs;
     }
 }
