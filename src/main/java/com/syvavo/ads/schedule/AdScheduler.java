@@ -233,9 +233,7 @@ public class AdScheduler {
         long diff = entry.getTimeStamp().getTimeInMillis() - currCalendar.getTimeInMillis();
         // A timestamp in the past fires right away, plus the random offset.
         if (diff < 0) diff = 0;
-        // Despite its name, inSecs is in milliseconds. It is added to elapsedRealtime, whose unit
-        // is milliseconds.
-        long inSecs = (diff + ApiConfig.randomOffsetMillis(randomOffSet));
+        long delayMillis = (diff + ApiConfig.randomOffsetMillis(randomOffSet));
 
         Intent intent = buildTriggerIntent(context, entry.getCampaign(), entry.getMedium(), entry.getZoneId(), entry.getAdType(), isWeekly);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) entry.getScheduleId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -243,8 +241,8 @@ public class AdScheduler {
         android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // ELAPSED_REALTIME does not wake the device, and the delay counts from boot time. Alarms
         // are lost on reboot, so rescheduleAll has to run again after a restart.
-        alarmManager.set(android.app.AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + inSecs, pendingIntent);
-        Log.v("Scheduled", "In secs" + inSecs + "r" + entry.getScheduleId());
+        alarmManager.set(android.app.AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delayMillis, pendingIntent);
+        Log.v("Scheduled", "In secs" + delayMillis + "r" + entry.getScheduleId());
     }
 
     /**
@@ -265,15 +263,15 @@ public class AdScheduler {
                     for (Rule rule : rules) {
                         if (rule != null && rule.getZoneId() == entry.getZoneId()) {
                             int delayDay = rule.getDelayDay();
-                            int delayHr = rule.getDelayHour();
+                            int delayMins = rule.getDelayHour();
 
                             if (rule.getDelayType().equalsIgnoreCase(DelayMode.ABSOLUTE.name())) {
                                 // In ABSOLUTE mode the delay is a time of day, so it is reduced by
                                 // the current hour and clamped at 0. The reduced value only feeds the
                                 // time-passed check below; the alarm time is the rule's own.
-                                delayHr -= currCalendar.get(Calendar.HOUR_OF_DAY);
-                                if (delayHr < 0) {
-                                    delayHr = 0;
+                                delayMins -= currCalendar.get(Calendar.HOUR_OF_DAY);
+                                if (delayMins < 0) {
+                                    delayMins = 0;
                                 }
                             }
 
@@ -287,10 +285,8 @@ public class AdScheduler {
 
                             if (timeFromLastEvent > 0) {
                                 int daysPassed = (int) (timeFromLastEvent / (float) (1000 * 60 * 60 * 24));
-                                // This remainder is in milliseconds. The next line turns it into
-                                // minutes, which matches the minute units of delayHr.
-                                int HrsPassed1 = (int) (timeFromLastEvent % (float) (1000 * 60 * 60 * 24));
-                                int HrsPassed = (int) (HrsPassed1 / (float) (60 * 1000));
+                                int remainderMillis = (int) (timeFromLastEvent % (float) (1000 * 60 * 60 * 24));
+                                int minsPassed = (int) (remainderMillis / (float) (60 * 1000));
 
                                 if (daysPassed <= delayDay) {
                                     delayDay = delayDay - daysPassed;
@@ -299,15 +295,15 @@ public class AdScheduler {
                                     timePassed = true;
                                 }
 
-                                if (HrsPassed <= delayHr) {
-                                    delayHr = delayHr - HrsPassed;
+                                if (minsPassed <= delayMins) {
+                                    delayMins = delayMins - minsPassed;
                                 } else if (delayDay > 0) {
                                     // A remaining day covers the hours, e.g. 3 days 1 hour less 2
                                     // hours leaves 2 days 23 hours.
                                     delayDay--;
-                                    delayHr = delayHr + 24 * 60 - HrsPassed;
+                                    delayMins = delayMins + 24 * 60 - minsPassed;
                                 } else {
-                                    Log.v("Hour passed", "" + delayHr);
+                                    Log.v("Hour passed", "" + delayMins);
                                     timePassed = true;
                                 }
                             }
@@ -316,10 +312,8 @@ public class AdScheduler {
                             // scheduled and no later rule is tried.
                             if (timePassed) return;
 
-                            // These split minutes into hours (mins) and minutes (secs), despite
-                            // the variable names.
-                            int mins = delayHr / 60;
-                            int secs = delayHr % 60;
+                            int hours = delayMins / 60;
+                            int mins = delayMins % 60;
 
                             currentRefDate.add(Calendar.DATE, delayDay);
                             // Rule delay is either in ABSOLUTE (alarm time) or RELATIVE (offset) to current time
@@ -327,8 +321,8 @@ public class AdScheduler {
                                 currentRefDate.set(Calendar.HOUR_OF_DAY, rule.getDelayHour() / 60);
                                 currentRefDate.set(Calendar.MINUTE, rule.getDelayHour() % 60);
                             } else if (rule.getDelayType().equalsIgnoreCase(DelayMode.RELATIVE.name())) {
-                                currentRefDate.add(Calendar.HOUR_OF_DAY, mins);
-                                currentRefDate.add(Calendar.MINUTE, secs);
+                                currentRefDate.add(Calendar.HOUR_OF_DAY, hours);
+                                currentRefDate.add(Calendar.MINUTE, mins);
                                 // Relative delays fire without random jitter. Absolute ones keep
                                 // the default maximum offset.
                                 entry.setRandomOffset(0);
