@@ -112,7 +112,7 @@ public class ApiConfig
      */
     public static boolean isStaging(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("staging", 0);
+        SharedPreferences prefs = context.getSharedPreferences("staging", Context.MODE_PRIVATE);
         staging = prefs.getBoolean("isStaging", staging);
 
         return staging;
@@ -120,7 +120,7 @@ public class ApiConfig
 
     public static void setStaging(Context context, boolean staging)
     {
-        SharedPreferences prefs = context.getSharedPreferences("staging", 0);
+        SharedPreferences prefs = context.getSharedPreferences("staging", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("isStaging", staging).commit();
         ApiConfig.staging = staging;
     }

@@ -200,7 +200,7 @@ public class NetworkUtils {
 	}
 
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences("ad_network_prefs", 0);
+		return context.getSharedPreferences("ad_network_prefs", Context.MODE_PRIVATE);
 	}
 
 }

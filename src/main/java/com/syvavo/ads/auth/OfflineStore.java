@@ -161,7 +161,7 @@ public class OfflineStore {
 	private static SharedPreferences getPreferences(Context context) {
 		if (preferences == null) {
 			preferences = context
-					.getSharedPreferences("offline_cache", 0);
+					.getSharedPreferences("offline_cache", Context.MODE_PRIVATE);
 		}
 
 		return preferences;

@@ -120,6 +120,6 @@ public class UserInfo
 
     private static SharedPreferences getPrefs(Context context)
     {
-        return context.getSharedPreferences("user_info", 0);
+        return context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
     }
 }

@@ -69,7 +69,7 @@ public class UserProfile
         setContext(context);
         PackageManager pm = context.getPackageManager();
 
-        prefs = context.getSharedPreferences("user_info", 0);
+        prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 
         if (pm.checkPermission(Manifest.permission.GET_ACCOUNTS, context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
         {
@@ -460,7 +460,7 @@ public class UserProfile
     {
         if (UserProfile.prefs == null)
         {
-            UserProfile.prefs = context.getSharedPreferences("user_info", 0);
+            UserProfile.prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         }
         return UserProfile.prefs;
     }

@@ -43,7 +43,7 @@ class PromoLoadTask extends AsyncTask {
         AdSource adSource = (AdSource) params[3];
         medium = (String) params[4];
 
-        SharedPreferences prefs = context.getSharedPreferences("promoPage_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("promoPage_prefs", Context.MODE_PRIVATE);
         int lastLoadedAd = 0; // load first ad the first time
         // Keep track of which ad was last loaded using a saved value
         // Increment the value, and update the SharedPrefs
