@@ -76,7 +76,7 @@ public class ApiConfig
      */
     public static boolean supportsFroyo()
     {
-        return android.os.Build.VERSION.SDK_INT >= 8;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO;
     }
 
     /**
@@ -84,7 +84,7 @@ public class ApiConfig
      */
     public static boolean supportsGingerbread()
     {
-        return android.os.Build.VERSION.SDK_INT >= 9;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD;
     }
 
     /**
@@ -92,7 +92,7 @@ public class ApiConfig
      */
     public static boolean supportsHoneycomb()
     {
-        return android.os.Build.VERSION.SDK_INT >= 11;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
@@ -100,7 +100,7 @@ public class ApiConfig
      */
     public static boolean supportsHoneycombMR1()
     {
-        return android.os.Build.VERSION.SDK_INT >= 12;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.syvavo.ads.network;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.syvavo.ads.auth.ApiConfig;
@@ -39,13 +40,13 @@ public class AdFetcher implements AdSource {
 			String imgSizeCat = "small";
 			// Density buckets: up to 120 is small, up to 160 medium, up to 240 large, above 240
 			// extra_large; e.g. 320 dpi gives extra_large.
-			if (dpi <= 120) {
+			if (dpi <= DisplayMetrics.DENSITY_LOW) {
 			    imgSizeCat = "small";
-		    } else if (dpi <= 160) {
+		    } else if (dpi <= DisplayMetrics.DENSITY_MEDIUM) {
 		    	imgSizeCat = "medium";
-		    } else if (dpi <= 240) {
+		    } else if (dpi <= DisplayMetrics.DENSITY_HIGH) {
 		    	imgSizeCat = "large";
-		    } else if (dpi > 240) {
+		    } else if (dpi > DisplayMetrics.DENSITY_HIGH) {
 		    	imgSizeCat = "extra_large";
 		    } 
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
