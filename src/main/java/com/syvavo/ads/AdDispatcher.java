@@ -245,9 +245,8 @@ public class AdDispatcher {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-	SharedPreferences prefs = context.getSharedPreferences("ad_dispatcher",
+	return context.getSharedPreferences("ad_dispatcher",
 		Context.MODE_PRIVATE);
-	return prefs;
     }
 
     /**

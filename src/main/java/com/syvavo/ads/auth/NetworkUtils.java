@@ -79,8 +79,7 @@ public class NetworkUtils {
 				InputStream inputStream = null;
 				try {
 					inputStream = entity.getContent();
-					final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-					return bitmap;
+					return BitmapFactory.decodeStream(inputStream);
 				} finally {
 					if (inputStream != null) {
 						inputStream.close();

@@ -31,7 +31,7 @@ public class AdScheduler {
      */
     private static Intent buildTriggerIntent(Context context, String campaign, String medium, int zoneId, String adType, boolean isWeekly) {
         String targetPackage = context.getPackageName();
-        Intent intent = new Intent("com.syvavo.ads.event.Trigger")
+        return new Intent("com.syvavo.ads.event.Trigger")
                 .setPackage(targetPackage)
                 .putExtra("campaign", campaign)
                 .putExtra("medium", medium)
@@ -39,7 +39,6 @@ public class AdScheduler {
                 .putExtra("adType", adType)
                 .putExtra("isWeekly", isWeekly)
                 .putExtra("isScheduled", true);
-        return intent;
     }
 
     private static String ruleKey(final Rule rule) {

@@ -122,8 +122,7 @@ public class EventTracker implements EventTracking {
 	}
 
 	private static String todayDate() {
-		String todayDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
-		return todayDate;
+		return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
 	}
 	
 	public static void trackLwpStart(final Context context) {
