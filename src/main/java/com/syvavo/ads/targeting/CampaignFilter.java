@@ -86,12 +86,12 @@ public class CampaignFilter
 								items = new ArrayList<String>();
 							}
 
-							String country = parser.getText();
+							String feature = parser.getText();
 
-							if(country != null
-									&& !country.equalsIgnoreCase(""))
+							if(feature != null
+									&& !feature.equalsIgnoreCase(""))
 							{
-								items.add(country);
+								items.add(feature);
 							}
 						}
 					}
