@@ -170,7 +170,7 @@ public class AdFetcher implements AdSource {
 				}
 				
 				ad.setZoneId(zoneId);
-				CampaignInfo campaignDto = buildRequest(context, eventName, adName, zoneName);
+				CampaignInfo campaignDto = buildCampaignInfo(context, eventName, adName, zoneName);
 				ad.setUtm(campaignDto);
 				
 				//construct imageAd model
@@ -226,7 +226,7 @@ public class AdFetcher implements AdSource {
 	 * @param zoneName the zone name
 	 * @return the campaign information
 	 */
-	public CampaignInfo buildRequest(Context context, String eventName, String adName, String zoneName) {
+	public CampaignInfo buildCampaignInfo(Context context, String eventName, String adName, String zoneName) {
 		CampaignInfo ret = new CampaignInfo();
 		// The event name is stored as the campaign and the zone name as the medium in the tracking
 		// data.
