@@ -69,7 +69,7 @@ public class CampaignParser {
      * skipped.
      */
     public static List<Rule> buildRules() {
-	List<Rule> rules2 = null;
+	List<Rule> ruleList = null;
 	if (rules != null && rules.size() > 0) {
 	    for (CampaignRule crule : rules) {
 
@@ -93,17 +93,17 @@ public class CampaignParser {
 			    (Integer.parseInt(crule.delayDay)), crule.delayType, (Integer.parseInt(crule.zoneId)),
 			    crule.adType, crule.threshHoldType, Integer.parseInt(crule.threshHoldValue), crule.eventName,
 			    isExec);
-		    if(rules2 == null){
-			rules2 = new ArrayList<Rule>();
+		    if(ruleList == null){
+			ruleList = new ArrayList<Rule>();
 		    }
-		    rules2.add(rule);
+		    ruleList.add(rule);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		}
 	    }
 	}
 
-	return rules2;
+	return ruleList;
     }
 
     public static List<Rule> loadRules(Context context) {
@@ -354,7 +354,7 @@ public class CampaignParser {
     }
 
     public static List<Schedule> buildSchedules() {
-	List<Schedule> schedules2 = null;
+	List<Schedule> scheduleList = null;
 	// Throws NullPointerException if nothing was parsed; is_active is required and is read outside
 	// the try, while a schedule with a bad number is skipped.
 	for (CampaignSchedule cschedule : schedules) {
@@ -370,15 +370,15 @@ public class CampaignParser {
 		Schedule schedule = new Schedule(cschedule.campaign,
 			Integer.parseInt(cschedule.zoneId), cschedule.adType, cschedule.type,
 			parseDay(cschedule.day), min, active);
-		if(schedules2 == null){
-		    schedules2 = new ArrayList<Schedule>();
+		if(scheduleList == null){
+		    scheduleList = new ArrayList<Schedule>();
 		}
-		schedules2.add(schedule);
+		scheduleList.add(schedule);
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
 	}
-	return schedules2;
+	return scheduleList;
     }
 
     public static List<Schedule> loadSchedules(Context context) {
