@@ -64,22 +64,22 @@ public class AdDispatcher {
      * Runs every rule stored for the action type: a rule with no hour or day delay is handled at
      * once, any other is broadcast as a trigger to be scheduled later.
      */
-    public static void sendTriggers(Context context, String actionType,
+    public static void sendTriggers(Context context, String campaign,
 	    String medium) {
-	List<Rule> rules = Rule.loadRules(context, actionType);
+	List<Rule> rules = Rule.loadRules(context, campaign);
 	for (Rule rule : rules) {
 	    if (rule != null) {
 		// Both delays must be zero or negative for immediate handling; a positive delay in either
 		// field defers the ad.
 		if (rule.getDelayHour() <= 0 && rule.getDelayDay() <= 0) {
-		    handleAd(context, actionType, rule.getAdType(),
+		    handleAd(context, campaign, rule.getAdType(),
 			    rule.getZoneId(), medium);
 		} else {
 		    // The broadcast is limited to this package, so only the app's own receivers get the
 		    // trigger extras.
 		    context.sendBroadcast(new Intent("com.syvavo.ads.event.Trigger")
 			    .setPackage(context.getPackageName())
-			    .putExtra("campaign", actionType)
+			    .putExtra("campaign", campaign)
 			    .putExtra("adType", rule.getAdType())
 			    .putExtra("zoneId", rule.getZoneId())
 			    .putExtra("medium", medium)
@@ -97,19 +97,19 @@ public class AdDispatcher {
      * network, the ad is stored to be handled later.
      * 
      * @param context
-     * @param actionType
+     * @param campaign
      *            the campaign
      * @param adType
-     * @param uid
+     * @param zoneId
      *            the zone id
      * @param medium
      */
-    public static void handleAd(Context context, String actionType,
-	    String adType, int uid, String medium) {
+    public static void handleAd(Context context, String campaign,
+	    String adType, int zoneId, String medium) {
 	// Without a network the ad is saved and nothing else is checked, so the cap and app logic
 	// checks only run once it is handled again.
 	if (!NetworkUtils.isNetworkAvailable(context)) {
-	    OfflineStore.saveAd(context, actionType, adType, uid, medium);
+	    OfflineStore.saveAd(context, campaign, adType, zoneId, medium);
 	    return;
 	}
 
@@ -126,7 +126,7 @@ public class AdDispatcher {
 	    // An empty or missing class name skips the app logic check even when it is enabled,
 	    // leaving the ad allowed.
 	    if (appLogicClass != null && !appLogicClass.equalsIgnoreCase("")) {
-		toContinue = passesAppLogic(context, actionType, appLogicClass);
+		toContinue = passesAppLogic(context, campaign, appLogicClass);
 	    }
 	}
 
@@ -139,17 +139,17 @@ public class AdDispatcher {
 	    return;
 	}
 
-	Log.v("Handling Ad", "Campaign=" + actionType + " " + "Action=" + adType
-		+ " " + "ZoneId=" + uid + " " + "Medium=" + medium);
+	Log.v("Handling Ad", "Campaign=" + campaign + " " + "Action=" + adType
+		+ " " + "ZoneId=" + zoneId + " " + "Medium=" + medium);
 	currentAdType = createAdType(context, adType);
 
 	// The rule is marked executed only when a handler exists, so an unknown ad type leaves the
 	// rule pending.
 	if (currentAdType != null) {
-	    currentAdType.launch(context, actionType, uid,
+	    currentAdType.launch(context, campaign, zoneId,
 		    AdManager.getInstance(), medium);
 	    // mark the rule as executed
-	    Rule.executeRule(context, actionType, uid);
+	    Rule.executeRule(context, campaign, zoneId);
 	}
 
     }
@@ -158,14 +158,14 @@ public class AdDispatcher {
      * Displays a notification for the given campaign.
      * 
      * @param context
-     * @param actionType
+     * @param campaign
      * @param content
      * @param info
      * @param medium
      * @param adData
      *            json with the ad target type and its data
      */
-    public static void showNotification(Context context, String actionType,
+    public static void showNotification(Context context, String campaign,
 	    String content, String info, String medium, String adData) {
 
 	// check if notification is enabled or not
@@ -175,7 +175,7 @@ public class AdDispatcher {
 
 	Intent actionIntent = new Intent(context, ActivityPI.class)
 		.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	actionIntent.putExtra("campaign", actionType);
+	actionIntent.putExtra("campaign", campaign);
 	actionIntent.putExtra("content", content);
 	actionIntent.putExtra("medium", medium);
 
@@ -227,7 +227,7 @@ public class AdDispatcher {
 	notifManager.notify(0, builder.build());
 
 	CampaignInfo cInfo = new CampaignInfo();
-	cInfo.setCampaign(actionType);
+	cInfo.setCampaign(campaign);
 	cInfo.setSource(context.getPackageName());
 	cInfo.setContent(content);
 	cInfo.setMedium(medium);
