@@ -76,7 +76,7 @@ public class ApiConfig
      */
     public static boolean supportsFroyo()
     {
-        return android.os.Build.VERSION.SDK_INT >= 8;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO;
     }
 
     /**
@@ -84,7 +84,7 @@ public class ApiConfig
      */
     public static boolean supportsGingerbread()
     {
-        return android.os.Build.VERSION.SDK_INT >= 9;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD;
     }
 
     /**
@@ -92,7 +92,7 @@ public class ApiConfig
      */
     public static boolean supportsHoneycomb()
     {
-        return android.os.Build.VERSION.SDK_INT >= 11;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
@@ -100,7 +100,7 @@ public class ApiConfig
      */
     public static boolean supportsHoneycombMR1()
     {
-        return android.os.Build.VERSION.SDK_INT >= 12;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     /**
@@ -112,7 +112,7 @@ public class ApiConfig
      */
     public static boolean isStaging(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("staging", 0);
+        SharedPreferences prefs = context.getSharedPreferences("staging", Context.MODE_PRIVATE);
         staging = prefs.getBoolean("isStaging", staging);
 
         return staging;
@@ -120,7 +120,7 @@ public class ApiConfig
 
     public static void setStaging(Context context, boolean staging)
     {
-        SharedPreferences prefs = context.getSharedPreferences("staging", 0);
+        SharedPreferences prefs = context.getSharedPreferences("staging", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("isStaging", staging).commit();
         ApiConfig.staging = staging;
     }

@@ -79,8 +79,7 @@ public class NetworkUtils {
 				InputStream inputStream = null;
 				try {
 					inputStream = entity.getContent();
-					final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-					return bitmap;
+					return BitmapFactory.decodeStream(inputStream);
 				} finally {
 					if (inputStream != null) {
 						inputStream.close();
@@ -200,7 +199,7 @@ public class NetworkUtils {
 	}
 
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences("ad_network_prefs", 0);
+		return context.getSharedPreferences("ad_network_prefs", Context.MODE_PRIVATE);
 	}
 
 }
