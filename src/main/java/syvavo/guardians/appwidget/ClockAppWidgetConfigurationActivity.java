@@ -34,11 +34,11 @@ public class ClockAppWidgetConfigurationActivity extends AppWidgetConfigActivity
     super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.appwidget_clock_preferences);
 
-    ((UpsellListPreference)findPreference("pref_appwidget_clock_type")).setUpsellListener(new DigitalDisableClickListenerA(this, new PromoPreferenceClickListener(this)));
-    ((UpsellCheckBoxPreference)findPreference("pref_appwidget_clock_24hour")).setUpsellListener(new DigitalDisableClickListenerB(this, new PromoPreferenceClickListener(this)));
-    ((UpsellCheckBoxPreference)findPreference("pref_appwidget_clock_usecelsius")).setUpsellListener(new DigitalDisableClickListenerC(this, new PromoPreferenceClickListener(this)));
-    ((UpsellCheckBoxPreference)findPreference("pref_appwidget_clock_usesound")).setUpsellListener(new DigitalDisableClickListenerD(this, new PromoPreferenceClickListener(this)));
-    ((UpsellCheckBoxPreference)findPreference("pref_appwidget_clock_announcehour")).setUpsellListener(new DigitalDisableClickListenerE(this, new PromoPreferenceClickListener(this)));
+    ((UpsellListPreference)findPreference("pref_appwidget_clock_type")).setUpsellListener(new ClockTypeClickListener(this, new PromoPreferenceClickListener(this)));
+    ((UpsellCheckBoxPreference)findPreference("pref_appwidget_clock_24hour")).setUpsellListener(new Clock24HourClickListener(this, new PromoPreferenceClickListener(this)));
+    ((UpsellCheckBoxPreference)findPreference("pref_appwidget_clock_usecelsius")).setUpsellListener(new ClockCelsiusClickListener(this, new PromoPreferenceClickListener(this)));
+    ((UpsellCheckBoxPreference)findPreference("pref_appwidget_clock_usesound")).setUpsellListener(new ClockSoundClickListener(this, new PromoPreferenceClickListener(this)));
+    ((UpsellCheckBoxPreference)findPreference("pref_appwidget_clock_announcehour")).setUpsellListener(new ClockAnnounceHourClickListener(this, new PromoPreferenceClickListener(this)));
     ((UpsellPreference)findPreference("pref_appwidget_clock_getmore")).setUpsellListener(new PromoPreferenceClickListener(this));
 
     if (requestUnlock == true)

@@ -11,13 +11,13 @@ import valrarix._syvavo.preference.UpsellListener;
  * Shows a centered toast instead of the upsell once the product is purchased. Otherwise the click
  * goes to the wrapped promo listener.
  */
-class DigitalDisableClickListenerB implements UpsellListener
+class Clock24HourClickListener implements UpsellListener
 {
   final ClockAppWidgetConfigurationActivity activity;
   private final PromoPreferenceClickListener listener;
 
 
-  DigitalDisableClickListenerB(ClockAppWidgetConfigurationActivity activity, PromoPreferenceClickListener listener)
+  Clock24HourClickListener(ClockAppWidgetConfigurationActivity activity, PromoPreferenceClickListener listener)
   {
     this.activity = activity;
     this.listener = listener;

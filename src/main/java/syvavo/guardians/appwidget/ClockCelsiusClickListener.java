@@ -11,13 +11,13 @@ import valrarix._syvavo.preference.UpsellListener;
  * Shows a centered toast instead of the upsell once the product is purchased. Otherwise the click
  * goes to the wrapped promo listener.
  */
-class DigitalDisableClickListenerD implements UpsellListener
+class ClockCelsiusClickListener implements UpsellListener
 {
   final ClockAppWidgetConfigurationActivity activity;
   private final PromoPreferenceClickListener listener;
 
 
-  DigitalDisableClickListenerD(ClockAppWidgetConfigurationActivity activity, PromoPreferenceClickListener listener)
+  ClockCelsiusClickListener(ClockAppWidgetConfigurationActivity activity, PromoPreferenceClickListener listener)
   {
     this.activity = activity;
     this.listener = listener;
