@@ -32,13 +32,13 @@ class PromoArrowsUpdater implements Runnable {
             rightArrow.setOnClickListener(new NextItemClickListener(this, page));
             break;
         case 3:
-            rightArrow.setOnClickListener(new NextItemClickListenerB(this, page));
+            rightArrow.setOnClickListener(new NextItemOfThreeClickListener(this, page));
             break;
         case 4:
-            rightArrow.setOnClickListener(new NextItemClickListenerC(this, page));
+            rightArrow.setOnClickListener(new NextItemOfFourClickListener(this, page));
             break;
         default:
-            rightArrow.setOnClickListener(new NextItemClickListenerD(this, page));
+            rightArrow.setOnClickListener(new NextItemOfFiveClickListener(this, page));
             break;
         }
     }

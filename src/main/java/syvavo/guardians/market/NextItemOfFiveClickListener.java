@@ -2,13 +2,13 @@ package syvavo.guardians.market;
 
 import android.view.View;
 
-class NextItemClickListenerB implements View.OnClickListener {
+class NextItemOfFiveClickListener implements View.OnClickListener {
 
     final PromoArrowsUpdater owner;
 
     private final int index;
 
-    NextItemClickListenerB(PromoArrowsUpdater owner, int index) {
+    NextItemOfFiveClickListener(PromoArrowsUpdater owner, int index) {
         this.owner = owner;
         this.index = index;
     }

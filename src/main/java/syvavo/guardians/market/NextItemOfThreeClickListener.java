@@ -2,13 +2,13 @@ package syvavo.guardians.market;
 
 import android.view.View;
 
-class NextItemClickListenerD implements View.OnClickListener {
+class NextItemOfThreeClickListener implements View.OnClickListener {
 
     final PromoArrowsUpdater owner;
 
     private final int index;
 
-    NextItemClickListenerD(PromoArrowsUpdater owner, int index) {
+    NextItemOfThreeClickListener(PromoArrowsUpdater owner, int index) {
         this.owner = owner;
         this.index = index;
     }

@@ -2,13 +2,13 @@ package syvavo.guardians.market;
 
 import android.view.View;
 
-class NextItemClickListenerC implements View.OnClickListener {
+class NextItemOfFourClickListener implements View.OnClickListener {
 
     final PromoArrowsUpdater owner;
 
     private final int index;
 
-    NextItemClickListenerC(PromoArrowsUpdater owner, int index) {
+    NextItemOfFourClickListener(PromoArrowsUpdater owner, int index) {
         this.owner = owner;
         this.index = index;
     }
