@@ -49,7 +49,7 @@ class ArrowUpdater implements Runnable {
 				rightArrow2.setOnClickListener(null);
 			} else {
 				rightArrow2.setVisibility(View.VISIBLE);
-				rightArrow2.setOnClickListener(new NextArrowFromPage4Listener(this, page));
+				rightArrow2.setOnClickListener(new NextArrowClickListener(this, page));
 			}
 			break;
 		case 3:
@@ -59,7 +59,7 @@ class ArrowUpdater implements Runnable {
 				rightArrow3.setOnClickListener(null);
 			} else {
 				rightArrow3.setVisibility(View.VISIBLE);
-				rightArrow3.setOnClickListener(new NextArrowFromPage4Listener(this, page));
+				rightArrow3.setOnClickListener(new NextArrowClickListener(this, page));
 			}
 			break;
 		case 4:
@@ -69,7 +69,7 @@ class ArrowUpdater implements Runnable {
 				rightArrow4.setOnClickListener(null);
 			} else {
 				rightArrow4.setVisibility(View.VISIBLE);
-				rightArrow4.setOnClickListener(new NextArrowFromPage4Listener(this, page));
+				rightArrow4.setOnClickListener(new NextArrowClickListener(this, page));
 			}
 			break;
 		case 5:
@@ -79,7 +79,7 @@ class ArrowUpdater implements Runnable {
 				rightArrow5.setOnClickListener(null);
 			} else {
 				rightArrow5.setVisibility(View.VISIBLE);
-				rightArrow5.setOnClickListener(new NextArrowFromPage4Listener(this, page));
+				rightArrow5.setOnClickListener(new NextArrowClickListener(this, page));
 			}
 			break;
 		case 6:
@@ -89,7 +89,7 @@ class ArrowUpdater implements Runnable {
 				rightArrow6.setOnClickListener(null);
 			} else {
 				rightArrow6.setVisibility(View.VISIBLE);
-				rightArrow6.setOnClickListener(new NextArrowFromPage4Listener(this, page));
+				rightArrow6.setOnClickListener(new NextArrowClickListener(this, page));
 			}
 			break;
 		case 7:
@@ -99,7 +99,7 @@ class ArrowUpdater implements Runnable {
 				rightArrow7.setOnClickListener(null);
 			} else {
 				rightArrow7.setVisibility(View.VISIBLE);
-				rightArrow7.setOnClickListener(new NextArrowFromPage4Listener(this, page));
+				rightArrow7.setOnClickListener(new NextArrowClickListener(this, page));
 			}
 			break;
 		}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Moves the pager forward one page from the page captured when the arrow was bound.
  */
-class NextArrowFromPage4Listener implements View.OnClickListener {
+class NextArrowClickListener implements View.OnClickListener {
 	final ArrowUpdater arrowUpdater;
 	private final int targetItem;
 	
-	NextArrowFromPage4Listener(ArrowUpdater arrowUpdater, int targetItem) {
+	NextArrowClickListener(ArrowUpdater arrowUpdater, int targetItem) {
 		this.arrowUpdater = arrowUpdater;
 		this.targetItem = targetItem;
 	}
