@@ -382,7 +382,7 @@ public class ClockAppWidget extends AppWidgetController implements PlaybackStopL
   {
     // Determine whether we need to update the weather icon.
     boolean updateWeatherIcon = false;
-    WeatherInfo newWeather = ((ClockAppWidgetService)service).getListener();
+    WeatherInfo newWeather = ((ClockAppWidgetService)service).getWeather();
     if ((weather == null) && (newWeather != null))
     {
       updateWeatherIcon = true;

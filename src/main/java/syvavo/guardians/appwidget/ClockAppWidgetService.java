@@ -111,7 +111,7 @@ public class ClockAppWidgetService extends AppWidgetService implements ServiceCo
   /**
    * The latest weather from the feed, or null before the first one.
    */
-  public WeatherInfo getListener()
+  public WeatherInfo getWeather()
   {
     return listener.weather;
   }

@@ -163,12 +163,12 @@ public class ClockAppWidgetTest {
         london.setLongitude(-0.13);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(london);
         startService();
-        for (int i = 0; i < 250 && service.getListener() == null; i++) {
+        for (int i = 0; i < 250 && service.getWeather() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("rain", service.getListener().conditionText);
-        assertEquals(54, service.getListener().temperatureFahrenheit);
+        assertEquals("rain", service.getWeather().conditionText);
+        assertEquals(54, service.getWeather().temperatureFahrenheit);
 
         View widget = shadowOf(manager).getViewFor(addWidget());
 
