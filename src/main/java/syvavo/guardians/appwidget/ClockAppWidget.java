@@ -265,7 +265,6 @@ public class ClockAppWidget extends AppWidgetController implements PlaybackStopL
   {
     if (weather != null)
     {
-      Bitmap realWeatherIcon = weatherIcon;
       if (weatherIcon != null)
       {
         views.setImageViewBitmap(R.id.appwidget_clock_weather_condition, weatherIcon);
