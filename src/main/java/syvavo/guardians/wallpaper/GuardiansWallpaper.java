@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class GuardiansWallpaper extends SceneBase {
     /**
-     * Eleven stops for DebugUtil.blendGradient in setFade, run from red at the low end to green at
+     * Eleven stops for DebugUtil.blendGradient in setBattery, run from red at the low end to green at
      * the high end. The first three entries are equal so red holds over the lowest part of the
      * range.
      */
@@ -307,7 +307,7 @@ public class GuardiansWallpaper extends SceneBase {
         }
 
         backdrop.update(deltaTime);
-        DebugUtil.setDarkness(1.0f - (fadeIn ? 1.0f : fade));
+        DebugUtil.setDarkness(1.0f - (charging ? 1.0f : batteryLevel));
     }
 
     @Override
@@ -335,9 +335,9 @@ public class GuardiansWallpaper extends SceneBase {
     }
 
     @Override
-    public void setFade(float fade, boolean isFadeOut) {
-        super.setFade(fade, isFadeOut);
-        DebugUtil.blendGradient(tintColor, fade, glowColors, true);
+    public void setBattery(float level, boolean charging) {
+        super.setBattery(level, charging);
+        DebugUtil.blendGradient(tintColor, level, glowColors, true);
     }
 
     @Override
@@ -561,7 +561,7 @@ public class GuardiansWallpaper extends SceneBase {
         // This blend is additive-style for the overlay glow.
         GlApi.instance.setBlendFunc(1, 769); // one, one minus src color
         for(int i = 0; i < characters.size(); i++) {
-            characters.get(i).drawOverlay(context, fade, fadeIn, tintColor, this.reversed, this.highlighted, this.enabled);
+            characters.get(i).drawOverlay(context, batteryLevel, charging, tintColor, this.reversed, this.highlighted, this.enabled);
         }
         if(isNotificationActive()) {
             // The bubble uses a fixed camera so that it does not follow the scene camera's moves.

@@ -209,7 +209,7 @@ public class LiveWallpaperEngine extends BaseRenderer
 			scene = "guardians".equals(name) ? new GuardiansWallpaper() : new StarfieldScene();
 			scene.soundPlayer = soundPlayer;
 			scene.tracker = tracker;
-			scene.setFade(batteryLevel, charging);
+			scene.setBattery(batteryLevel, charging);
 			scene.onFocus(visible);
 			loaded = false;
 		}
@@ -227,7 +227,7 @@ public class LiveWallpaperEngine extends BaseRenderer
 	synchronized void onBattery(float level, boolean charging) {
 		batteryLevel = level;
 		this.charging = charging;
-		scene.setFade(level, charging);
+		scene.setBattery(level, charging);
 	}
 
 	// A bubble shows when a count rises; the close-up panels show whether any are waiting.

@@ -17,9 +17,9 @@ public abstract class SceneBase {
 	/** Fakes flings now and then (pref_autorotate). */
 	public boolean autoScroll = false;
 	/** Battery level, 0 to 1. */
-	public float fade = 1;
+	public float batteryLevel = 1;
 	/** Whether the battery is charging. */
-	public boolean fadeIn = false;
+	public boolean charging = false;
 	/** A colour the scene may tint with, white until the scene sets it. */
 	public final Color4 color = new Color4(1, 1, 1, 1);
 	/** Surface width over height. */
@@ -79,9 +79,9 @@ public abstract class SceneBase {
 	}
 
 	/** @param level battery level, 0 to 1 */
-	public void setFade(float level, boolean charging) {
-		fade = level;
-		fadeIn = charging;
+	public void setBattery(float level, boolean charging) {
+		batteryLevel = level;
+		this.charging = charging;
 	}
 
 	/** Missed calls waiting. */

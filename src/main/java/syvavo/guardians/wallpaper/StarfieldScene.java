@@ -87,8 +87,8 @@ public class StarfieldScene extends SceneBase {
 	}
 
 	@Override
-	public void setFade(float f, boolean increment) {
-		super.setFade(f, increment);
+	public void setBattery(float f, boolean charging) {
+		super.setBattery(f, charging);
 		// f picks a point along the five-entry tables, blending neighbouring entries, so all three
 		// offset arrays must keep the same length as starColors.
 		DebugUtil.blendGradient(color, f, starColors, true);

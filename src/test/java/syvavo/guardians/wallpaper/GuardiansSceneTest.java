@@ -223,8 +223,8 @@ public class GuardiansSceneTest {
 		battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB);
 		service.sendStickyBroadcast(battery);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0.3f, scene.fade, 0.001f);
-		assertTrue(scene.fadeIn);
+		assertEquals(0.3f, scene.batteryLevel, 0.001f);
+		assertTrue(scene.charging);
 		// the glow runs from red at an empty battery to green at a full one
 		assertNotEquals(scene.tintColor.red, scene.tintColor.green);
 	}
