@@ -341,11 +341,11 @@ public class GuardiansWallpaper extends SceneBase {
     }
 
     @Override
-    public void onPage(int pageCount) {
+    public void onMissedCalls(int count) {
         // A bubble that is already showing keeps its type and count. The sound still plays while
         // focused.
         if(!isNotificationActive()) {
-            showNotification(NotificationType.MissedCall, pageCount);
+            showNotification(NotificationType.MissedCall, count);
         }
         if(this.enabled2) {
             soundPlayer.playMissedCallSound();
@@ -561,7 +561,7 @@ public class GuardiansWallpaper extends SceneBase {
         // This blend is additive-style for the overlay glow.
         GlApi.instance.setBlendFunc(1, 769); // one, one minus src color
         for(int i = 0; i < characters.size(); i++) {
-            characters.get(i).drawOverlay(context, batteryLevel, charging, tintColor, this.reversed, this.highlighted, this.enabled);
+            characters.get(i).drawOverlay(context, batteryLevel, charging, tintColor, this.smsWaiting, this.gmailWaiting, this.missedCallsWaiting);
         }
         if(isNotificationActive()) {
             // The bubble uses a fixed camera so that it does not follow the scene camera's moves.
@@ -621,9 +621,9 @@ public class GuardiansWallpaper extends SceneBase {
     public void onDrag(float velocityX, float velocityY) { }
 
     @Override
-    public void onFrame(int frameRate) {
+    public void onUnreadMail(int count) {
         if(!isNotificationActive()) {
-            showNotification(NotificationType.Gmail, frameRate);
+            showNotification(NotificationType.Gmail, count);
         }
         if(this.enabled2) {
             soundPlayer.playGmailSound();
@@ -705,9 +705,9 @@ public class GuardiansWallpaper extends SceneBase {
     }
 
     @Override
-    public void onPageChanged(int pageCount) {
+    public void onUnreadSms(int count) {
         if(!isNotificationActive()) {
-            showNotification(NotificationType.Sms, pageCount);
+            showNotification(NotificationType.Sms, count);
         }
         if(this.enabled2) {
             soundPlayer.playSmsSound();

@@ -218,9 +218,9 @@ public class LiveWallpaperEngine extends BaseRenderer
 		gmailOn = prefs.getBoolean("pref_gmail", false);
 		smsOn = prefs.getBoolean("pref_sms", false);
 		scene.autoScroll = prefs.getBoolean("pref_autorotate", false);
-		scene.enabled = missedCallsOn && missedCalls > 0;
-		scene.highlighted = gmailOn && unreadMail > 0;
-		scene.reversed = smsOn && unreadSms > 0;
+		scene.missedCallsWaiting = missedCallsOn && missedCalls > 0;
+		scene.gmailWaiting = gmailOn && unreadMail > 0;
+		scene.smsWaiting = smsOn && unreadSms > 0;
 		scene.onUpdate();
 	}
 
@@ -235,27 +235,27 @@ public class LiveWallpaperEngine extends BaseRenderer
 	synchronized void onMissedCalls(int count) {
 		boolean more = count > missedCalls;
 		missedCalls = count;
-		scene.enabled = missedCallsOn && count > 0;
+		scene.missedCallsWaiting = missedCallsOn && count > 0;
 		if (more && missedCallsOn) {
-			scene.onPage(count);
+			scene.onMissedCalls(count);
 		}
 	}
 
 	synchronized void onUnreadMail(int count) {
 		boolean more = count > unreadMail;
 		unreadMail = count;
-		scene.highlighted = gmailOn && count > 0;
+		scene.gmailWaiting = gmailOn && count > 0;
 		if (more && gmailOn) {
-			scene.onFrame(count);
+			scene.onUnreadMail(count);
 		}
 	}
 
 	synchronized void onUnreadSms(int count) {
 		boolean more = count > unreadSms;
 		unreadSms = count;
-		scene.reversed = smsOn && count > 0;
+		scene.smsWaiting = smsOn && count > 0;
 		if (more && smsOn) {
-			scene.onPageChanged(count);
+			scene.onUnreadSms(count);
 		}
 	}
 }

@@ -25,9 +25,9 @@ public abstract class SceneBase {
 	/** Surface width over height. */
 	protected float aspect = 1;
 	/** Unread SMS, unread Gmail and missed calls waiting. */
-	public boolean reversed = false;
-	public boolean highlighted = false;
-	public boolean enabled = false;
+	public boolean smsWaiting = false;
+	public boolean gmailWaiting = false;
+	public boolean missedCallsWaiting = false;
 	public SoundPlayer soundPlayer;
 	public bh tracker;
 
@@ -85,14 +85,14 @@ public abstract class SceneBase {
 	}
 
 	/** Missed calls waiting. */
-	public void onPage(int count) {
+	public void onMissedCalls(int count) {
 	}
 
 	/** Unread Gmail conversations. */
-	public void onFrame(int count) {
+	public void onUnreadMail(int count) {
 	}
 
 	/** Unread SMS. */
-	public void onPageChanged(int count) {
+	public void onUnreadSms(int count) {
 	}
 }

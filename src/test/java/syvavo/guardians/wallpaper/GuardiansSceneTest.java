@@ -164,7 +164,7 @@ public class GuardiansSceneTest {
 		assertEquals("2", bubbleText("countLabel"));
 		// the label wraps to fit the bubble
 		assertEquals("Missed calls", bubbleText("messageLabel"));
-		assertTrue(scene.enabled);
+		assertTrue(scene.missedCallsWaiting);
 
 		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
 		Application app = RuntimeEnvironment.getApplication();
@@ -212,7 +212,7 @@ public class GuardiansSceneTest {
 		service.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(scene.isNotificationActive());
-		assertTrue(scene.enabled);
+		assertTrue(scene.missedCallsWaiting);
 	}
 
 	@Test
