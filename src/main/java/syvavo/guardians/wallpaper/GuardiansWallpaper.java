@@ -229,8 +229,8 @@ public class GuardiansWallpaper extends SceneBase {
     }
 
     @Override
-    public void onOffset(float deltaTime, float elapsedTime) {
-        super.onOffset(deltaTime, elapsedTime);
+    public void onTick(float deltaTime, float elapsedTime) {
+        super.onTick(deltaTime, elapsedTime);
 
         // Exit starts once the 4000 ms display window ends. Long.MAX_VALUE in
         // notificationDisplayEnd means no bubble is showing, and notificationExiting stops the
@@ -509,7 +509,7 @@ public class GuardiansWallpaper extends SceneBase {
     }
     
     @Override
-    public void onLoad(RenderContext context) {
+    public void onDraw(RenderContext context) {
         GlApi.instance.setClearColor(0, 0, 0, 0);
         GlApi.instance.enable(2929); // depth test
         GlApi.instance.setDepthFunc(515); // less or equal

@@ -134,10 +134,10 @@ public class LiveWallpaperEngine extends BaseRenderer
 		}
 		float delta = components.timing.delta;
 		float elapsed = components.timing.elapsed;
-		scene.onOffset(delta, elapsed);
-		settingsIcon.onOffset(delta, elapsed);
-		scene.onLoad(components);
-		settingsIcon.onLoad(components);
+		scene.onTick(delta, elapsed);
+		settingsIcon.onTick(delta, elapsed);
+		scene.onDraw(components);
+		settingsIcon.onDraw(components);
 	}
 
 	@Override

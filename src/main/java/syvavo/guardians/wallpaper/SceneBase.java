@@ -9,8 +9,8 @@ import valrarix._engine30.RenderContext;
 
 /**
  * A scene the live wallpaper draws. LiveWallpaperEngine calls each hook: loadShaders once the GL
- * context exists, onOffset(seconds since the last frame, seconds since the clock started) and then
- * onLoad every frame to update and draw, and the surface, input, battery and notification hooks as
+ * context exists, onTick(seconds since the last frame, seconds since the clock started) and then
+ * onDraw every frame to update and draw, and the surface, input, battery and notification hooks as
  * they happen.
  */
 public abstract class SceneBase {
@@ -49,11 +49,11 @@ public abstract class SceneBase {
 	}
 
 	/** The per-frame update. */
-	public void onOffset(float deltaTime, float elapsedTime) {
+	public void onTick(float deltaTime, float elapsedTime) {
 	}
 
 	/** Draws the frame. */
-	public void onLoad(RenderContext context) {
+	public void onDraw(RenderContext context) {
 	}
 
 	public void onSurfaceChanged(RenderContext context, int width, int height) {

@@ -16,7 +16,7 @@ import valrarix._engine30.Vector3;
 
 /**
  * Draws a settings icon over the scene and opens the settings screen when it is touched, fading
- * out as the wallpaper scrolls and back in on drags.
+ * out over time and back in on drags.
  */
 public class SettingsIcon extends SceneBase {
 	public static final Vector3 normalPosition = new Vector3(12, 0, 19);
@@ -37,14 +37,13 @@ public class SettingsIcon extends SceneBase {
 	}
 	
 	@Override
-	public void onOffset(float wofPct, float hofPct) {
-		super.onOffset(wofPct, hofPct);
-		// Cooldown counts down by scroll offset rather than time, so it only clears while the
-		// wallpaper is moving.
+	public void onTick(float deltaTime, float elapsedTime) {
+		super.onTick(deltaTime, elapsedTime);
+		// Cooldown counts down by frame time, in seconds.
 		if(cooldown > 0)
-			cooldown -= wofPct;
-		// Each scroll step dims the icon; four full units of offset take it from 1 to 0.
-		fadeLevel -= 0.25f * wofPct;
+			cooldown -= deltaTime;
+		// The icon dims with time; four seconds take it from 1 to 0.
+		fadeLevel -= 0.25f * deltaTime;
 		if(fadeLevel < 0)
 			fadeLevel = 0;
 	}
@@ -75,8 +74,7 @@ public class SettingsIcon extends SceneBase {
 		boolean wasIconClicked = (distance < 0.1f);
 		
 		if(wasIconClicked) {
-			// Blocks repeat launches from the same burst of touches until enough scrolling has
-			// happened.
+			// Blocks repeat launches from the same burst of touches for two seconds.
 			cooldown = 2;
 			Intent intent = new Intent(AppContext.getContext(), WallpaperSettings.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -88,7 +86,7 @@ public class SettingsIcon extends SceneBase {
 	
 	
 	@Override
-	public void onLoad(RenderContext context) {
+	public void onDraw(RenderContext context) {
 		if(fadeLevel <= 0)
 			return;
 		
@@ -141,7 +139,7 @@ public class SettingsIcon extends SceneBase {
 	public void onDrag(float xOffs, float yOffset) {
 		super.onDrag(xOffs, yOffset);
 		// Each drag brightens by 0.25, capped at 2 so a long drag still fades out after eight
-		// units of scrolling.
+		// seconds.
 		fadeLevel += 0.25f;
 		if(fadeLevel > 2)
 			fadeLevel = 2;

@@ -47,13 +47,13 @@ public class StarfieldScene extends SceneBase {
 	}
 
 	@Override
-	public void onOffset(float wOfOffset, float hOfOffset) {
-		super.onOffset(wOfOffset, hOfOffset);
+	public void onTick(float deltaTime, float elapsedTime) {
+		super.onTick(deltaTime, elapsedTime);
 		float shipFade = 0;
 
 		if(ship.active) {
-			// flyTimer starts at 5 on fling and is spent by scroll offset.
-			flyTimer -= wOfOffset;
+			// flyTimer starts at 5 on fling and is spent by frame time.
+			flyTimer -= deltaTime;
 			// Eases out: tt = 1 - (t - 1)^2 with t = flyTimer/5, so at flyTimer 2.5 the fade is
 			// 0.75 and it drops to 0 as the timer runs out.
 			float tt = DebugUtil.clamp(flyTimer/5, 0, 1);
@@ -70,19 +70,19 @@ public class StarfieldScene extends SceneBase {
 			}
 		}
 		
-		ship.update(wOfOffset);
-		logo.update(wOfOffset);
+		ship.update(deltaTime);
+		logo.update(deltaTime);
 		
 		// Each layer scrolls at its own rate for parallax; during a flight the speed rises up to
 		// six times.
-		starsOffset += 0.008f * wOfOffset * (1 + shipFade * 5);
+		starsOffset += 0.008f * deltaTime * (1 + shipFade * 5);
 		// Wrapping to [0,1) keeps the texture offset from growing without bound.
 		starsOffset %= 1.0f;
-		stars1Offset += 0.01f * wOfOffset * (1 + shipFade * 5);
+		stars1Offset += 0.01f * deltaTime * (1 + shipFade * 5);
 		stars1Offset %= 1.0f;
-		stars2Offset += 0.025f * wOfOffset * (1 + shipFade * 5);
+		stars2Offset += 0.025f * deltaTime * (1 + shipFade * 5);
 		stars2Offset %= 1.0f;
-		stars3Offset += 0.05f * wOfOffset * (1 + shipFade * 5);
+		stars3Offset += 0.05f * deltaTime * (1 + shipFade * 5);
 		stars3Offset %= 1;
 	}
 
@@ -115,7 +115,7 @@ public class StarfieldScene extends SceneBase {
 	}
 
 	@Override
-	public void onLoad(RenderContext context) {
+	public void onDraw(RenderContext context) {
 		GlApi.instance.setClearColor(0, 0, 0, 0);
 		GlApi.instance.setDepthFunc(515);
 		GlApi.instance.enable(2884);
