@@ -97,7 +97,7 @@ public class GuardiansWallpaper extends SceneBase {
     protected int selectedIndex;
     protected float alpha;
     protected final Color4 tintColor;
-    private boolean enabled2;
+    private boolean focused;
     protected boolean movingRight;
     protected float exitCountdown;
     protected boolean transitioning;
@@ -347,7 +347,7 @@ public class GuardiansWallpaper extends SceneBase {
         if(!isNotificationActive()) {
             showNotification(NotificationType.MissedCall, count);
         }
-        if(this.enabled2) {
+        if(this.focused) {
             soundPlayer.playMissedCallSound();
         }
     }
@@ -614,7 +614,7 @@ public class GuardiansWallpaper extends SceneBase {
 
     @Override
     public void onFocus(boolean focused) {
-        this.enabled2 = focused;
+        this.focused = focused;
     }
 
     @Override
@@ -625,7 +625,7 @@ public class GuardiansWallpaper extends SceneBase {
         if(!isNotificationActive()) {
             showNotification(NotificationType.Gmail, count);
         }
-        if(this.enabled2) {
+        if(this.focused) {
             soundPlayer.playGmailSound();
         }
     }
@@ -709,7 +709,7 @@ public class GuardiansWallpaper extends SceneBase {
         if(!isNotificationActive()) {
             showNotification(NotificationType.Sms, count);
         }
-        if(this.enabled2) {
+        if(this.focused) {
             soundPlayer.playSmsSound();
         }
     }
