@@ -606,9 +606,9 @@ public class GuardiansWallpaper extends SceneBase {
         windowCamera.setAspect((float)width / (float)height);
     }
     
-    public void log(String msg) {
+    public void playSound(String name) {
         if(LiveWallpaperEngine.soundFxEnabled) {
-            soundPlayer.playSound(msg);
+            soundPlayer.playSound(name);
         }
     }
 

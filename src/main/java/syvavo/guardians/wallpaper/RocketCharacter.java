@@ -28,7 +28,7 @@ class RocketCharacter extends GuardianCharacter {
     }
     @Override
     protected void onTapTimeout() {
-        scene.log(baseName);
+        scene.playSound(baseName);
     }
     @Override
     protected void onTapConfirmed() {
