@@ -1,6 +1,7 @@
 package syvavo.guardians.wallpaper;
 
 import android.graphics.Paint;
+import android.opengl.GLES20;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -511,11 +512,11 @@ public class GuardiansWallpaper extends SceneBase {
     @Override
     public void onDraw(RenderContext context) {
         GlApi.instance.setClearColor(0, 0, 0, 0);
-        GlApi.instance.enable(2929); // depth test
-        GlApi.instance.setDepthFunc(515); // less or equal
-        GlApi.instance.enable(2884); // face culling
-        GlApi.instance.disable(3042); // blending
-        GlApi.instance.clear(16640); // color and depth buffers
+        GlApi.instance.enable(GLES20.GL_DEPTH_TEST);
+        GlApi.instance.setDepthFunc(GLES20.GL_LEQUAL);
+        GlApi.instance.enable(GLES20.GL_CULL_FACE);
+        GlApi.instance.disable(GLES20.GL_BLEND);
+        GlApi.instance.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         context.setCamera(camera);
         context.resetTransform();
         MeshBuilder tint = context.shaders.getProgram("tint");
@@ -528,11 +529,11 @@ public class GuardiansWallpaper extends SceneBase {
         context.drawMesh(context.meshes.get("wall_reflection"));
         // Depth test is off while the backdrop is drawn, so it blends over the wall without
         // writing depth.
-        GlApi.instance.disable(2929);
-        GlApi.instance.enable(3042);
-        GlApi.instance.setBlendFunc(770, 771); // src alpha, one minus src alpha
+        GlApi.instance.disable(GLES20.GL_DEPTH_TEST);
+        GlApi.instance.enable(GLES20.GL_BLEND);
+        GlApi.instance.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         backdrop.draw(context, cameraOffset);
-        GlApi.instance.disable(3042);
+        GlApi.instance.disable(GLES20.GL_BLEND);
         context.resetTransform();
         tint = context.shaders.getProgram("tint");
         context.useShader(tint);
@@ -542,7 +543,7 @@ public class GuardiansWallpaper extends SceneBase {
         context.drawMesh(context.meshes.get("platform_mesh"));
         context.textures.bind("guardians_platform_reflection");
         context.drawMesh(context.meshes.get("platform_reflection"));
-        GlApi.instance.enable(3042);
+        GlApi.instance.enable(GLES20.GL_BLEND);
         // Every shadow is drawn before any character, so no shadow covers a neighbouring
         // character.
         for(int i = 0, size = characters.size(); i < size; i++) {
@@ -551,7 +552,7 @@ public class GuardiansWallpaper extends SceneBase {
         for(int i = 0, size = characters.size(); i < size; i++) {
             characters.get(i).drawCharacter(context);
         }
-        GlApi.instance.setBlendFunc(770, 771);
+        GlApi.instance.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         context.resetTransform();
         tint = context.shaders.getProgram("simple");
         context.useShader(tint);
@@ -559,14 +560,14 @@ public class GuardiansWallpaper extends SceneBase {
         context.textures.bind("guardians_logo");
         context.drawMesh(context.meshes.get("guardians_logo_mesh"));
         // This blend is additive-style for the overlay glow.
-        GlApi.instance.setBlendFunc(1, 769); // one, one minus src color
+        GlApi.instance.setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_COLOR);
         for(int i = 0; i < characters.size(); i++) {
             characters.get(i).drawOverlay(context, batteryLevel, charging, tintColor, this.smsWaiting, this.gmailWaiting, this.missedCallsWaiting);
         }
         if(isNotificationActive()) {
             // The bubble uses a fixed camera so that it does not follow the scene camera's moves.
             context.setCamera(windowCamera);
-            GlApi.instance.setBlendFunc(770, 771);
+            GlApi.instance.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             float bubbleOffset = bubbleX * 2.0f;
             context.resetTransform();
             context.translate(bubbleOffset, 0.0f, 0.0f);

@@ -1,6 +1,7 @@
 package syvavo.guardians.wallpaper;
 
 import android.content.Intent;
+import android.opengl.GLES20;
 import android.view.MotionEvent;
 
 import com.google.a.a.a.bh;
@@ -90,7 +91,7 @@ public class SettingsIcon extends SceneBase {
 		if(fadeLevel <= 0)
 			return;
 		
-		GlApi.instance.disable(2929);
+		GlApi.instance.disable(GLES20.GL_DEPTH_TEST);
 		
 		context.setCamera(projection);
 		
@@ -116,8 +117,8 @@ public class SettingsIcon extends SceneBase {
 		// testing.
 		applyPosition(context);
 		
-		GlApi.instance.enable(3042);
-		GlApi.instance.setBlendFunc(1, 771);
+		GlApi.instance.enable(GLES20.GL_BLEND);
+		GlApi.instance.setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		MeshBuilder mb = context.shaders.getProgram("tint");
 		context.useShader(mb);
 		// fadeLevel can reach 2 from drags; anything above 1 draws fully opaque.

@@ -1,5 +1,6 @@
 package syvavo.guardians.wallpaper;
 
+import android.opengl.GLES20;
 import android.view.MotionEvent;
 
 import valrarix._engine30.Camera;
@@ -117,16 +118,16 @@ public class StarfieldScene extends SceneBase {
 	@Override
 	public void onDraw(RenderContext context) {
 		GlApi.instance.setClearColor(0, 0, 0, 0);
-		GlApi.instance.setDepthFunc(515);
-		GlApi.instance.enable(2884);
-		GlApi.instance.clear(16640);
+		GlApi.instance.setDepthFunc(GLES20.GL_LEQUAL);
+		GlApi.instance.enable(GLES20.GL_CULL_FACE);
+		GlApi.instance.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		
 		context.setCamera(camera);
 
 		// Background draws opaque with no depth test; blending is turned on only for the star
 		// layers above it.
-		GlApi.instance.disable(3042);
-		GlApi.instance.disable(2929);
+		GlApi.instance.disable(GLES20.GL_BLEND);
+		GlApi.instance.disable(GLES20.GL_DEPTH_TEST);
 		
 		context.resetTransform();
 		MeshBuilder mb;
@@ -137,8 +138,8 @@ public class StarfieldScene extends SceneBase {
 		mb.setUniform3f(32, starsOffset, 0, 0);
 		context.drawMesh(context.meshes.get("stars_bg"));
 
-		GlApi.instance.enable(3042);
-		GlApi.instance.setBlendFunc(1, 771);
+		GlApi.instance.enable(GLES20.GL_BLEND);
+		GlApi.instance.setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
 		{
 			context.resetTransform();
@@ -165,10 +166,10 @@ public class StarfieldScene extends SceneBase {
 		
 		// Depth testing is restored before the ship and logo meshes so their own faces sort
 		// correctly.
-		GlApi.instance.enable(2929);
+		GlApi.instance.enable(GLES20.GL_DEPTH_TEST);
 		
-		GlApi.instance.enable(3042);
-		GlApi.instance.setBlendFunc(1, 771);
+		GlApi.instance.enable(GLES20.GL_BLEND);
+		GlApi.instance.setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		context.resetTransform();
 		mb = context.shaders.getProgram("simple");
 		context.useShader(mb);
