@@ -76,11 +76,11 @@ public class GuardianCharacter {
     private float   fadeTime    = 0.0f;            // elapsed time in sequence (0..MASTER_ROUNDTRIP_S)
     private static final float MASTER_ROUNDTRIP_S = 4.5f;  // sequence length in seconds
 
-    private CameraState overlayLayer = new CameraState();
-    private CameraState cardTintLayer = new CameraState();
-    private CameraState mirrorTintLayer = new CameraState();
-    private CameraState xrayLayer = new CameraState();
-    private CameraState portraitLayer = new CameraState();
+    private LayerState overlayLayer = new LayerState();
+    private LayerState cardTintLayer = new LayerState();
+    private LayerState mirrorTintLayer = new LayerState();
+    private LayerState xrayLayer = new LayerState();
+    private LayerState portraitLayer = new LayerState();
 
     private AnimPlayer mirrorSparkles = new AnimPlayer(1, 50, 1.7f, false);
     private AnimPlayer xraySparkles = new AnimPlayer(1, 50, 2.0f, false);

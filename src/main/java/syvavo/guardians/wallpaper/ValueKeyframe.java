@@ -4,7 +4,7 @@ import valrarix._engine30.DebugUtil;
 import valrarix._engine30.Vector3;
 
 /**
- * Maps a rotation onto a position and value, clamped outside rangeStart to rangeEnd.
+ * Maps the sequence progress onto a position and value, clamped outside rangeStart to rangeEnd.
  */
 public class ValueKeyframe {
     public float rangeStart, rangeEnd;
@@ -22,26 +22,26 @@ public class ValueKeyframe {
         this.threshold = threshold;
     }
 
-    public void interpolate(float rotation, CameraState item) {
-        if (rotation < rangeStart) {
+    public void interpolate(float progress, LayerState item) {
+        if (progress < rangeStart) {
             item.position.set(startPosition);
             item.value = startValue;
-        } else if (rotation > rangeEnd) {
+        } else if (progress > rangeEnd) {
             item.position.set(endPosition);
             item.value = endValue;
         } else {
             float keyRange = rangeEnd - rangeStart;
-            float relativeRotation = rotation - rangeStart;
+            float relativeProgress = progress - rangeStart;
 
             // rangeStart must differ from rangeEnd; equal values give 0/0, which is NaN.
-            float interpolator = relativeRotation / keyRange;
+            float interpolator = relativeProgress / keyRange;
 
-            // The lerp arguments run end-to-start, e.g. range 0..10, rotation 2.5 gives
+            // The lerp arguments run end-to-start, e.g. range 0..10, progress 2.5 gives
             // interpolator 0.25, value = lerp(endValue, startValue, 0.25).
             Vector3.lerp(item.position, endPosition, startPosition, interpolator);
             item.value = DebugUtil.lerp(endValue, startValue, interpolator);
         }
         // Set on every call, independently of the clamping above.
-        item.active = rotation > threshold;
+        item.active = progress > threshold;
     }
 }
