@@ -12,17 +12,17 @@ class RocketCharacter extends GuardianCharacter {
         String baseName,
         Vector3 position,
         float depthOffset,
-        float height,
-        float characterV0,
-        float characterV1,
-        float overlayClip,
+        float leftLimit,
+        float rightLimit,
+        float topLimit,
+        float bottomLimit,
         String glowName) {
         super(
             baseName, position,
             depthOffset,
-            height,
-            characterV0, characterV1,
-            overlayClip,
+            leftLimit,
+            rightLimit, topLimit,
+            bottomLimit,
             glowName);
         this.scene = scene;
     }
