@@ -360,9 +360,9 @@ public class GuardianCharacter {
                                     tintAlpha * cardTintLayer.value);
             
             rc.resetTransform();
-            rc.translate( (float) ( position.x + jitter.y + tintOffset + cardTintLayer.position.x ),
-                  (float) ( position.y + cardTintLayer.position.y  ),
-                  (float) ( position.z + jitter.x + cardTintLayer.position.z + depthOffset ) );
+            rc.translate( position.x + jitter.y + tintOffset + cardTintLayer.position.x,
+                  position.y + cardTintLayer.position.y,
+                  position.z + jitter.x + cardTintLayer.position.z + depthOffset );
             tnt.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind(scanName);
             rc.drawAnimatedMesh(rc.meshes.get(printsName), mirrorSparkles.getCurrentFrame(), mirrorSparkles.getNextFrame(), mirrorSparkles.getFraction());
@@ -375,9 +375,9 @@ public class GuardianCharacter {
                                      tintAlpha * mirrorTintLayer.value);
             
             rc.resetTransform();
-            rc.translate( (float) ( position.x + jitter.z + tintOffset + mirrorTintLayer.position.x ),
-                  (float) ( position.y + mirrorTintLayer.position.y  ),
-                  (float) ( position.z - jitter.x + mirrorTintLayer.position.z + depthOffset ) );
+            rc.translate( position.x + jitter.z + tintOffset + mirrorTintLayer.position.x,
+                  position.y + mirrorTintLayer.position.y,
+                  position.z - jitter.x + mirrorTintLayer.position.z + depthOffset );
             tnt2.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind(scanName);
             rc.drawAnimatedMesh(rc.meshes.get(geneticsName), xraySparkles.getCurrentFrame(), xraySparkles.getNextFrame(), xraySparkles.getFraction());
@@ -395,7 +395,7 @@ public class GuardianCharacter {
             xrayMesh.setUniform1f(40, xrayAlpha);
             xrayMesh.setUniform1f(36, tintAlpha);
             rc.resetTransform();
-            rc.translate( (float)( position.x + jitter.y - tintOffset ),
+            rc.translate( position.x + jitter.y - tintOffset,
                   position.y, position.z - jitter.z + depthOffset );
             xrayMesh.setUniform1i(15, 0);
             rc.textures.bind(scanName);
@@ -410,8 +410,8 @@ public class GuardianCharacter {
                     tintAlpha * xrayLayer.value,
                     tintAlpha * xrayLayer.value);
             rc.resetTransform();
-            rc.translate((float) (position.x - tintOffset + xrayLayer.position.x), (float) (position.y + xrayLayer.position.y),
-                    (float) (position.z + xrayLayer.position.z + depthOffset));
+            rc.translate(position.x - tintOffset + xrayLayer.position.x, position.y + xrayLayer.position.y,
+                    position.z + xrayLayer.position.z + depthOffset);
             tint.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind(scanName);
             
@@ -430,7 +430,7 @@ public class GuardianCharacter {
             ovr.setUniform1f(40, portraitAlpha);
             ovr.setUniform1f(36, tintAlpha * portraitLayer.value);
             rc.resetTransform();
-            rc.translate( (float)( position.x - jitter.z - tintOffset + portraitLayer.position.x ),
+            rc.translate( position.x - jitter.z - tintOffset + portraitLayer.position.x,
                   position.y + portraitLayer.position.y, position.z - jitter.y + portraitLayer.position.z + depthOffset );
             ovr.setUniform1i(15, 0);
             rc.textures.bind(scanName);
@@ -445,7 +445,7 @@ public class GuardianCharacter {
             rc.useShader(tnt);
             tnt.setUniform4f(42, tintAlpha, tintAlpha, tintAlpha, tintAlpha);
             rc.resetTransform();
-            rc.translate((float) (position.x - jitter.z - tintOffset), position.y, position.z - jitter.x + depthOffset);
+            rc.translate(position.x - jitter.z - tintOffset, position.y, position.z - jitter.x + depthOffset);
             tnt.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind("battery");
             rc.drawMesh(rc.meshes.get("battery_frame"));
@@ -471,7 +471,7 @@ public class GuardianCharacter {
             rc.useShader(tnt2);
             tnt2.setUniform4f(42, tintAlpha, tintAlpha, tintAlpha, tintAlpha);
             rc.resetTransform();
-            rc.translate((float) (position.x - jitter.z + tintOffset), position.y, position.z - jitter.x + depthOffset);
+            rc.translate(position.x - jitter.z + tintOffset, position.y, position.z - jitter.x + depthOffset);
             tnt2.setUniform1i(15, 0); // index "original buffer"
             rc.textures.bind("messages");
             rc.drawMesh(rc.meshes.get("messages_frame"));
