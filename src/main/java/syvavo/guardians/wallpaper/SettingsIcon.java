@@ -20,8 +20,8 @@ import valrarix._engine30.Vector3;
  * out over time and back in on drags.
  */
 public class SettingsIcon extends SceneBase {
-	public static final Vector3 normalPosition = new Vector3(12, 0, 19);
-	public static final Vector3 pressedPosition = new Vector3(30, 0, 20);
+	public static final Vector3 portraitPosition = new Vector3(12, 0, 19);
+	public static final Vector3 landscapePosition = new Vector3(30, 0, 20);
 	private final Camera projection = new Camera(1);
 	/**
 	 * Holds the icon centre in view space after projection; -999 keeps it far off screen so no
@@ -101,10 +101,10 @@ public class SettingsIcon extends SceneBase {
 		
 		// Landscape uses the larger icon at the other position.
 		if(projection.getAspect() > 1) {
-			pos = pressedPosition;
+			pos = landscapePosition;
 			iconSize = 0.45f;
 		} else {
-			pos = normalPosition;
+			pos = portraitPosition;
 			iconSize = 0.25f;
 		}
 		
