@@ -18,9 +18,9 @@ class ArrowUpdater implements Runnable {
 		final int count = activity.pagerAdapter.getCount();
 		final int page = activity.pager.getCurrentItem();
 		
-		// currentPage is used here as the page count from the adapter.
-		if (count != activity.currentPage) {
-			activity.currentPage = count;
+		// pageCount follows the adapter's page count.
+		if (count != activity.pageCount) {
+			activity.pageCount = count;
 		}
 		
 		ImageView leftArrow = (ImageView)activity.findViewById(R.id.tut_arrow_left);
@@ -36,7 +36,7 @@ class ArrowUpdater implements Runnable {
 		
 		// The right arrow hides on the last page, index count - 1; counts other than 1 to 7 leave
 		// it untouched.
-		switch(activity.currentPage) {
+		switch(activity.pageCount) {
 		case 1:
 			ImageView rightArrow1 = (ImageView)activity.findViewById(R.id.tut_arrow_right);
 			rightArrow1.setVisibility(View.INVISIBLE);

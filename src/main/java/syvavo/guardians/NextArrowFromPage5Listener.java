@@ -16,7 +16,7 @@ class NextArrowFromPage5Listener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		arrowUpdater.activity.isReady = true;
+		arrowUpdater.activity.arrowNavigated = true;
 		arrowUpdater.activity.pager.setCurrentItem(targetItem + 1);
 	}
 }

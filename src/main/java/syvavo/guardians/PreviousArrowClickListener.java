@@ -16,8 +16,8 @@ class PreviousArrowClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		// Setting isReady marks the page change as arrow-driven before the pager callback fires.
-		arrowUpdater.activity.isReady = true;
+		// Marks the page change as arrow-driven before the pager callback fires.
+		arrowUpdater.activity.arrowNavigated = true;
 		arrowUpdater.activity.pager.setCurrentItem(targetItem - 1);
 	}
 }

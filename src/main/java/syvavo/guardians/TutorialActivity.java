@@ -26,9 +26,9 @@ public class TutorialActivity extends FragmentActivity {
   	protected ViewPager pager;
   	protected TutorialPagerAdapter pagerAdapter;
   	
-  	protected int currentPage = -1;
-  	protected boolean isReady = false;
-  	protected int initialPage = 0;
+  	protected int pageCount = -1;
+  	protected boolean arrowNavigated = false;
+  	protected int lastPage = 0;
   	protected PhraseGenerator timer = null;
   	
   	

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 
 /**
  * Page-change callback for the tutorial pager; refreshes the arrows and records the new page as
- * initialPage.
+ * lastPage.
  */
 class TutorialPageListener implements ViewPager.OnPageChangeListener {
 	final TutorialActivity activity;
@@ -23,11 +23,11 @@ class TutorialPageListener implements ViewPager.OnPageChangeListener {
 	public void onPageSelected(int index) {
 		activity.runOnUi();
 		
-		if (!activity.isReady && (index >= activity.initialPage)) {
+		if (!activity.arrowNavigated && (index >= activity.lastPage)) {
 		}
 		
-		// isReady is cleared after every page change, so it holds only until the next swipe.
-		activity.isReady = false;
-		activity.initialPage = index;
+		// arrowNavigated is cleared after every page change, so it holds only until the next swipe.
+		activity.arrowNavigated = false;
+		activity.lastPage = index;
 	}
 }
