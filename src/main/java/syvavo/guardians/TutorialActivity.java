@@ -29,18 +29,18 @@ public class TutorialActivity extends FragmentActivity {
   	protected int pageCount = -1;
   	protected boolean arrowNavigated = false;
   	protected int lastPage = 0;
-  	protected PhraseGenerator timer = null;
+  	protected PhraseGenerator phraseGenerator = null;
   	
   	
   	/**
-  	 * Does nothing before onCreate creates the timer or after onDestroy clears it.
+  	 * Does nothing before onCreate creates the phrase generator or after onDestroy clears it.
   	 */
-  	public void refreshTimer()
+  	public void playRandomPhrase()
   	{
-  		if (timer != null)
+  		if (phraseGenerator != null)
   		{
   			final Calendar cal = Calendar.getInstance();
-  			timer.checkRandomPhrase(cal);
+  			phraseGenerator.checkRandomPhrase(cal);
   		}
   	}
 
@@ -70,11 +70,11 @@ public class TutorialActivity extends FragmentActivity {
 
 		tracker = al.a(getApplicationContext()).a("UA-00000000-0");
 		
-		// Set before the timer, adapter and listener are built, so they can find this activity
+		// Set before the phrase generator, adapter and listener are built, so they can find this activity
 		// through it.
 		instance = this;
 
-		timer = new PhraseGenerator(this);
+		phraseGenerator = new PhraseGenerator(this);
 		
 		FirstRunTracker.trackFirstRun(valrarix._engine30.AppContext.getContext(), tracker);
 		
@@ -103,11 +103,11 @@ public class TutorialActivity extends FragmentActivity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// Cleared so refreshTimer calls after destruction are ignored.
-		if (timer != null)
+		// Cleared so playRandomPhrase calls after destruction are ignored.
+		if (phraseGenerator != null)
 		{
-			timer.destroy();
-			timer = null;
+			phraseGenerator.destroy();
+			phraseGenerator = null;
 		}
 	}
 }

@@ -28,6 +28,6 @@ public class TutorialPageFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		TutorialActivity.instance.refreshTimer();
+		TutorialActivity.instance.playRandomPhrase();
 	}
 }

@@ -47,7 +47,7 @@ public class TutorialActivityTest extends AdsTestSupport {
         ViewGroup page6 = (ViewGroup) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.tutorial_pager + ":6").getView();
         page6.getChildAt(0).performClick();
-        assertTrue(activity.timer.isPlaying());
+        assertTrue(activity.phraseGenerator.isPlaying());
 
         for (int page = 5; page >= 0; page--) {
             left.performClick();
