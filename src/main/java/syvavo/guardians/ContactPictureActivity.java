@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.Images.Media;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -173,7 +174,7 @@ public class ContactPictureActivity extends Activity {
 		final int SDK_VER = Build.VERSION.SDK_INT;
 		// Sensor portrait is available only from API 9; older devices keep the default
 		// orientation.
-		if (SDK_VER >= 9) { 
+		if (SDK_VER >= Build.VERSION_CODES.GINGERBREAD) { 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT); 
 		}
 		
@@ -190,20 +191,20 @@ public class ContactPictureActivity extends Activity {
 		starlord.setOnClickListener(new StarlordClickListener(this));
 				
 		ImageView rocket = (ImageView)findViewById(R.id.contact_rocket);
-		// 0 is View.VISIBLE, overriding whatever visibility the layout gives these images.
-		rocket.setVisibility(0);
+		// Shown, overriding whatever visibility the layout gives these images.
+		rocket.setVisibility(View.VISIBLE);
 		rocket.setOnClickListener(new RocketClickListener(this));
 				
 		ImageView gamora = (ImageView)findViewById(R.id.contact_gamora);
-		gamora.setVisibility(0);
+		gamora.setVisibility(View.VISIBLE);
 		gamora.setOnClickListener(new GamoraClickListener(this));
 		
 		ImageView drax = (ImageView)findViewById(R.id.contact_drax);
-		drax.setVisibility(0);
+		drax.setVisibility(View.VISIBLE);
 		drax.setOnClickListener(new DraxClickListener(this));
 		
 		ImageView groot = (ImageView)findViewById(R.id.contact_groot);
-		groot.setVisibility(0);
+		groot.setVisibility(View.VISIBLE);
 		groot.setOnClickListener(new GrootClickListener(this));
 		
 		TextView clickToInstall = (TextView)findViewById(R.id.clickToInstall);

@@ -56,7 +56,7 @@ public class TutorialActivity extends FragmentActivity {
 		valrarix._engine30.AppContext.setContext(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final int SDK_VER = Build.VERSION.SDK_INT;
-		if (SDK_VER >= 9) 
+		if (SDK_VER >= Build.VERSION_CODES.GINGERBREAD) 
 		{ 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT); 
 		}
