@@ -69,9 +69,8 @@ public class PromoPagerAdapter extends FragmentPagerAdapter {
                 }
             }
         }
-        // -2 is the pager's "position none" value, telling it to drop this fragment on the next
-        // refresh.
-        return -2;
+        // POSITION_NONE tells the pager to drop this fragment on the next refresh.
+        return POSITION_NONE;
     }
 
     /**
