@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import syvavo.guardians.market.PromoActivity;
+import syvavo.guardians.market.PromoType;
 import valrarix._syvavo.preference.UpsellListener;
 
 /**
- * The base upsell handler: opens the promo screen in launch mode 1, with result request code 4001.
+ * The base upsell handler: opens the promo screen on the unlock-all page, with result request
+ * code 4001.
  */
 public class PromoListener implements UpsellListener {
     final WallpaperSettings settings;
@@ -20,7 +22,7 @@ public class PromoListener implements UpsellListener {
     public void onUpsellRequested(Preference preference) {
         // User wants to unlock this preference
         Intent intent = new Intent(settings, PromoActivity.class);
-        intent.putExtra("promoactivitylaunchmode", 1);
+        intent.putExtra("promoactivitylaunchmode", PromoType.UnlockAll.ordinal());
         settings.startActivityForResult(intent, 4001);
     }
 }

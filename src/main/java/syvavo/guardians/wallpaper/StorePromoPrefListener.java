@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import syvavo.guardians.market.PromoActivity;
+import syvavo.guardians.market.PromoType;
 
 /**
- * Opens the promo screen in launch mode 1. Request code 4001 is shared with the promo listeners,
- * so their results arrive together.
+ * Opens the promo screen on the unlock-all page. Request code 4001 is shared with the promo
+ * listeners, so their results arrive together.
  */
 class StorePromoPrefListener implements Preference.OnPreferenceClickListener {
     final WallpaperSettings settings;
@@ -19,7 +20,7 @@ class StorePromoPrefListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         Intent intent = new Intent(settings, PromoActivity.class);
-        intent.putExtra("promoactivitylaunchmode", 1);
+        intent.putExtra("promoactivitylaunchmode", PromoType.UnlockAll.ordinal());
         settings.startActivityForResult(intent, 4001);
         settings.tracker.a("STORE_INTERACTION", "Store Click", "store", 0L);
 

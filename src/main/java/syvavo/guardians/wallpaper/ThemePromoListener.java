@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import syvavo.guardians.market.PromoActivity;
+import syvavo.guardians.market.PromoType;
 import valrarix._syvavo.preference.UpsellListener;
 
 /**
- * Opens the promo screen in launch mode 6, with result request code 4001.
+ * Opens the promo screen on the utilities page, with result request code 4001.
  */
 public class ThemePromoListener implements UpsellListener {
     final WallpaperSettings settings;
@@ -20,7 +21,7 @@ public class ThemePromoListener implements UpsellListener {
     public void onUpsellRequested(Preference preference) {
         // User wants to unlock this preference
         Intent intent = new Intent(settings, PromoActivity.class);
-        intent.putExtra("promoactivitylaunchmode", 6);
+        intent.putExtra("promoactivitylaunchmode", PromoType.Utilities.ordinal());
         settings.startActivityForResult(intent, 4001);
     }
 }
