@@ -55,7 +55,7 @@ public class WallpaperSettings extends PreferenceActivity {
 		registerCheckBox("pref_missedcall", new MissedCallNotificationChangeListener(this), new PromoListener(this));
 		registerCheckBox("pref_sounds", new SoundsNotificationChangeListener(this), new NotificationsDisabledPromoPref(this));
 		registerCheckBox("pref_autorotate", new CycleFocusChangeListener(this), new CharacterDependentPromoPref(this));
-		ThemePromoListener utilitiesPromo = new ThemePromoListener(this);
+		UtilitiesPromoListener utilitiesPromo = new UtilitiesPromoListener(this);
 		((UpsellPreference)findPreference("pref_calculator")).setUpsellListener(utilitiesPromo);
 		((UpsellPreference)findPreference("pref_flashlight")).setUpsellListener(utilitiesPromo);
 		((UpsellPreference)findPreference("pref_mirror")).setUpsellListener(utilitiesPromo);

@@ -10,10 +10,10 @@ import valrarix._syvavo.preference.UpsellListener;
 /**
  * Opens the promo screen on the utilities page, with result request code 4001.
  */
-public class ThemePromoListener implements UpsellListener {
+public class UtilitiesPromoListener implements UpsellListener {
     final WallpaperSettings settings;
 
-    protected ThemePromoListener(WallpaperSettings settings) {
+    protected UtilitiesPromoListener(WallpaperSettings settings) {
         this.settings = settings;
     }
 
