@@ -71,7 +71,7 @@ public class MirrorActivity extends Activity implements
             List<Size> sizes, 
 			int width,
             int height) {
-        Camera.Size position = null;
+        Camera.Size bestSize = null;
         // The camera reports sizes in landscape while the screen is portrait, so screen
         // height/width is compared with camera width/height; a 1080x1920 screen gives 1.78,
         // matching a 1920x1080 preview.
@@ -89,24 +89,24 @@ public class MirrorActivity extends Activity implements
                     continue;
                 // Among matching ratios, keep the one whose height is nearest the screen height.
                 if (Math.abs(size.height - height) < minDiff) {
-                    position = size;
+                    bestSize = size;
                     minDiff = Math.abs(size.height - height);
                 }
             }
 
             // Cannot find closest aspect ratio, defer to best height possible
-            if (position == null) {
+            if (bestSize == null) {
                 // Second pass ignores the ratio, so any non-empty list yields a size.
                 double minHeightDiff = Double.MAX_VALUE;
                 for (Size size : sizes)
                     if (Math.abs(size.height - height) < minHeightDiff) {
-                        position = size;
+                        bestSize = size;
                         minHeightDiff = Math.abs(size.height - height);
                     }
             }
         }
 
-        return position;
+        return bestSize;
     }
 
     /**
