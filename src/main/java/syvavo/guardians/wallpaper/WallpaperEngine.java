@@ -62,9 +62,7 @@ final class WallpaperEngine extends valrarix._engine30.WallpaperEngine {
 	
 	@Override
 	public void onTouchEvent(MotionEvent e) {
-		// Assumes the service renderer is a LiveWallpaperEngine; any other renderer throws here.
-		LiveWallpaperEngine dummy = (LiveWallpaperEngine) service.renderer;
-		dummy.onTouch(e);
+		service.renderer.onTouch(e);
 		
 		super.onTouchEvent(e);
 	}
