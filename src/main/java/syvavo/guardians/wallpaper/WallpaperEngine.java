@@ -23,9 +23,9 @@ final class WallpaperEngine extends valrarix._engine30.WallpaperEngine {
 	
 	private UpsellLauncher upsellTask = null;
 	
-	WallpaperEngine(WallpaperService ths) {
-		super(ths);
-		service = ths;
+	WallpaperEngine(WallpaperService service) {
+		super(service);
+		this.service = service;
 	}
 	
 	@Override
