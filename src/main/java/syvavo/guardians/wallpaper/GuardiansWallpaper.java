@@ -312,7 +312,7 @@ public class GuardiansWallpaper extends SceneBase {
     }
 
     @Override
-    public void onUpdate() { }
+    public void onSettingsChanged() { }
 
     protected void startTransition(float toX, float toY, float toAngle) {
         this.startTransitionTo(toX, toY, toAngle, false);

@@ -221,7 +221,7 @@ public class LiveWallpaperEngine extends BaseRenderer
 		scene.missedCallsWaiting = missedCallsOn && missedCalls > 0;
 		scene.gmailWaiting = gmailOn && unreadMail > 0;
 		scene.smsWaiting = smsOn && unreadSms > 0;
-		scene.onUpdate();
+		scene.onSettingsChanged();
 	}
 
 	synchronized void onBattery(float level, boolean charging) {

@@ -45,7 +45,7 @@ public abstract class SceneBase {
 	}
 
 	/** Called when the settings change. */
-	public void onUpdate() {
+	public void onSettingsChanged() {
 	}
 
 	/** The per-frame update. */
