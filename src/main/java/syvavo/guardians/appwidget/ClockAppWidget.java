@@ -265,7 +265,6 @@ public class ClockAppWidget extends AppWidgetController implements PlaybackStopL
   {
     if (weather != null)
     {
-      Bitmap realWeatherIcon = weatherIcon;
       if (weatherIcon != null)
       {
         views.setImageViewBitmap(R.id.appwidget_clock_weather_condition, weatherIcon);
@@ -382,7 +381,7 @@ public class ClockAppWidget extends AppWidgetController implements PlaybackStopL
   {
     // Determine whether we need to update the weather icon.
     boolean updateWeatherIcon = false;
-    WeatherInfo newWeather = ((ClockAppWidgetService)service).getListener();
+    WeatherInfo newWeather = ((ClockAppWidgetService)service).getWeather();
     if ((weather == null) && (newWeather != null))
     {
       updateWeatherIcon = true;

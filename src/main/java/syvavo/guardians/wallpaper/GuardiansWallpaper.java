@@ -1,6 +1,7 @@
 package syvavo.guardians.wallpaper;
 
 import android.graphics.Paint;
+import android.opengl.GLES20;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  */
 public class GuardiansWallpaper extends SceneBase {
     /**
-     * Eleven stops for DebugUtil.blendGradient in setFade, run from red at the low end to green at
+     * Eleven stops for DebugUtil.blendGradient in setBattery, run from red at the low end to green at
      * the high end. The first three entries are equal so red holds over the lowest part of the
      * range.
      */
@@ -97,7 +98,7 @@ public class GuardiansWallpaper extends SceneBase {
     protected int selectedIndex;
     protected float alpha;
     protected final Color4 tintColor;
-    private boolean enabled2;
+    private boolean focused;
     protected boolean movingRight;
     protected float exitCountdown;
     protected boolean transitioning;
@@ -229,8 +230,8 @@ public class GuardiansWallpaper extends SceneBase {
     }
 
     @Override
-    public void onOffset(float deltaTime, float elapsedTime) {
-        super.onOffset(deltaTime, elapsedTime);
+    public void onTick(float deltaTime, float elapsedTime) {
+        super.onTick(deltaTime, elapsedTime);
 
         // Exit starts once the 4000 ms display window ends. Long.MAX_VALUE in
         // notificationDisplayEnd means no bubble is showing, and notificationExiting stops the
@@ -307,11 +308,11 @@ public class GuardiansWallpaper extends SceneBase {
         }
 
         backdrop.update(deltaTime);
-        DebugUtil.setDarkness(1.0f - (fadeIn ? 1.0f : fade));
+        DebugUtil.setDarkness(1.0f - (charging ? 1.0f : batteryLevel));
     }
 
     @Override
-    public void onUpdate() { }
+    public void onSettingsChanged() { }
 
     protected void startTransition(float toX, float toY, float toAngle) {
         this.startTransitionTo(toX, toY, toAngle, false);
@@ -335,19 +336,19 @@ public class GuardiansWallpaper extends SceneBase {
     }
 
     @Override
-    public void setFade(float fade, boolean isFadeOut) {
-        super.setFade(fade, isFadeOut);
-        DebugUtil.blendGradient(tintColor, fade, glowColors, true);
+    public void setBattery(float level, boolean charging) {
+        super.setBattery(level, charging);
+        DebugUtil.blendGradient(tintColor, level, glowColors, true);
     }
 
     @Override
-    public void onPage(int pageCount) {
+    public void onMissedCalls(int count) {
         // A bubble that is already showing keeps its type and count. The sound still plays while
         // focused.
         if(!isNotificationActive()) {
-            showNotification(NotificationType.MissedCall, pageCount);
+            showNotification(NotificationType.MissedCall, count);
         }
-        if(this.enabled2) {
+        if(this.focused) {
             soundPlayer.playMissedCallSound();
         }
     }
@@ -509,13 +510,13 @@ public class GuardiansWallpaper extends SceneBase {
     }
     
     @Override
-    public void onLoad(RenderContext context) {
+    public void onDraw(RenderContext context) {
         GlApi.instance.setClearColor(0, 0, 0, 0);
-        GlApi.instance.enable(2929); // depth test
-        GlApi.instance.setDepthFunc(515); // less or equal
-        GlApi.instance.enable(2884); // face culling
-        GlApi.instance.disable(3042); // blending
-        GlApi.instance.clear(16640); // color and depth buffers
+        GlApi.instance.enable(GLES20.GL_DEPTH_TEST);
+        GlApi.instance.setDepthFunc(GLES20.GL_LEQUAL);
+        GlApi.instance.enable(GLES20.GL_CULL_FACE);
+        GlApi.instance.disable(GLES20.GL_BLEND);
+        GlApi.instance.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         context.setCamera(camera);
         context.resetTransform();
         ShaderProgram tint = context.shaders.getProgram("tint");
@@ -528,11 +529,11 @@ public class GuardiansWallpaper extends SceneBase {
         context.drawMesh(context.meshes.get("wall_reflection"));
         // Depth test is off while the backdrop is drawn, so it blends over the wall without
         // writing depth.
-        GlApi.instance.disable(2929);
-        GlApi.instance.enable(3042);
-        GlApi.instance.setBlendFunc(770, 771); // src alpha, one minus src alpha
+        GlApi.instance.disable(GLES20.GL_DEPTH_TEST);
+        GlApi.instance.enable(GLES20.GL_BLEND);
+        GlApi.instance.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         backdrop.draw(context, cameraOffset);
-        GlApi.instance.disable(3042);
+        GlApi.instance.disable(GLES20.GL_BLEND);
         context.resetTransform();
         tint = context.shaders.getProgram("tint");
         context.useShader(tint);
@@ -542,7 +543,7 @@ public class GuardiansWallpaper extends SceneBase {
         context.drawMesh(context.meshes.get("platform_mesh"));
         context.textures.bind("guardians_platform_reflection");
         context.drawMesh(context.meshes.get("platform_reflection"));
-        GlApi.instance.enable(3042);
+        GlApi.instance.enable(GLES20.GL_BLEND);
         // Every shadow is drawn before any character, so no shadow covers a neighbouring
         // character.
         for(int i = 0, size = characters.size(); i < size; i++) {
@@ -551,7 +552,7 @@ public class GuardiansWallpaper extends SceneBase {
         for(int i = 0, size = characters.size(); i < size; i++) {
             characters.get(i).drawCharacter(context);
         }
-        GlApi.instance.setBlendFunc(770, 771);
+        GlApi.instance.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         context.resetTransform();
         tint = context.shaders.getProgram("simple");
         context.useShader(tint);
@@ -559,14 +560,14 @@ public class GuardiansWallpaper extends SceneBase {
         context.textures.bind("guardians_logo");
         context.drawMesh(context.meshes.get("guardians_logo_mesh"));
         // This blend is additive-style for the overlay glow.
-        GlApi.instance.setBlendFunc(1, 769); // one, one minus src color
+        GlApi.instance.setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_COLOR);
         for(int i = 0; i < characters.size(); i++) {
-            characters.get(i).drawOverlay(context, fade, fadeIn, tintColor, this.reversed, this.highlighted, this.enabled);
+            characters.get(i).drawOverlay(context, batteryLevel, charging, tintColor, this.smsWaiting, this.gmailWaiting, this.missedCallsWaiting);
         }
         if(isNotificationActive()) {
             // The bubble uses a fixed camera so that it does not follow the scene camera's moves.
             context.setCamera(windowCamera);
-            GlApi.instance.setBlendFunc(770, 771);
+            GlApi.instance.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             float bubbleOffset = bubbleX * 2.0f;
             context.resetTransform();
             context.translate(bubbleOffset, 0.0f, 0.0f);
@@ -606,26 +607,26 @@ public class GuardiansWallpaper extends SceneBase {
         windowCamera.setAspect((float)width / (float)height);
     }
     
-    public void log(String msg) {
+    public void playSound(String name) {
         if(LiveWallpaperEngine.soundFxEnabled) {
-            soundPlayer.playSound(msg);
+            soundPlayer.playSound(name);
         }
     }
 
     @Override
     public void onFocus(boolean focused) {
-        this.enabled2 = focused;
+        this.focused = focused;
     }
 
     @Override
     public void onDrag(float velocityX, float velocityY) { }
 
     @Override
-    public void onFrame(int frameRate) {
+    public void onUnreadMail(int count) {
         if(!isNotificationActive()) {
-            showNotification(NotificationType.Gmail, frameRate);
+            showNotification(NotificationType.Gmail, count);
         }
-        if(this.enabled2) {
+        if(this.focused) {
             soundPlayer.playGmailSound();
         }
     }
@@ -705,11 +706,11 @@ public class GuardiansWallpaper extends SceneBase {
     }
 
     @Override
-    public void onPageChanged(int pageCount) {
+    public void onUnreadSms(int count) {
         if(!isNotificationActive()) {
-            showNotification(NotificationType.Sms, pageCount);
+            showNotification(NotificationType.Sms, count);
         }
-        if(this.enabled2) {
+        if(this.focused) {
             soundPlayer.playSmsSound();
         }
     }

@@ -134,10 +134,10 @@ public class LiveWallpaperEngine extends BaseRenderer
 		}
 		float delta = components.timing.delta;
 		float elapsed = components.timing.elapsed;
-		scene.onOffset(delta, elapsed);
-		settingsIcon.onOffset(delta, elapsed);
-		scene.onLoad(components);
-		settingsIcon.onLoad(components);
+		scene.onTick(delta, elapsed);
+		settingsIcon.onTick(delta, elapsed);
+		scene.onDraw(components);
+		settingsIcon.onDraw(components);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class LiveWallpaperEngine extends BaseRenderer
 			scene = "guardians".equals(name) ? new GuardiansWallpaper() : new StarfieldScene();
 			scene.soundPlayer = soundPlayer;
 			scene.tracker = tracker;
-			scene.setFade(batteryLevel, charging);
+			scene.setBattery(batteryLevel, charging);
 			scene.onFocus(visible);
 			loaded = false;
 		}
@@ -218,16 +218,16 @@ public class LiveWallpaperEngine extends BaseRenderer
 		gmailOn = prefs.getBoolean("pref_gmail", false);
 		smsOn = prefs.getBoolean("pref_sms", false);
 		scene.autoScroll = prefs.getBoolean("pref_autorotate", false);
-		scene.enabled = missedCallsOn && missedCalls > 0;
-		scene.highlighted = gmailOn && unreadMail > 0;
-		scene.reversed = smsOn && unreadSms > 0;
-		scene.onUpdate();
+		scene.missedCallsWaiting = missedCallsOn && missedCalls > 0;
+		scene.gmailWaiting = gmailOn && unreadMail > 0;
+		scene.smsWaiting = smsOn && unreadSms > 0;
+		scene.onSettingsChanged();
 	}
 
 	synchronized void onBattery(float level, boolean charging) {
 		batteryLevel = level;
 		this.charging = charging;
-		scene.setFade(level, charging);
+		scene.setBattery(level, charging);
 	}
 
 	// A bubble shows when a count rises; the close-up panels show whether any are waiting.
@@ -235,27 +235,27 @@ public class LiveWallpaperEngine extends BaseRenderer
 	synchronized void onMissedCalls(int count) {
 		boolean more = count > missedCalls;
 		missedCalls = count;
-		scene.enabled = missedCallsOn && count > 0;
+		scene.missedCallsWaiting = missedCallsOn && count > 0;
 		if (more && missedCallsOn) {
-			scene.onPage(count);
+			scene.onMissedCalls(count);
 		}
 	}
 
 	synchronized void onUnreadMail(int count) {
 		boolean more = count > unreadMail;
 		unreadMail = count;
-		scene.highlighted = gmailOn && count > 0;
+		scene.gmailWaiting = gmailOn && count > 0;
 		if (more && gmailOn) {
-			scene.onFrame(count);
+			scene.onUnreadMail(count);
 		}
 	}
 
 	synchronized void onUnreadSms(int count) {
 		boolean more = count > unreadSms;
 		unreadSms = count;
-		scene.reversed = smsOn && count > 0;
+		scene.smsWaiting = smsOn && count > 0;
 		if (more && smsOn) {
-			scene.onPageChanged(count);
+			scene.onUnreadSms(count);
 		}
 	}
 }

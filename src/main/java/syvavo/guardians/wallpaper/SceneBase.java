@@ -9,25 +9,25 @@ import valrarix._engine30.RenderContext;
 
 /**
  * A scene the live wallpaper draws. LiveWallpaperEngine calls each hook: loadShaders once the GL
- * context exists, onOffset(seconds since the last frame, seconds since the clock started) and then
- * onLoad every frame to update and draw, and the surface, input, battery and notification hooks as
+ * context exists, onTick(seconds since the last frame, seconds since the clock started) and then
+ * onDraw every frame to update and draw, and the surface, input, battery and notification hooks as
  * they happen.
  */
 public abstract class SceneBase {
 	/** Fakes flings now and then (pref_autorotate). */
 	public boolean autoScroll = false;
 	/** Battery level, 0 to 1. */
-	public float fade = 1;
+	public float batteryLevel = 1;
 	/** Whether the battery is charging. */
-	public boolean fadeIn = false;
+	public boolean charging = false;
 	/** A colour the scene may tint with, white until the scene sets it. */
 	public final Color4 color = new Color4(1, 1, 1, 1);
 	/** Surface width over height. */
 	protected float aspect = 1;
 	/** Unread SMS, unread Gmail and missed calls waiting. */
-	public boolean reversed = false;
-	public boolean highlighted = false;
-	public boolean enabled = false;
+	public boolean smsWaiting = false;
+	public boolean gmailWaiting = false;
+	public boolean missedCallsWaiting = false;
 	public SoundPlayer soundPlayer;
 	public bh tracker;
 
@@ -45,15 +45,15 @@ public abstract class SceneBase {
 	}
 
 	/** Called when the settings change. */
-	public void onUpdate() {
+	public void onSettingsChanged() {
 	}
 
 	/** The per-frame update. */
-	public void onOffset(float deltaTime, float elapsedTime) {
+	public void onTick(float deltaTime, float elapsedTime) {
 	}
 
 	/** Draws the frame. */
-	public void onLoad(RenderContext context) {
+	public void onDraw(RenderContext context) {
 	}
 
 	public void onSurfaceChanged(RenderContext context, int width, int height) {
@@ -79,20 +79,20 @@ public abstract class SceneBase {
 	}
 
 	/** @param level battery level, 0 to 1 */
-	public void setFade(float level, boolean charging) {
-		fade = level;
-		fadeIn = charging;
+	public void setBattery(float level, boolean charging) {
+		batteryLevel = level;
+		this.charging = charging;
 	}
 
 	/** Missed calls waiting. */
-	public void onPage(int count) {
+	public void onMissedCalls(int count) {
 	}
 
 	/** Unread Gmail conversations. */
-	public void onFrame(int count) {
+	public void onUnreadMail(int count) {
 	}
 
 	/** Unread SMS. */
-	public void onPageChanged(int count) {
+	public void onUnreadSms(int count) {
 	}
 }

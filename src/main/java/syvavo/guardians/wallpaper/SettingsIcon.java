@@ -1,6 +1,7 @@
 package syvavo.guardians.wallpaper;
 
 import android.content.Intent;
+import android.opengl.GLES20;
 import android.view.MotionEvent;
 
 import com.google.a.a.a.bh;
@@ -16,11 +17,11 @@ import valrarix._engine30.Vector3;
 
 /**
  * Draws a settings icon over the scene and opens the settings screen when it is touched, fading
- * out as the wallpaper scrolls and back in on drags.
+ * out over time and back in on drags.
  */
 public class SettingsIcon extends SceneBase {
-	public static final Vector3 normalPosition = new Vector3(12, 0, 19);
-	public static final Vector3 pressedPosition = new Vector3(30, 0, 20);
+	public static final Vector3 portraitPosition = new Vector3(12, 0, 19);
+	public static final Vector3 landscapePosition = new Vector3(30, 0, 20);
 	private final Camera projection = new Camera(1);
 	/**
 	 * Holds the icon centre in view space after projection; -999 keeps it far off screen so no
@@ -37,14 +38,13 @@ public class SettingsIcon extends SceneBase {
 	}
 	
 	@Override
-	public void onOffset(float wofPct, float hofPct) {
-		super.onOffset(wofPct, hofPct);
-		// Cooldown counts down by scroll offset rather than time, so it only clears while the
-		// wallpaper is moving.
+	public void onTick(float deltaTime, float elapsedTime) {
+		super.onTick(deltaTime, elapsedTime);
+		// Cooldown counts down by frame time, in seconds.
 		if(cooldown > 0)
-			cooldown -= wofPct;
-		// Each scroll step dims the icon; four full units of offset take it from 1 to 0.
-		fadeLevel -= 0.25f * wofPct;
+			cooldown -= deltaTime;
+		// The icon dims with time; four seconds take it from 1 to 0.
+		fadeLevel -= 0.25f * deltaTime;
 		if(fadeLevel < 0)
 			fadeLevel = 0;
 	}
@@ -75,8 +75,7 @@ public class SettingsIcon extends SceneBase {
 		boolean wasIconClicked = (distance < 0.1f);
 		
 		if(wasIconClicked) {
-			// Blocks repeat launches from the same burst of touches until enough scrolling has
-			// happened.
+			// Blocks repeat launches from the same burst of touches for two seconds.
 			cooldown = 2;
 			Intent intent = new Intent(AppContext.getContext(), WallpaperSettings.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -88,11 +87,11 @@ public class SettingsIcon extends SceneBase {
 	
 	
 	@Override
-	public void onLoad(RenderContext context) {
+	public void onDraw(RenderContext context) {
 		if(fadeLevel <= 0)
 			return;
 		
-		GlApi.instance.disable(2929);
+		GlApi.instance.disable(GLES20.GL_DEPTH_TEST);
 		
 		context.setCamera(projection);
 		
@@ -102,10 +101,10 @@ public class SettingsIcon extends SceneBase {
 		
 		// Landscape uses the larger icon at the other position.
 		if(projection.getAspect() > 1) {
-			pos = pressedPosition;
+			pos = landscapePosition;
 			iconSize = 0.45f;
 		} else {
-			pos = normalPosition;
+			pos = portraitPosition;
 			iconSize = 0.25f;
 		}
 		
@@ -118,8 +117,8 @@ public class SettingsIcon extends SceneBase {
 		// testing.
 		applyPosition(context);
 		
-		GlApi.instance.enable(3042);
-		GlApi.instance.setBlendFunc(1, 771);
+		GlApi.instance.enable(GLES20.GL_BLEND);
+		GlApi.instance.setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		ShaderProgram mb = context.shaders.getProgram("tint");
 		context.useShader(mb);
 		// fadeLevel can reach 2 from drags; anything above 1 draws fully opaque.
@@ -141,7 +140,7 @@ public class SettingsIcon extends SceneBase {
 	public void onDrag(float xOffs, float yOffset) {
 		super.onDrag(xOffs, yOffset);
 		// Each drag brightens by 0.25, capped at 2 so a long drag still fades out after eight
-		// units of scrolling.
+		// seconds.
 		fadeLevel += 0.25f;
 		if(fadeLevel > 2)
 			fadeLevel = 2;

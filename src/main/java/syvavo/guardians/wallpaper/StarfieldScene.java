@@ -1,5 +1,6 @@
 package syvavo.guardians.wallpaper;
 
+import android.opengl.GLES20;
 import android.view.MotionEvent;
 
 import valrarix._engine30.Camera;
@@ -47,13 +48,13 @@ public class StarfieldScene extends SceneBase {
 	}
 
 	@Override
-	public void onOffset(float wOfOffset, float hOfOffset) {
-		super.onOffset(wOfOffset, hOfOffset);
+	public void onTick(float deltaTime, float elapsedTime) {
+		super.onTick(deltaTime, elapsedTime);
 		float shipFade = 0;
 
 		if(ship.active) {
-			// flyTimer starts at 5 on fling and is spent by scroll offset.
-			flyTimer -= wOfOffset;
+			// flyTimer starts at 5 on fling and is spent by frame time.
+			flyTimer -= deltaTime;
 			// Eases out: tt = 1 - (t - 1)^2 with t = flyTimer/5, so at flyTimer 2.5 the fade is
 			// 0.75 and it drops to 0 as the timer runs out.
 			float tt = DebugUtil.clamp(flyTimer/5, 0, 1);
@@ -70,25 +71,25 @@ public class StarfieldScene extends SceneBase {
 			}
 		}
 		
-		ship.update(wOfOffset);
-		logo.update(wOfOffset);
+		ship.update(deltaTime);
+		logo.update(deltaTime);
 		
 		// Each layer scrolls at its own rate for parallax; during a flight the speed rises up to
 		// six times.
-		starsOffset += 0.008f * wOfOffset * (1 + shipFade * 5);
+		starsOffset += 0.008f * deltaTime * (1 + shipFade * 5);
 		// Wrapping to [0,1) keeps the texture offset from growing without bound.
 		starsOffset %= 1.0f;
-		stars1Offset += 0.01f * wOfOffset * (1 + shipFade * 5);
+		stars1Offset += 0.01f * deltaTime * (1 + shipFade * 5);
 		stars1Offset %= 1.0f;
-		stars2Offset += 0.025f * wOfOffset * (1 + shipFade * 5);
+		stars2Offset += 0.025f * deltaTime * (1 + shipFade * 5);
 		stars2Offset %= 1.0f;
-		stars3Offset += 0.05f * wOfOffset * (1 + shipFade * 5);
+		stars3Offset += 0.05f * deltaTime * (1 + shipFade * 5);
 		stars3Offset %= 1;
 	}
 
 	@Override
-	public void setFade(float f, boolean increment) {
-		super.setFade(f, increment);
+	public void setBattery(float f, boolean charging) {
+		super.setBattery(f, charging);
 		// f picks a point along the five-entry tables, blending neighbouring entries, so all three
 		// offset arrays must keep the same length as starColors.
 		DebugUtil.blendGradient(color, f, starColors, true);
@@ -115,18 +116,18 @@ public class StarfieldScene extends SceneBase {
 	}
 
 	@Override
-	public void onLoad(RenderContext context) {
+	public void onDraw(RenderContext context) {
 		GlApi.instance.setClearColor(0, 0, 0, 0);
-		GlApi.instance.setDepthFunc(515);
-		GlApi.instance.enable(2884);
-		GlApi.instance.clear(16640);
+		GlApi.instance.setDepthFunc(GLES20.GL_LEQUAL);
+		GlApi.instance.enable(GLES20.GL_CULL_FACE);
+		GlApi.instance.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		
 		context.setCamera(camera);
 
 		// Background draws opaque with no depth test; blending is turned on only for the star
 		// layers above it.
-		GlApi.instance.disable(3042);
-		GlApi.instance.disable(2929);
+		GlApi.instance.disable(GLES20.GL_BLEND);
+		GlApi.instance.disable(GLES20.GL_DEPTH_TEST);
 		
 		context.resetTransform();
 		ShaderProgram mb;
@@ -137,8 +138,8 @@ public class StarfieldScene extends SceneBase {
 		mb.setUniform3f(32, starsOffset, 0, 0);
 		context.drawMesh(context.meshes.get("stars_bg"));
 
-		GlApi.instance.enable(3042);
-		GlApi.instance.setBlendFunc(1, 771);
+		GlApi.instance.enable(GLES20.GL_BLEND);
+		GlApi.instance.setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
 		{
 			context.resetTransform();
@@ -165,10 +166,10 @@ public class StarfieldScene extends SceneBase {
 		
 		// Depth testing is restored before the ship and logo meshes so their own faces sort
 		// correctly.
-		GlApi.instance.enable(2929);
+		GlApi.instance.enable(GLES20.GL_DEPTH_TEST);
 		
-		GlApi.instance.enable(3042);
-		GlApi.instance.setBlendFunc(1, 771);
+		GlApi.instance.enable(GLES20.GL_BLEND);
+		GlApi.instance.setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		context.resetTransform();
 		mb = context.shaders.getProgram("simple");
 		context.useShader(mb);

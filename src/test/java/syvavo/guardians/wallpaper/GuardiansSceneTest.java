@@ -164,7 +164,7 @@ public class GuardiansSceneTest {
 		assertEquals("2", bubbleText("countLabel"));
 		// the label wraps to fit the bubble
 		assertEquals("Missed calls", bubbleText("messageLabel"));
-		assertTrue(scene.enabled);
+		assertTrue(scene.missedCallsWaiting);
 
 		touch(MotionEvent.ACTION_DOWN, W / 2, H / 2);
 		Application app = RuntimeEnvironment.getApplication();
@@ -212,7 +212,7 @@ public class GuardiansSceneTest {
 		service.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(scene.isNotificationActive());
-		assertTrue(scene.enabled);
+		assertTrue(scene.missedCallsWaiting);
 	}
 
 	@Test
@@ -223,8 +223,8 @@ public class GuardiansSceneTest {
 		battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB);
 		service.sendStickyBroadcast(battery);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0.3f, scene.fade, 0.001f);
-		assertTrue(scene.fadeIn);
+		assertEquals(0.3f, scene.batteryLevel, 0.001f);
+		assertTrue(scene.charging);
 		// the glow runs from red at an empty battery to green at a full one
 		assertNotEquals(scene.tintColor.red, scene.tintColor.green);
 	}
