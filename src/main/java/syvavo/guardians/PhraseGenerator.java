@@ -299,7 +299,7 @@ public class PhraseGenerator extends valrarix._syvavo.PhrasePlayer {
 	/**
 	 * Months from Calendar are zero-based: 1 is February, 11 is December.
 	 */
-	protected void addHolidayPhrases(List<String> list, java.util.Calendar now, boolean theraip) {
+	protected void addHolidayPhrases(List<String> list, java.util.Calendar now, boolean rateLimited) {
 		List<List<String>> options = new ArrayList<List<String>>();
 		
 		final int    year = now.get(Calendar.YEAR);
@@ -373,7 +373,7 @@ public class PhraseGenerator extends valrarix._syvavo.PhrasePlayer {
 				lastHolidayTime = 0;
 			}
 			
-			if (theraip) {
+			if (rateLimited) {
 				// At most 10 greetings a day, each one waiting a minute longer than the last
 				if (
 					(holidayPlayCount < 10) &&
@@ -388,7 +388,7 @@ public class PhraseGenerator extends valrarix._syvavo.PhrasePlayer {
 						list.add(phrase);
 				}
 			} else {
-				// Outside theraip mode the greeting always plays and holidayPlayCount is left
+				// Without the rate limit the greeting always plays and holidayPlayCount is left
 				// unchanged.
 				lastHolidayTime = currentTime;
 				
@@ -399,13 +399,13 @@ public class PhraseGenerator extends valrarix._syvavo.PhrasePlayer {
 		}
 	}
 	
-	protected void addClockPhrases(List<String> list, java.util.Calendar now, boolean timeFormat, boolean theraip) {
+	protected void addClockPhrases(List<String> list, java.util.Calendar now, boolean timeFormat, boolean withHolidays) {
 		int hour = now.get(Calendar.HOUR_OF_DAY);
 		// Between 05:00 and 09:59 a wake-up line replaces the time.
 		if ((hour >= 5) && (hour < 10))
 			list.add(alarmPhrases[RandomUtil.randomInt(0, alarmPhrases.length)]);
 		else
-			addTimePhrases(list, now, timeFormat, theraip);
+			addTimePhrases(list, now, timeFormat, withHolidays);
 	}
 	
 	public boolean checkEmailCap() {
@@ -620,18 +620,18 @@ public class PhraseGenerator extends valrarix._syvavo.PhrasePlayer {
 	 * forceTime always speaks the time; otherwise half the time it may become a wake-up line in
 	 * the morning.
 	 */
-	public boolean checkTime(java.util.Calendar now, boolean is24HourFormat, boolean isPhoneCall, boolean forceTime) {
+	public boolean checkTime(java.util.Calendar now, boolean is24HourFormat, boolean withHolidays, boolean forceTime) {
 		boolean played = false;
 		
 		List<String> list = new ArrayList<String>();
 		
 		if (forceTime) {
-			addTimePhrases(list, now, is24HourFormat, isPhoneCall);
+			addTimePhrases(list, now, is24HourFormat, withHolidays);
 		} else {
 			if (RandomUtil.randomBoolean())
-				addTimePhrases(list, now, is24HourFormat, isPhoneCall);
+				addTimePhrases(list, now, is24HourFormat, withHolidays);
 			else
-				addClockPhrases(list, now, is24HourFormat, isPhoneCall);
+				addClockPhrases(list, now, is24HourFormat, withHolidays);
 		}
 		
 		played = play(list);
@@ -642,7 +642,7 @@ public class PhraseGenerator extends valrarix._syvavo.PhrasePlayer {
 		list.add("cap_sms");
 	}
 	
-	protected void addTimePhrases(List<String> list, java.util.Calendar now, boolean is24HourFormat, boolean theraip) {
+	protected void addTimePhrases(List<String> list, java.util.Calendar now, boolean is24HourFormat, boolean withHolidays) {
 		list.add("clock_time_now");
 		
 		if (is24HourFormat) {
@@ -736,8 +736,8 @@ public class PhraseGenerator extends valrarix._syvavo.PhrasePlayer {
 			}
 		}
 		
-		// Holiday greetings follow the time only in theraip mode and are rate-limited there.
-		if (theraip)
+		// Holiday greetings follow the time only when withHolidays is set and are rate-limited there.
+		if (withHolidays)
 			addHolidayPhrases(list, now, true);
 	}
 	
